@@ -1,0 +1,55 @@
+package com.brinofen.mwuaah.homepage;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+/**
+ * 已添加图片时的菜单：删除图片回调0，取消回调1，重新选择回调2；任何点击都会关闭菜单。
+ */
+public class PhotoMenu extends AlertDialog implements View.OnClickListener {
+	public static final int CLEAR = 0;
+	public static final int CANCEL = 1;
+	public static final int RESET = 2;
+	private Button clear, cancel, reset;
+	private OnImageClick onImageClick;
+
+	public PhotoMenu(Context context) {
+		super(context);
+		LinearLayout view = new LinearLayout(context);
+		view.setOrientation(LinearLayout.VERTICAL);
+		clear = addButton(view, "删除图片");
+		reset = addButton(view, "重新选择");
+		cancel = addButton(view, "取消");
+		setTitle("图片");
+		setView(view, 0, 0, 0, 0);
+	}
+
+	private Button addButton(LinearLayout parent, String text) {
+		Button b = new Button(getContext());
+		b.setText(text);
+		b.setOnClickListener(this);
+		parent.addView(b, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		return b;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dismiss();
+		if (onImageClick != null) {
+			onImageClick.onImageClick(v == clear ? CLEAR : v == reset ? RESET : CANCEL);
+		}
+	}
+
+	public void setOnImageClick(OnImageClick onImageClick) {
+		this.onImageClick = onImageClick;
+	}
+
+	public static interface OnImageClick {
+		public void onImageClick(int buttonNum);
+	}
+}
