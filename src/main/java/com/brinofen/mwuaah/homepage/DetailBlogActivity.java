@@ -976,6 +976,8 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onListViewEnd() {
+		if (!canAddData || haveAdd)
+			return;
 		// The footer shows the loading view while the next page is fetched on a worker thread.
 		if (foot_View != null){
 			foot_View.removeAllViews();

@@ -110,8 +110,10 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 			break;
 		case 2: // delete the selected draft
 			// itemId starts at -1, so nothing is deleted unless a row was tapped.
-			if(itemId > 0)
+			if(itemId > 0) {
 				ConfigHelper.getDataHelper(this).deleteDraft(itemId);
+				adapter.deleteFirstBlog(itemId);
+			}
 			break;
 		case 3: // delete all drafts
 			ConfigHelper.getDataHelper(this).deleteDraft(null);

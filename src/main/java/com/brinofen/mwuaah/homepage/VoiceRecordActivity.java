@@ -121,7 +121,7 @@ public class VoiceRecordActivity extends Activity implements
         // already exists.
         if (nowState != 0 && keyCode == KeyEvent.KEYCODE_BACK) {
             if (recordManager.haveRecordFile()) {
-                showAlertDialog(0);
+                showAlertDialog(comeFromNewBlog ? 0 : 4);
             }
             flag = true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK
