@@ -1,7 +1,7 @@
 package zendetec;
 
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class City {
 	private static final long serialVersionUID = 1925956704460743946L;

@@ -7,9 +7,9 @@ import java.util.List;
 import zendetec.WeiboException;
 import zendetec.WeiboResponse;
 import zendetec.http.Response;
-import zendetec.org.json.JSONArray;
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 省份表

@@ -44,8 +44,8 @@ import zendetec.Weibo;
 import zendetec.WeiboException;
 import zendetec.http.AccessToken;
 import zendetec.http.RequestToken;
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * <p>类名称: LoginActivity</p>

@@ -48,7 +48,7 @@ import java.util.TimerTask;
 import zendetec.BrinofenUserBehavInfo;
 import zendetec.Weibo;
 import zendetec.WeiboException;
-import zendetec.org.json.JSONArray;
+import org.json.JSONArray;
 
 /**
  * Hosts the tab screens as child activities inside panel, shows a popup on the "new" broadcast,

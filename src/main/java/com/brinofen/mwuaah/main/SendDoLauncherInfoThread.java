@@ -13,8 +13,8 @@ import com.brinofen.mwuaah.util.ConfigHelper;
 import zendetec.BrinofenUserBehavInfo;
 import zendetec.Weibo;
 import zendetec.WeiboException;
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sends one launch event with device and screen details, off the UI thread.

@@ -34,8 +34,8 @@ import zendetec.BrinofenUpdate;
 import zendetec.User;
 import zendetec.Weibo;
 import zendetec.WeiboException;
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
 * @Class   SplashActivity

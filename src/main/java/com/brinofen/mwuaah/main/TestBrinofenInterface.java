@@ -18,8 +18,8 @@ import zendetec.User;
 import zendetec.UserWapper;
 import zendetec.WeiboException;
 import zendetec.http.ImageItem;
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers that call the shared Weibo instance from ConfigHelper and log what comes back.

@@ -33,9 +33,9 @@ import zendetec.Status;
 import zendetec.User;
 import zendetec.Weibo;
 import zendetec.WeiboException;
-import zendetec.org.json.JSONArray;
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Gives the app one shared SQLite connection and typed helpers for each table. As an Observable,
