@@ -321,7 +321,7 @@ public class StubServer {
 				throw new Refused(400, "already commented");
 			long cid = -1;
 			if (p.get("cid") != null) {
-				Reply to = replies.get(Long.parseLong(p.get("cid")));
+				Reply to = replies.get(number(p.get("cid")));
 				if (to == null)
 					throw new Refused(400, "no such comment");
 				cid = to.id;
@@ -400,14 +400,22 @@ public class StubServer {
 	}
 
 	Account account(String id) throws Refused {
-		Account a = id == null ? null : accounts.get(Long.parseLong(id.trim()));
+		Account a = accounts.get(number(id));
 		if (a == null)
 			throw new Refused(400, "no such user");
 		return a;
 	}
 
+	private static long number(String id) throws Refused {
+		try {
+			return Long.parseLong(String.valueOf(id).trim());
+		} catch (NumberFormatException e) {
+			throw new Refused(400, "bad id: " + id);
+		}
+	}
+
 	Post post(String id) throws Refused {
-		Post s = id == null ? null : posts.get(Long.parseLong(id.trim()));
+		Post s = posts.get(number(id));
 		if (s == null)
 			throw new Refused(400, "no such status");
 		return s;
