@@ -109,7 +109,7 @@ public class MediaServer {
 			return xml("status", "0", "alert", "");
 		case "sendmms":
 		case "sendsms": {
-			String to = p.getOrDefault("to", "");
+			String to = p.getOrDefault("to", "").replaceAll("[ -]", "");
 			if (!to.matches("\\+?[0-9]{3,20}"))
 				return fail("2", "号码不对");
 			Sent s = new Sent();

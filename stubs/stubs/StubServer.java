@@ -270,7 +270,7 @@ public class StubServer {
 			return timeline(p, me, s -> s.uid == uid);
 		}
 		case "search/topics.json": {
-			String topic = "#" + p.get("q") + "#";
+			String topic = "#" + String.valueOf(p.get("q")).replaceAll("^#|#$", "") + "#";
 			return timeline(p, me, s -> s.text.contains(topic));
 		}
 		case "favorites.json": {
