@@ -112,7 +112,8 @@ public class RecordImg extends ImageView implements View.OnClickListener,
 		}
 		this.blogID = id;
 		this.url = url;
-		this.path = path;
+		// 下载过的语音按地址存放，可直接播放
+		this.path = path == null && url != null ? fileFor(url).getAbsolutePath() : path;
 		refreshIcon();
 	}
 
@@ -216,11 +217,15 @@ public class RecordImg extends ImageView implements View.OnClickListener,
 		}.start();
 	}
 
+	private static File fileFor(String url) {
+		return new File(ConfigHelper.RECORD_PATH, "voice_" + Integer.toHexString(url.hashCode()));
+	}
+
 	/**
 	 * 下载语音到 RECORD_PATH，记入语音表，返回本地路径；失败返回null。
 	 */
 	private static String downRecord(Context context, String id, String from) {
-		File file = new File(ConfigHelper.RECORD_PATH, "voice_" + id);
+		File file = fileFor(from);
 		try {
 			file.getParentFile().mkdirs();
 			InputStream in = new URL(from).openStream();
