@@ -52,7 +52,9 @@ public class LocationMgr implements LocationListener {
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		String provider = manager == null ? null : manager.getBestProvider(criteria, true);
-		if (provider == null || !manager.isProviderEnabled(provider)) {
+		// passive 只转发别处的定位结果，自己不会定位
+		if (provider == null || LocationManager.PASSIVE_PROVIDER.equals(provider)
+				|| !manager.isProviderEnabled(provider)) {
 			handler.sendEmptyMessage(failWhat);
 			return;
 		}
