@@ -360,6 +360,9 @@ public class Weibo {
 		Response res = get(media("voicestatus"), auth(context, "direction", direction, "anchor",
 				anchorVoiceId, "count", count));
 		Document doc = res.asDocument();
+		String result = child(doc.getDocumentElement(), "status");
+		if (!"0".equals(result))
+			throw new WeiboException("brinofenGetVoiceStatus: status " + result, res.getStatusCode());
 		List<TVoiceStatus> list = new ArrayList<TVoiceStatus>();
 		DataHelper dh = ConfigHelper.getDataHelper(context);
 		NodeList voices = doc.getDocumentElement().getElementsByTagName("voice");
