@@ -41,6 +41,7 @@ public class WeiboTest {
 
 	@After
 	public void tearDown() {
+		ConfigHelper.LoginUserID = null;
 		server.stop();
 	}
 
@@ -169,6 +170,5 @@ public class WeiboTest {
 		c.close();
 		assertFalse(dh.isCommentVoiceStatus(String.valueOf(s.getId())));
 		assertNotNull(dh.getUser(dh.getVoiceUserId(String.valueOf(s.getId()))));
-		ConfigHelper.LoginUserID = null;
 	}
 }
