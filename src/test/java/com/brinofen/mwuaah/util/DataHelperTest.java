@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -11,6 +12,8 @@ import android.database.Cursor;
 import com.brinofen.mwuaah.beans.DraftBlog;
 import com.brinofen.mwuaah.beans.TAuthInfo;
 import com.brinofen.mwuaah.beans.TMyStatus;
+import com.brinofen.mwuaah.main.LoginActivity;
+import com.brinofen.mwuaah.more.MoreActivity;
 
 import java.util.List;
 
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,12 +137,15 @@ public class DataHelperTest {
 
 	@Test
 	public void logoutClearsTheRegistrationFlag() {
+		ConfigHelper.LoginUserID = "11";
 		ConfigHelper.setLocalRegisterRet(true);
 		assertTrue(ConfigHelper.getIsLocalRegiter());
-		// MainActivity, DatumActivity and MoreActivity log out this way
-		ConfigHelper.LoginUserID = null;
-		ConfigHelper.IsLocalRegSuc = false;
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.OnLogOut();
+		assertNull(ConfigHelper.LoginUserID);
 		assertFalse(ConfigHelper.getIsLocalRegiter());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
