@@ -1,0 +1,163 @@
+/*
+ * stubs.Phone: the phone's part under Robolectric, for the local start (AppStart) and the tests. It is no
+ * part of the app: it launches the screen the app asks for as Android would, pauses and stops the one it
+ * covers, runs the main looper and its clock while the app's workers answer, turns off the SDK 35 host
+ * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, and reads back the
+ * texts a screen shows.
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public class Phone {
+	/** The screen in front; a new screen covers it, so it is paused and stopped (and destroyed if finished). */
+	public static ActivityController<? extends Activity> shown;
+	/** The screens in the order the app showed them. */
+	public static final List<String> path = new ArrayList<String>();
+	/** Print each screen reached (the start does; tests keep quiet). */
+	public static boolean verbose;
+
+	/** A fresh phone: no screen shown yet, and the host flag off. */
+	public static void reset() {
+		shown = null;
+		path.clear();
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	public static Activity launch(Class<? extends Activity> cls) throws Exception {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public static Activity launch(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		if (shown != null) {
+			shown.pause().stop();
+			if (shown.get().isFinishing()) {
+				shown.destroy();
+			}
+		}
+		shown = controller;
+		path.add(cls.getSimpleName());
+		if (verbose) {
+			System.out.println("[start] screen " + cls.getSimpleName());
+			System.out.println(describe(controller.get()));
+		}
+		return controller.get();
+	}
+
+	/** Closes the screen in front as Back would, and the phone forgets it. */
+	public static void close() {
+		if (shown != null) {
+			shown.get().finish();
+			shown.pause().stop().destroy();
+			shown = null;
+		}
+	}
+
+	/** Runs the main looper and its clock until the app starts its next screen, then launches that. */
+	public static Activity next(long ms) throws Exception {
+		Activity a = nextOrNull(ms);
+		if (a == null) {
+			throw new IllegalStateException(shown.get().getClass().getSimpleName() + " started no screen:\n"
+					+ describe(shown.get()));
+		}
+		return a;
+	}
+
+	public static Activity nextOrNull(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				return launch(intent);
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/** Lets the app's workers answer until the condition holds or the time is up. */
+	public static boolean waitFor(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	public static void settle(long ms) throws InterruptedException {
+		waitFor(ms, () -> false);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The texts the screen shows, and the rows of its lists. */
+	public static String describe(Activity a) {
+		StringBuilder out = new StringBuilder();
+		walk(a.getWindow().getDecorView(), out, "  ");
+		return "[start] " + a.getClass().getSimpleName() + " shows:\n" + out;
+	}
+
+	static void walk(View v, StringBuilder out, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).getText();
+			CharSequence hint = v instanceof EditText ? ((EditText) v).getHint() : null;
+			if (text.length() > 0 || hint != null) {
+				out.append(indent).append(v.getClass().getSimpleName()).append(": ").append(text)
+						.append(hint != null ? " (" + hint + ")" : "").append('\n');
+			}
+		} else if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+			out.append(indent).append("list of ").append(rows).append(" rows\n");
+			for (int i = 0; i < rows && i < 8; i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (row != null) {
+					out.append(indent).append("row ").append(i).append(":\n");
+					walk(row, out, indent + "  ");
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				walk(g.getChildAt(i), out, indent);
+			}
+		}
+	}
+}
