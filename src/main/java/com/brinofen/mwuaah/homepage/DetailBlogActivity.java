@@ -314,6 +314,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		try {
 			prepareCommentData();
 			getOrigStausComNUM();
+			getReStatusCommNUM();
 		} catch (WeiboException e) {
 			e.printStackTrace();
 			// If the comment request throws, the locally cached comments and the stored count
@@ -787,22 +788,13 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				cbAttention.setOnClickListener(DetailBlogActivity.this);
 				break;
 			case NOTIFY_VIEW:
-				// The first page is always appended. If INIT_VIEW already built the adapter, only
-				// the footer and follow state are refreshed. Otherwise the list is built now.
+				// The first page is always appended, and the list is built again with the counts
+				// fetched with it, even when INIT_VIEW built it before the network answered.
 				list.addAll(comlist);
-				if (comAdapt != null) {
-					CommFunc.PrintLog(5, LOGTAG, "NOTIFY_VIEW:comAdapt != null");
-					foot_View.removeAllViews();
-					foot_View.addView(to_loading_foot);
-					initAttention();
-					comAdapt.notifyDataSetChanged();
-				} else {
-					CommFunc.PrintLog(5, LOGTAG, "NOTIFY_VIEW:comAdapt = null");
-					initListViews();
-					foot_View.removeAllViews();
-					foot_View.addView(to_loading_foot);
-					cbAttention.setOnClickListener(DetailBlogActivity.this);
-				}
+				initListViews();
+				foot_View.removeAllViews();
+				foot_View.addView(to_loading_foot);
+				cbAttention.setOnClickListener(DetailBlogActivity.this);
 				break;
 			case COLLECTING:
 				ivIsCollection.setVisibility(View.VISIBLE);

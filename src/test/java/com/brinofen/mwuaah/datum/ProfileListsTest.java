@@ -1,0 +1,116 @@
+package com.brinofen.mwuaah.datum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brinofen.mwuaah.AppTest;
+import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.homepage.CommentActivity;
+import com.brinofen.mwuaah.homepage.DetailBlogActivity;
+import com.brinofen.mwuaah.homepage.VisualAngleHomepageActivity;
+
+import stubs.AppStart;
+import stubs.Phone;
+import zendetec.Comment;
+import zendetec.Status;
+import zendetec.Weibo;
+
+/** Jobs 15, 16 and 18: @me, the comments-to-me box with its dialog, and a user's perspective. */
+public class ProfileListsTest extends AppTest {
+	/** The profile's buttons act on a finger lifted, not on a click. */
+	private static Activity press(View button) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		return shows(Phone.next(3000));
+	}
+
+	private static Activity shows(Activity a) throws InterruptedException {
+		Phone.settle(2500);
+		return a;
+	}
+
+	@Test
+	public void mentionsCommentBoxWithItsDialogAndPerspective() throws Exception {
+		Weibo xiaoming = new Weibo();
+		AppStart.signIn(xiaoming, "xiaoming", "xm123456");
+		Status first = xiaoming.updateStatus("我的第一条");
+		Status second = xiaoming.updateStatus("我的第二条");
+		Weibo laowang = new Weibo();
+		long lw = AppStart.signIn(laowang, "laowang", "lw123456");
+		laowang.updateStatus("@xiaoming 你好");
+		laowang.updateStatus("今天不提人");
+		laowang.updateStatus("@xiaoming 明天见");
+		Weibo zhangsan = new Weibo();
+		long zs = AppStart.signIn(zhangsan, "zhangsan", "zs123456");
+		zhangsan.updateStatus("张三的新鲜事");
+		Comment good = zhangsan.updateComment("说得好", "" + first.getId(), null);
+		zhangsan.updateComment("同意", "" + second.getId(), null);
+		Weibo wangwu = new Weibo();
+		long ww = AppStart.signIn(wangwu, "wangwu", "ww123456");
+		wangwu.updateStatus("王五的近况");
+		wangwu.updateStatus("王五的最新");
+		zhangsan.createFriendshipByUserid("" + lw);
+		zhangsan.createFriendshipByUserid("" + ww);
+		Activity main = AppStart.firstStart("xiaoming", "xm123456");
+		main.findViewById(R.id.rb_datum).performClick();
+		Phone.settle(2000);
+		Activity me = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+
+		String atMe = Phone.describe(press(me.findViewById(R.id.btn_submit)));
+		assertTrue(atMe, atMe.contains("@我 的微博") && atMe.contains("@xiaoming 你好")
+				&& atMe.contains("@xiaoming 明天见") && !atMe.contains("今天不提人"));
+		Phone.close();
+
+		Activity box = press(me.findViewById(R.id.btn_comment));
+		String comments = Phone.describe(box);
+		assertTrue(comments, comments.contains("说得好") && comments.contains("评论我的微博：我的第一条")
+				&& comments.contains("同意") && comments.contains("评论我的微博：我的第二条"));
+		ListView list = ReflectionHelpers.getField(box, "weibo_ListView");
+		Class<?>[] next = { CommentActivity.class, DatumActivity.class, DetailBlogActivity.class };
+		for (int which = 0; which < 3; which++) {
+			shadowOf(list).performItemClick(2); // 说得好, on the first status
+			Phone.idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(3, shadowOf(dialog).getItems().length);
+			shadowOf(dialog).clickOnItem(which);
+			Activity a = shows(Phone.next(3000));
+			assertEquals(next[which], a.getClass());
+			Bundle extras = a.getIntent().getExtras();
+			if (which == 0) {
+				assertEquals(1, extras.getInt("kind"));
+				assertEquals(good.getId(), extras.getLong("comment_id"));
+				assertEquals(first.getId(), extras.getLong("status_id"));
+			} else if (which == 1) {
+				assertEquals("" + zs, extras.getString(a.getString(R.string.key_userid)));
+				// the commenter's perspective: the latest status of each one he follows
+				a.findViewById(R.id.othersLookLinearLayout).performClick();
+				Activity look = shows(Phone.next(3000));
+				assertEquals(VisualAngleHomepageActivity.class, look.getClass());
+				String seen = Phone.describe(look);
+				assertTrue(seen, seen.contains("zhang...的视角") && seen.contains("王五的最新")
+						&& seen.contains("@xiaoming 明天见") && !seen.contains("王五的近况")
+						&& !seen.contains("张三的新鲜事"));
+				Phone.close();
+			} else {
+				assertTrue(Phone.describe(a), Phone.describe(a).contains("我的第一条")
+						&& Phone.describe(a).contains("@zhangsan : 说得好"));
+			}
+			Phone.close();
+		}
+	}
+}
