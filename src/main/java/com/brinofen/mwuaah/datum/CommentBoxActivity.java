@@ -203,6 +203,11 @@ public class CommentBoxActivity extends BaseHomePageActivity {
 					Status s1 = ConfigHelper.getWeiBoInst().showStatus(
 							statusid);
 					ConfigHelper.getDataHelper(this).SaveStatus(s1);
+					// a repost's original, which its detail screen shows with it
+					if (s1.getRetweeted_status() != null && s1.getRetweeted_status().getUser() != null) {
+						ConfigHelper.getDataHelper(this).SaveStatus(s1.getRetweeted_status());
+						ConfigHelper.getDataHelper(this).SaveUser(s1.getRetweeted_status().getUser());
+					}
 				}
 
 				User comuser = comment.getUser();

@@ -46,12 +46,16 @@ public class ProfileListsTest extends AppTest {
 
 	@Test
 	public void mentionsCommentBoxWithItsDialogAndPerspective() throws Exception {
-		Weibo xiaoming = new Weibo();
-		AppStart.signIn(xiaoming, "xiaoming", "xm123456");
-		Status first = xiaoming.updateStatus("我的第一条");
-		Status second = xiaoming.updateStatus("我的第二条");
 		Weibo laowang = new Weibo();
 		long lw = AppStart.signIn(laowang, "laowang", "lw123456");
+		Status original = laowang.updateStatus("原文");
+		Weibo xiaoming = new Weibo();
+		AppStart.signIn(xiaoming, "xiaoming", "xm123456");
+		// a repost, older than the profile's first page, so only the comment box fetches it
+		Status first = xiaoming.repost("" + original.getId(), "我的第一条");
+		Status second = xiaoming.updateStatus("我的第二条");
+		for (int i = 1; i <= 5; i++)
+			xiaoming.updateStatus("后来的第" + i + "条");
 		laowang.updateStatus("@xiaoming 你好");
 		laowang.updateStatus("今天不提人");
 		laowang.updateStatus("@xiaoming 明天见");
@@ -107,8 +111,9 @@ public class ProfileListsTest extends AppTest {
 						&& !seen.contains("张三的新鲜事"));
 				Phone.close();
 			} else {
-				assertTrue(Phone.describe(a), Phone.describe(a).contains("我的第一条")
-						&& Phone.describe(a).contains("@zhangsan : 说得好"));
+				String status = Phone.describe(a);
+				assertTrue(status, status.contains("我的第一条") && status.contains("@laowang：原文")
+						&& status.contains("@zhangsan : 说得好"));
 			}
 			Phone.close();
 		}
