@@ -100,6 +100,11 @@ public class HomeTimelineTest extends AppTest {
 		shadowOf(main).clickMenuItem(1000);
 		refreshed(27);
 		laowang.updateStatus("点首页");
+		main.findViewById(R.id.rb_datum).performClick();
+		Phone.settle(1000);
+		main.findViewById(R.id.rb_homepage).performClick(); // back to home: the first tap only shows it
+		Phone.settle(1000);
+		assertEquals(27, rows());
 		main.findViewById(R.id.rb_homepage).performClick();
 		refreshed(28);
 
