@@ -611,7 +611,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				viewParent.getId();
 				Intent inte = new Intent();
 				inte.setClass(DetailBlogActivity.this, CommentActivity.class);
-				inte.putExtra("kind", 0);
+				inte.putExtra("kind", 1);
 
 				inte.putExtra("status_id", curId);
 
