@@ -187,7 +187,7 @@ public class StatusActionsTest extends AppTest {
 		assertTrue(xiaoming.getUserTimeline(null, new Paging(1)).isEmpty());
 	}
 
-	/** The status id the comment with this text answers (-1: a plain comment). */
+	/** The id of the comment that the comment with this text answers (-1: a plain comment). */
 	long replyTo(Status on, String text) throws Exception {
 		for (Comment c : laowang.getComments("" + on.getId(), new Paging(1)))
 			if (c.getText().equals(text))
