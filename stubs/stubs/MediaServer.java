@@ -2,7 +2,8 @@
  * stubs.MediaServer: the media-server half of the stubs.StubServer stand-in (XML replies, under
  * /media/). It registers clients, keeps reports, answers the update and SMS-number questions,
  * stores uploaded voice files, links them to statuses and comments, lists voice statuses, and
- * records MMS/SMS sending (no phone network exists) in sent.
+ * records MMS/SMS sending (no phone network exists) in sent. Phones' SMS to its register and reset
+ * numbers come in through sms(), which stubs.Phone calls as the phone network.
  */
 package stubs;
 
@@ -68,6 +69,30 @@ public class MediaServer {
 	/** a refusal in the media server's own form: a non-zero status and a Base64 alert */
 	private static String fail(String status, String alert) {
 		return xml("status", status, "msgid", "", "alert", b64(alert));
+	}
+
+	/**
+	 * An SMS from a phone reaches the service: to the register number it opens an account named by
+	 * the phone number (its last 11 digits), with the last six digits as password; to the reset
+	 * number it sets that account's password to the text.
+	 */
+	public void sms(String from, String to, String text) {
+		String phone = from.replaceAll("[^0-9]", "");
+		phone = phone.substring(Math.max(0, phone.length() - 11));
+		synchronized (server) {
+			StubServer.Account a = null;
+			for (StubServer.Account x : server.accounts.values())
+				if (phone.equals(x.account))
+					a = x;
+			if (to.equals(registerNumber) && a == null) {
+				a = new StubServer.Account();
+				a.id = server.newId();
+				a.account = a.screenName = phone;
+				a.password = phone.substring(Math.max(0, phone.length() - 6));
+				server.accounts.put(a.id, a);
+			} else if (to.equals(resetPasswordNumber) && a != null)
+				a.password = text;
+		}
 	}
 
 	String handle(String path, Map<String, String> p, Map<String, byte[]> parts, Long account)

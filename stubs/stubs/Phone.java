@@ -1,7 +1,8 @@
 /*
  * stubs.Phone: the phone's part under Robolectric, for the local start (AppStart) and the tests. It is no
  * part of the app: it launches the screen the app asks for as Android would, pauses and stops the one it
- * covers, runs the main looper and its clock while the app's workers answer, turns off the SDK 35 host
+ * covers, runs the main looper and its clock while the app's workers answer, carries an SMS the app
+ * sends to the server as the phone network would, turns off the SDK 35 host
  * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, and reads back the
  * texts a screen shows.
  */
@@ -16,6 +17,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -23,8 +25,11 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -101,6 +106,22 @@ public class Phone {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/**
+	 * The phone network: the last SMS the app sent through SmsManager reaches the server from this
+	 * phone's line-1 number when the result is Activity.RESULT_OK, and the app's sent-intent fires
+	 * with that result.
+	 */
+	public static void smsSent(StubServer server, int result) throws Exception {
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (result == Activity.RESULT_OK) {
+			TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			server.media().sms(String.valueOf(tm.getLine1Number()), sms.getDestinationAddress(), sms.getText());
+		}
+		sms.getSentIntent().send(RuntimeEnvironment.getApplication(), result, null);
+		idle();
 	}
 
 	/** Lets the app's workers answer until the condition holds or the time is up. */

@@ -4,7 +4,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.brinofen.mwuaah.main.SplashActivity;
 
 import com.brinofen.mwuaah.util.ConfigHelper;
 import com.brinofen.mwuaah.util.DataHelper;
@@ -28,6 +35,28 @@ public abstract class AppTest {
 		ConfigHelper.bExitClearMemory = false;
 		Phone.reset();
 		server = StubServer.start();
+	}
+
+	/** The app's start once its help was seen: the splash, then the screen it opens (LoginActivity). */
+	protected Activity startAfterHelp() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MoWaUser", Context.MODE_PRIVATE).edit()
+				.putBoolean(app.getString(R.string.is_show_help), false).commit();
+		Phone.launch(SplashActivity.class);
+		return Phone.next(30000);
+	}
+
+	/** Types account and password into LoginActivity as a person would and taps its login button. */
+	protected static void typeAndLogin(Activity login, String account, String password) {
+		((EditText) login.findViewById(R.id.userNameEditText)).setText(account);
+		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+		login.findViewById(R.id.loginImageButton).performClick();
+	}
+
+	/** Signs in from the app's start through LoginActivity; returns the screen it opens (MainActivity). */
+	protected Activity signIn(String account, String password) throws Exception {
+		typeAndLogin(startAfterHelp(), account, password);
+		return Phone.next(30000);
 	}
 
 	@After
