@@ -1,13 +1,17 @@
 package com.brinofen.mwuaah;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.EditText;
 
@@ -57,6 +61,18 @@ public abstract class AppTest {
 	protected Activity signIn(String account, String password) throws Exception {
 		typeAndLogin(startAfterHelp(), account, password);
 		return Phone.next(30000);
+	}
+
+	/** Waits for the app to show an alert whose title or message is the text; null if none comes. */
+	protected static AlertDialog alert(String text) throws Exception {
+		Phone.waitFor(30000, () -> shows(text));
+		return shows(text) ? ShadowAlertDialog.getLatestAlertDialog() : null;
+	}
+
+	private static boolean shows(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getTitle()))
+				|| text.equals(String.valueOf(shadowOf(d).getMessage())));
 	}
 
 	@After
