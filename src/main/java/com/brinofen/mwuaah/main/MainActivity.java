@@ -377,6 +377,7 @@ public class MainActivity extends ActivityGroup implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key asks for exit confirmation.
 			showTips();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
