@@ -58,6 +58,11 @@ public class StartUpTest extends AppTest {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 		Intent help = app.getNextStartedActivity(), browser = app.getNextStartedActivity();
+		if (help.getAction() != null) { // the splash's 3 s timer went on before the offer came
+			Intent t = help;
+			help = browser;
+			browser = t;
+		}
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1/mwuaah-2.0.apk", browser.getDataString());
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
