@@ -47,6 +47,22 @@ public class AppStart {
 		Phone.reset();
 		otherPhone();
 		say("first start");
+		Activity screen = firstStart(ACCOUNT, PASSWORD);
+		say("pulling down the home tab's empty list to load it");
+		pull(screen);
+		say(Phone.describe(screen));
+		Phone.close();
+		say("second start");
+		Phone.launch(SplashActivity.class);
+		screen = Phone.next(10000);
+		Phone.settle(3000);
+		String home = Phone.describe(screen);
+		say(home);
+		return home;
+	}
+
+	/** The first start, as a person goes: the help pages, the account and password, the login button; returns MainActivity. */
+	public static Activity firstStart(String account, String password) throws Exception {
 		Phone.launch(SplashActivity.class);
 		Activity screen = Phone.next(10000);
 		while (screen.getClass().getSimpleName().equals("HelpActivity")) {
@@ -58,13 +74,17 @@ public class AppStart {
 			Activity after = Phone.nextOrNull(500);
 			screen = after != null ? after : screen;
 		}
-		say("typing " + ACCOUNT + " and a password, tapping the login button");
-		((EditText) screen.findViewById(R.id.userNameEditText)).setText(ACCOUNT);
-		((EditText) screen.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+		say("typing " + account + " and a password, tapping the login button");
+		((EditText) screen.findViewById(R.id.userNameEditText)).setText(account);
+		((EditText) screen.findViewById(R.id.passwordEditText)).setText(password);
 		screen.findViewById(R.id.loginImageButton).performClick();
 		screen = Phone.next(20000);
 		Phone.settle(2000);
-		say("pulling down the home tab's empty list to load it");
+		return screen;
+	}
+
+	/** A pull down on the home tab's list of MainActivity, which loads it from the server. */
+	public static void pull(Activity screen) throws Exception {
 		View panel = ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity()
 				.findViewById(R.id.update_date_inner);
 		long t = SystemClock.uptimeMillis();
@@ -72,15 +92,6 @@ public class AppStart {
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
 		Phone.settle(3000);
-		say(Phone.describe(screen));
-		Phone.close();
-		say("second start");
-		Phone.launch(SplashActivity.class);
-		screen = Phone.next(10000);
-		Phone.settle(3000);
-		String home = Phone.describe(screen);
-		say(home);
-		return home;
 	}
 
 	/** Another phone: laowang posts twice, and the account the user will sign in with follows laowang. */
@@ -96,7 +107,7 @@ public class AppStart {
 				+ ACCOUNT + " follows laowang");
 	}
 
-	static long signIn(Weibo weibo, String account, String password) throws Exception {
+	public static long signIn(Weibo weibo, String account, String password) throws Exception {
 		weibo.setOAuthConsumer(Weibo.CONSUMER_KEY, Weibo.CONSUMER_SECRET);
 		weibo.getOAuthRequestToken("Weibo://LoginActivity");
 		zendetec.http.AccessToken token = weibo.getXAuthAccessToken(account, password, "client_auth");

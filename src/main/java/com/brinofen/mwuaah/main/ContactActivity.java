@@ -149,8 +149,19 @@ public class ContactActivity extends Activity implements
 				phone.close();
 				if (ncount > 1)
 					showPhoneNum(strname);
+				else
+					returnNumber(strname);
+			} else
+			{
+				// A contact with no phone rows only shows a toast; the screen stays open.
+				CommFunc.DisplayToast(this,"[" + strname + "]" + "没有可用号码,请先添加!");
+			}
+		}
+	}
 
-				{
+	/** Hands the number strArr[selIndex] and the name back to SendMMSActivity and closes. */
+	private void returnNumber(String strname)
+	{
 					String s = strArr[selIndex];
 					s.trim();
 					// Dashes are stripped, so "138-0000-0000" becomes "13800000000".
@@ -165,21 +176,15 @@ public class ContactActivity extends Activity implements
 					// trimmed name under "recvname".
 					setResult(1, intent);
 					finish();
-				}
-			} else
-			{
-				// A contact with no phone rows only shows a toast; the screen stays open.
-				CommFunc.DisplayToast(this,"[" + strname + "]" + "没有可用号码,请先添加!");
-			}
-		}
 	}
 	
 	/**
 	 * Single-choice list of strArr with the first entry preselected; picking an entry stores its
-	 * index in selIndex and Cancel dismisses.
+	 * index in selIndex, OK hands that number back and Cancel dismisses.
 	 */
-	public void showPhoneNum(String disname)
+	public void showPhoneNum(final String disname)
 	{
+	      selIndex = 0;
 	      AlertDialog.Builder ab = new AlertDialog.Builder(this);
 	      ab.setTitle(disname)
 	        .setSingleChoiceItems(strArr, 0, new DialogInterface.OnClickListener() {
@@ -189,6 +194,7 @@ public class ContactActivity extends Activity implements
 	        })
 	        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
+	            	returnNumber(disname);
 	            }
 	        })
 	        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
