@@ -63,6 +63,11 @@ public class AppStart {
 
 	/** The first start, as a person goes: the help pages, the account and password, the login button; returns MainActivity. */
 	public static Activity firstStart(String account, String password) throws Exception {
+		return login(toLogin(), account, password);
+	}
+
+	/** The first start up to the login screen: the splash, then the help pages tapped through. */
+	public static Activity toLogin() throws Exception {
 		Phone.launch(SplashActivity.class);
 		Activity screen = Phone.next(10000);
 		while (screen.getClass().getSimpleName().equals("HelpActivity")) {
@@ -74,6 +79,11 @@ public class AppStart {
 			Activity after = Phone.nextOrNull(500);
 			screen = after != null ? after : screen;
 		}
+		return screen;
+	}
+
+	/** Types the account and password on the login screen and taps its button; returns MainActivity. */
+	public static Activity login(Activity screen, String account, String password) throws Exception {
 		say("typing " + account + " and a password, tapping the login button");
 		((EditText) screen.findViewById(R.id.userNameEditText)).setText(account);
 		((EditText) screen.findViewById(R.id.passwordEditText)).setText(password);

@@ -522,6 +522,7 @@ public class MainActivity extends ActivityGroup implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		saveUserBeHave();
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "OnDestroy----");
 		new_PopupWindow = null;
 		controlHandler = null;
