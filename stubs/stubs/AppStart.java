@@ -96,7 +96,7 @@ public class AppStart {
 				+ ACCOUNT + " follows laowang");
 	}
 
-	static long signIn(Weibo weibo, String account, String password) throws Exception {
+	public static long signIn(Weibo weibo, String account, String password) throws Exception {
 		weibo.setOAuthConsumer(Weibo.CONSUMER_KEY, Weibo.CONSUMER_SECRET);
 		weibo.getOAuthRequestToken("Weibo://LoginActivity");
 		zendetec.http.AccessToken token = weibo.getXAuthAccessToken(account, password, "client_auth");
@@ -104,7 +104,7 @@ public class AppStart {
 		return token.getUserId();
 	}
 
-	static View lastClickable(View v) {
+	public static View lastClickable(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}

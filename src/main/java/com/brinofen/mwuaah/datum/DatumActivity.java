@@ -694,6 +694,9 @@ public class DatumActivity extends BaseHomePageActivity implements
 			CommFunc.DisplayToast(this, R.string.blog_transacting);// 进行中...
 			onOthersMakeFriend();
 			break;
+		case R.id.synopsisTextView:
+			onImputSynopsis();
+			break;
 		case R.id.saveSynopsisButton:
 			onSetSynopsis();
 			// The keyboard is hidden after the save is started, using the edit field's window
@@ -731,7 +734,6 @@ public class DatumActivity extends BaseHomePageActivity implements
 	/**
 	 * 弹出输入框
 	 */
-	@SuppressWarnings("unused")
 	private void onImputSynopsis() {
 		synopsisTextView.setVisibility(View.GONE);
 		input.setVisibility(View.VISIBLE);
@@ -1155,12 +1157,12 @@ public class DatumActivity extends BaseHomePageActivity implements
 				User user = null;
 				try {
 					user = ConfigHelper.getWeiBoInst().updateProfile(null,
-							null, null, null, null);
+							null, null, null, synopsisEditText.getText().toString());
+					ConfigHelper.getDataHelper(DatumActivity.this)
+							.UpdateUser(user);
 				} catch (WeiboException e1) {
 					e1.printStackTrace();
 				}
-				ConfigHelper.getDataHelper(DatumActivity.this)
-						.UpdateUser(user);
 
 				Message message = new Message();
 				message.what = CALL_DIALOG;

@@ -843,6 +843,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 					CommFunc.PrintLog(5, LOGTAG, "关注 " + user.getScreenName()
 							+ " 失败");
 				}
+				cbAttention.setClickable(true);
 				break;
 			default:
 				break;
@@ -873,6 +874,11 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void run() {
+			try {
+				setBtnAttention();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			getData();
 			Message m = new Message();
 			m.what = NOTIFY_VIEW;
