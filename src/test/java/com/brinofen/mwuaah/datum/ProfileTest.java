@@ -43,6 +43,7 @@ public class ProfileTest extends AppTest {
 			fan.createFriendshipByUserid(xm);
 			if (i == 0) {
 				fan.createFriendshipByUserid(lw);
+				fan.updateStatus("周末去爬山");
 			}
 		}
 	}
@@ -118,6 +119,10 @@ public class ProfileTest extends AppTest {
 		assertTrue(Phone.waitFor(5000, () -> list(followers) != null));
 		shown = Phone.describe(followers);
 		assertTrue(shown, shown.contains("laowang的粉丝") && shown.contains("zhangsan") && !shown.contains("xiaoming"));
+		// a profile whose statuses are not stored yet fetches them
+		tapRow(list(followers), 1);
+		Activity zhangsan = Phone.next(5000);
+		assertTrue(Phone.waitFor(8000, () -> Phone.describe(zhangsan).contains("周末去爬山")));
 
 		// the detail screen asks whether the author is followed, so its button follows, then unfollows
 		tapRow(home, 2);
