@@ -129,7 +129,7 @@ public class AppStart {
 		return token.getUserId();
 	}
 
-	static View lastClickable(View v) {
+	public static View lastClickable(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
