@@ -37,6 +37,7 @@ public class AppStart {
 		try {
 			run();
 		} finally {
+			Phone.endProcess();
 			server.stop();
 			Phone.verbose = false;
 		}

@@ -4,16 +4,19 @@
  * covers (and, on back(), brings it back with the result it asked for), runs the main looper and its
  * clock while the app's workers answer, carries an SMS the app sends to the server as the phone network
  * would, turns off the SDK 35 host
- * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, and reads back the
- * texts a screen shows.
+ * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, reads back the
+ * texts a screen shows, and ends the app's process (its timers) after a test.
  */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,8 @@ public class Phone {
 	static final List<ActivityController<? extends Activity>> behind = new ArrayList<ActivityController<? extends Activity>>();
 	/** The screens in the order the app showed them. */
 	public static final List<String> path = new ArrayList<String>();
+	/** Every screen launched since reset(), for endProcess(). */
+	static final List<Activity> launched = new ArrayList<Activity>();
 	/** Print each screen reached (the start does; tests keep quiet). */
 	public static boolean verbose;
 
@@ -52,6 +57,7 @@ public class Phone {
 		shown = null;
 		behind.clear();
 		path.clear();
+		launched.clear();
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
@@ -75,11 +81,42 @@ public class Phone {
 		}
 		shown = controller;
 		path.add(cls.getSimpleName());
+		launched.add(controller.get());
 		if (verbose) {
 			System.out.println("[start] screen " + cls.getSimpleName());
 			System.out.println(describe(controller.get()));
 		}
 		return controller.get();
+	}
+
+	/**
+	 * The app's process ends: the java.util.Timers its screens (and the tabs they host) keep would die with
+	 * it, so they are cancelled here, and no timer of one test's app reaches the next test's server.
+	 */
+	public static void endProcess() {
+		for (Activity a : launched) {
+			List<Object> screens = new ArrayList<Object>();
+			screens.add(a);
+			if (a instanceof android.app.ActivityGroup) {
+				Map<?, ?> tabs = ReflectionHelpers.getField(((android.app.ActivityGroup) a).getLocalActivityManager(), "mActivities");
+				for (Object record : tabs.values()) {
+					screens.add(ReflectionHelpers.getField(record, "activity"));
+				}
+			}
+			for (Object screen : screens) {
+				for (Class<?> c = screen == null ? Object.class : screen.getClass(); c != Activity.class && c != Object.class; c = c.getSuperclass()) {
+					for (Field f : c.getDeclaredFields()) {
+						if (f.getType() == Timer.class) {
+							Timer timer = ReflectionHelpers.getField(screen, f.getName());
+							if (timer != null) {
+								timer.cancel();
+							}
+						}
+					}
+				}
+			}
+		}
+		launched.clear();
 	}
 
 	/** Closes the screen in front as Back would, and the phone forgets it. */

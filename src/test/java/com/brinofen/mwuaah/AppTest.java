@@ -77,6 +77,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		Phone.endProcess();
 		server.stop();
 	}
 }
