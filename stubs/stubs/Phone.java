@@ -1,7 +1,8 @@
 /*
  * stubs.Phone: the phone's part under Robolectric, for the local start (AppStart) and the tests. It is no
  * part of the app: it launches the screen the app asks for as Android would, pauses and stops the one it
- * covers, runs the main looper and its clock while the app's workers answer, turns off the SDK 35 host
+ * covers (and, on back(), brings it back with the result it asked for), runs the main looper and its
+ * clock while the app's workers answer, turns off the SDK 35 host
  * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, and reads back the
  * texts a screen shows.
  */
@@ -34,6 +35,8 @@ import android.widget.TextView;
 public class Phone {
 	/** The screen in front; a new screen covers it, so it is paused and stopped (and destroyed if finished). */
 	public static ActivityController<? extends Activity> shown;
+	/** The screens behind the one in front, the last one just behind it. */
+	static final List<ActivityController<? extends Activity>> behind = new ArrayList<ActivityController<? extends Activity>>();
 	/** The screens in the order the app showed them. */
 	public static final List<String> path = new ArrayList<String>();
 	/** Print each screen reached (the start does; tests keep quiet). */
@@ -42,6 +45,7 @@ public class Phone {
 	/** A fresh phone: no screen shown yet, and the host flag off. */
 	public static void reset() {
 		shown = null;
+		behind.clear();
 		path.clear();
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
@@ -60,6 +64,8 @@ public class Phone {
 			shown.pause().stop();
 			if (shown.get().isFinishing()) {
 				shown.destroy();
+			} else {
+				behind.add(shown);
 			}
 		}
 		shown = controller;
@@ -78,6 +84,29 @@ public class Phone {
 			shown.pause().stop().destroy();
 			shown = null;
 		}
+	}
+
+	/**
+	 * The screen in front has finished (or Back closes it): the one behind comes to the front, gets the
+	 * result when it asked for one, and is returned.
+	 */
+	public static Activity back() {
+		Activity front = shown.get();
+		if (!front.isFinishing()) {
+			front.finish();
+		}
+		shown.pause().stop().destroy();
+		shown = behind.remove(behind.size() - 1);
+		Activity a = shown.get();
+		Object asked = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(
+				ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation")),
+				"getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, front.getIntent()));
+		if ((Integer) ReflectionHelpers.getField(asked, "requestCode") >= 0) {
+			shadowOf(a).receiveResult(front.getIntent(), shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+		}
+		shown.restart().resume();
+		idle();
+		return a;
 	}
 
 	/** Runs the main looper and its clock until the app starts its next screen, then launches that. */

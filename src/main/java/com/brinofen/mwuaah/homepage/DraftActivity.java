@@ -71,7 +71,10 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	protected void onRestart(){
 		
 		// Reloads the cursor so changes made in NewBlogActivity show on return. changeCursor
-		// closes the old cursor.
+		// closes the old cursor. A draft sent or saved again there leaves the days' first rows
+		// stale, so they are found again.
+		adapter.blogNote.clear();
+		adapter.serverBlog.clear();
 		adapter.changeCursor(ConfigHelper.getDataHelper(this).getCursorDraft());
 		super.onRestart();
 	}

@@ -1,34 +1,67 @@
 package com.brinofen.mwuaah.homepage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.DraftBlog;
+import com.brinofen.mwuaah.util.ConfigHelper;
 
 import stubs.AppStart;
 import stubs.Phone;
@@ -122,6 +155,317 @@ public class ComposerTest extends AppTest {
 		assertEquals(0, posted.get(1).getLatitude(), 0);
 	}
 
+	@Test
+	public void pictureFromTheCameraAndTheGalleryReplacedOrDropped() throws Exception {
+		// a media store of the app's own day, which takes the file path a new row names (the
+		// host's modern stand-in refuses it): the phone keeps the rows, its gallery answers with one
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity home = homeTab();
+		byte[] shot = png(640, 480), gallery = png(300, 600);
+
+		// camera, then replaced by a gallery picture
+		Activity blog = compose(home);
+		type(blog, "窗外");
+		camera(blog, shot);
+		assertEquals(80, ((BitmapDrawable) ((ImageView) blog.findViewById(R.id.cameraImageView)).getDrawable())
+				.getBitmap().getWidth());
+		blog.findViewById(R.id.cameraImageView).performClick();
+		tap("重新选择");
+		gallery(blog, gallery);
+		send(blog);
+		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+
+		// camera alone
+		blog = compose(home);
+		type(blog, "刚拍的");
+		camera(blog, shot);
+		send(blog);
+		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+
+		// gallery, then dropped: the text goes alone
+		blog = compose(home);
+		type(blog, "不要图了");
+		gallery(blog, gallery);
+		blog.findViewById(R.id.cameraImageView).performClick();
+		tap("删除图片");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		send(blog);
+		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+
+		List<Status> posted = posted();
+		assertEquals(3, posted.size());
+		assertEquals(null, posted.get(0).getOriginal_pic());
+		assertEquals("刚拍的", posted.get(1).getText());
+		assertArrayEquals(shot, fetch(posted.get(1).getOriginal_pic()));
+		assertEquals("窗外", posted.get(2).getText());
+		assertArrayEquals(gallery, fetch(posted.get(2).getOriginal_pic()));
+	}
+
+	@Test
+	public void atUsersTopicsAndFacesFromTheComposerTheCommentAndTheRepostScreens() throws Exception {
+		Weibo me = new Weibo();
+		AppStart.signIn(me, "xiaoming", "xm123456");
+		for (String name : new String[] { "laowang", "xiaohong" }) {
+			Weibo friend = new Weibo();
+			me.createFriendshipByUserid("" + AppStart.signIn(friend, name, name + "123"));
+			friend.updateStatus(name + "的第一条");
+		}
+		Activity home = homeTab();
+		AppStart.pull(home.findViewById(R.id.update_date_inner));
+		assertTrue(Phone.waitFor(5000, () -> Phone.describe(home).contains("xiaohong的第一条")));
+
+		Activity blog = compose(home);
+		EditText edit = (EditText) blog.findViewById(R.id.blogEditText);
+		type(blog, "去");
+		edit.setSelection(1);
+		blog.findViewById(R.id.wellImageView).performClick();
+		edit.getText().insert(edit.getSelectionStart(), "爬山");
+		edit.setSelection(edit.length());
+		at(blog.findViewById(R.id.atImageView), "xiaohong");
+		blog.findViewById(R.id.phizImageView).performClick();
+		face((AdapterView<?>) blog.findViewById(R.id.image_test), 0);
+		assertEquals("去#爬山#@xiaohong [微笑]", edit.getText().toString());
+		send(blog);
+		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertEquals("去#爬山#@xiaohong [微笑]", posted().get(0).getText());
+
+		// the comment screen, from a status of the timeline
+		tapRow(list(home), "laowang的第一条");
+		Activity detail = Phone.next(5000);
+		detail.findViewById(R.id.btn_comment).performClick();
+		Activity comment = Phone.next(5000);
+		edit = (EditText) comment.findViewById(R.id.et_comment);
+		comment.findViewById(R.id.btn_comment_pound).performClick();
+		edit.getText().insert(edit.getSelectionStart(), "天气");
+		edit.setSelection(edit.length());
+		at(comment.findViewById(R.id.btn_comment_flag_post), "xiaohong");
+		comment.findViewById(R.id.btn_comment_face).performClick();
+		face((AdapterView<?>) comment.findViewById(R.id.face_comment_board), 2);
+		assertEquals("#天气#@xiaohong [哈哈]", edit.getText().toString());
+		Phone.back();
+
+		// the repost screen
+		detail.findViewById(R.id.btn_forward).performClick();
+		Activity forward = Phone.next(5000);
+		edit = (EditText) forward.findViewById(R.id.et_forward);
+		edit.setSelection(edit.length());
+		at(forward.findViewById(R.id.btn_forward_flag_post), "laowang");
+		forward.findViewById(R.id.btn_forward_face).performClick();
+		face((AdapterView<?>) forward.findViewById(R.id.face_board), 1);
+		assertEquals("@laowang [嘻嘻]", edit.getText().toString());
+	}
+
+	@Test
+	public void draftsSavedOnLeavingListedByDayEditedSentAndDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+		Activity home = homeTab();
+		// one left from last month (the phone's clock is not turned back)
+		DraftBlog old = new DraftBlog();
+		old.setContent("上个月的草稿");
+		old.setDate("202611151030");
+		ConfigHelper.getDataHelper(home).saveDraft(old);
+
+		Activity blog = compose(home);
+		type(blog, "带位置的草稿");
+		blog.findViewById(R.id.imageView6).performClick();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf((LocationManager) blog.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Phone.idle();
+		blog.findViewById(R.id.btn_title_left).performClick();
+		tap("保存草稿");
+		assertTrue(blog.isFinishing());
+		blog = compose(home);
+		type(blog, "带图的草稿");
+		gallery(blog, png(100, 100));
+		blog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tap("保存草稿");
+		assertTrue(blog.isFinishing());
+		blog = compose(home);
+		type(blog, "不要的");
+		blog.findViewById(R.id.btn_title_left).performClick();
+		tap("不保存");
+		assertTrue(blog.isFinishing());
+
+		// the box, from the own profile tab: newest first, each day's date over its first draft
+		main.findViewById(R.id.rb_datum).performClick();
+		View draught = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.btn_draught);
+		long t = SystemClock.uptimeMillis();
+		draught.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		draught.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		Activity box = Phone.next(5000);
+		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		assertEquals(today + " 带位置的草稿|带图的草稿|2026/11/15 上个月的草稿|", rows(box));
+		assertEquals(View.VISIBLE, row(box, 1).findViewById(R.id.blog_img).getVisibility());
+
+		// edit the picture one and keep it; edit the located one and send it
+		draft(box, "带图的草稿", R.id.menu_draft_01);
+		blog = Phone.next(5000);
+		assertEquals("带图的草稿", text(blog, R.id.blogEditText));
+		assertTrue(((ImageView) blog.findViewById(R.id.cameraImageView)).getDrawable() instanceof BitmapDrawable);
+		((EditText) blog.findViewById(R.id.blogEditText)).append("，改过");
+		blog.findViewById(R.id.btn_title_left).performClick();
+		tap("保存草稿");
+		Phone.back();
+		draft(box, "带位置的草稿", R.id.menu_draft_01);
+		blog = Phone.next(5000);
+		assertEquals(View.VISIBLE, blog.findViewById(R.id.locationImageView).getVisibility());
+		send(blog);
+		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		Phone.back();
+		assertEquals(today + " 带图的草稿，改过|2026/11/15 上个月的草稿|", rows(box));
+		Status sent = posted().get(0);
+		assertEquals("带位置的草稿", sent.getText());
+		assertEquals(39.9, sent.getLatitude(), 1e-6);
+
+		// delete one, then all
+		draft(box, "上个月的草稿", R.id.menu_draft_02);
+		assertEquals(today + " 带图的草稿，改过|", rows(box));
+		draft(box, "带图的草稿", R.id.menu_draft_03);
+		assertEquals(0, list(box).getCount());
+	}
+
+	static void draft(Activity box, String text, int item) {
+		tapRow(list(box), text);
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		Phone.idle();
+	}
+
+	static View row(Activity box, int i) {
+		AdapterView<?> list = list(box);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Each draft row: the day when it heads its day, and the text */
+	static String rows(Activity box) {
+		String s = "";
+		for (int i = 0; i < list(box).getCount(); i++) {
+			View row = row(box, i);
+			TextView day = (TextView) row.findViewById(R.id.draft_blog_date);
+			s += (day.getVisibility() == View.VISIBLE ? day.getText() + " " : "") + text(row, R.id.blog_text) + "|";
+		}
+		return s;
+	}
+
+	/** Opens the @ list from that button, taps the user, and comes back to the screen. */
+	static void at(View button, String user) throws Exception {
+		button.performClick();
+		Activity search = Phone.next(5000);
+		assertTrue(Phone.waitFor(3000, () -> Phone.describe(search).contains("laowang")
+				&& Phone.describe(search).contains("xiaohong")));
+		tapRow(list(search), user);
+		assertTrue(search.isFinishing());
+		Phone.back();
+	}
+
+	static void face(AdapterView<?> board, int i) {
+		assertEquals(View.VISIBLE, board.getVisibility());
+		board.performItemClick(board.getAdapter().getView(i, null, board), i, i);
+	}
+
+	static AdapterView<?> list(Activity a) {
+		return first(a.getWindow().getDecorView(), AdapterView.class);
+	}
+
+	static String texts(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	static <T> T first(View v, Class<T> type) {
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = first(((ViewGroup) v).getChildAt(i), type);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Taps the first row of the list that shows the word. */
+	static void tapRow(AdapterView<?> list, String word) {
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			View row = list.getAdapter().getView(p, null, list);
+			if (texts(row).contains(word)) {
+				list.performItemClick(row, p, list.getAdapter().getItemId(p));
+				Phone.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + word);
+	}
+
+	/** The camera writes its shot into the file the composer named in the media store, and answers OK. */
+	static void camera(Activity blog, byte[] shot) throws Exception {
+		blog.findViewById(R.id.cameraImageView).performClick();
+		tap("拍照");
+		Intent capture = shadowOf(blog).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (ShadowContentResolver.InsertStatement st : shadowOf(blog.getContentResolver()).getInsertStatements())
+			rows.add(st.getContentValues());
+		Files.write(new File(rows.get(rows.size() - 1).getAsString(MediaStore.Images.Media.DATA)).toPath(), shot);
+		shadowOf(blog).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	/** The gallery hands back a media-store row of a picture on the card. */
+	static void gallery(Activity blog, byte[] pic) throws Exception {
+		blog.findViewById(R.id.cameraImageView).performClick();
+		tap("从相册选择");
+		Intent pick = shadowOf(blog).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File f = File.createTempFile("IMG", ".png", Environment.getExternalStorageDirectory());
+		Files.write(f.toPath(), pic);
+		Uri uri = Uri.parse("content://media/external/images/media/" + f.getName().hashCode());
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList("_id", "_data", "_display_name", "mime_type"));
+		row.setResults(new Object[][] { { 1, f.getPath(), f.getName(), "image/png" } });
+		shadowOf(blog.getContentResolver()).setCursor(uri, row);
+		shadowOf(blog.getContentResolver()).registerInputStream(uri, new FileInputStream(f));
+		shadowOf(blog).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Taps the button with that word on the dialog in front. */
+	static void tap(String word) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		Button b = find(d.getWindow().getDecorView(), word);
+		assertTrue(word, b != null && d.isShowing());
+		b.performClick();
+		Phone.idle();
+	}
+
+	static Button find(View v, String word) {
+		if (v instanceof Button && word.equals(((Button) v).getText().toString()))
+			return (Button) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = find(((ViewGroup) v).getChildAt(i), word);
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	Activity compose(Activity home) throws Exception {
 		home.findViewById(R.id.btn_title_left).performClick();
 		return Phone.next(5000);
@@ -137,6 +481,10 @@ public class ComposerTest extends AppTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
