@@ -673,15 +673,16 @@ public class NewBlogActivity extends Activity implements
 	 */
 	private boolean isNextSave() {
 		boolean isSave = false;
+		String content = statusDate.getContent() == null ? "" : statusDate.getContent();// a recorder's draft has no text
 		if (latitude != statusDate.getLatitude()
 				|| longitude != statusDate.getLongitude()) {
 			isSave = true;
 		}
 
 		if (!blogEditText.getText().toString().equals("")
-				|| !statusDate.getContent().trim().equals("")) {
+				|| !content.trim().equals("")) {
 
-			if (!statusDate.getContent().trim()
+			if (!content.trim()
 					.equals(blogEditText.getText().toString().trim())) {
 				isSave = true;
 			}

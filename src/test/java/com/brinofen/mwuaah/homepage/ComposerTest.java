@@ -266,6 +266,13 @@ public class ComposerTest extends AppTest {
 		old.setContent("上个月的草稿");
 		old.setDate("202611151030");
 		ConfigHelper.getDataHelper(home).saveDraft(old);
+		// and one the recorder kept: a clip without text
+		DraftBlog voice = new DraftBlog();
+		voice.setDate("202611201200");
+		voice.setRecord_path_wav(ConfigHelper.RECORD_PATH + "a.wav");
+		voice.setRecord_path_wb(ConfigHelper.RECORD_PATH + "a.wb+");
+		voice.setRecord_duration("5000");
+		ConfigHelper.getDataHelper(home).saveDraft(voice);
 
 		Activity blog = compose(home);
 		type(blog, "带位置的草稿");
@@ -299,7 +306,7 @@ public class ComposerTest extends AppTest {
 		draught.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		Activity box = Phone.next(5000);
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertEquals(today + " 带位置的草稿|带图的草稿|2026/11/15 上个月的草稿|", rows(box));
+		assertEquals(today + " 带位置的草稿|带图的草稿|2026/11/20 |2026/11/15 上个月的草稿|", rows(box));
 		assertEquals(View.VISIBLE, row(box, 1).findViewById(R.id.blog_img).getVisibility());
 
 		// edit the picture one and keep it; edit the located one and send it
@@ -317,14 +324,21 @@ public class ComposerTest extends AppTest {
 		send(blog);
 		assertTrue(Phone.waitFor(5000, blog::isFinishing));
 		Phone.back();
-		assertEquals(today + " 带图的草稿，改过|2026/11/15 上个月的草稿|", rows(box));
+		assertEquals(today + " 带图的草稿，改过|2026/11/20 |2026/11/15 上个月的草稿|", rows(box));
 		Status sent = posted().get(0);
 		assertEquals("带位置的草稿", sent.getText());
 		assertEquals(39.9, sent.getLatitude(), 1e-6);
 
+		// the clip's draft opens with its clip and, unchanged, closes without asking
+		draft(box, "2026/11/20", R.id.menu_draft_01);
+		blog = Phone.next(5000);
+		blog.findViewById(R.id.btn_title_left).performClick();
+		assertTrue(blog.isFinishing());
+		Phone.back();
+
 		// delete one, then all
 		draft(box, "上个月的草稿", R.id.menu_draft_02);
-		assertEquals(today + " 带图的草稿，改过|", rows(box));
+		assertEquals(today + " 带图的草稿，改过|2026/11/20 |", rows(box));
 		draft(box, "带图的草稿", R.id.menu_draft_03);
 		assertEquals(0, list(box).getCount());
 	}
