@@ -116,8 +116,15 @@ public class ComposerTest extends AppTest {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
+		LocationManager lm = (LocationManager) blog.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		blog.findViewById(R.id.imageView6).performClick();
-		shadowOf((LocationManager) blog.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Phone.idle();
+		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, blog.findViewById(R.id.progressBar1).getVisibility());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		blog.findViewById(R.id.imageView6).performClick();
+		shadowOf(lm).simulateLocation(fix);
 		Phone.idle();
 		assertEquals("定位成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, blog.findViewById(R.id.locationImageView).getVisibility());
