@@ -69,11 +69,11 @@ import zendetec.Paging;
 import zendetec.Status;
 import zendetec.Weibo;
 
+/** Writing from the app's own screens against stubs/: the composer, its pictures, @ users, drafts, feedback. */
 public class ComposerTest extends AppTest {
-	Weibo other;
 	Activity main;
 
-	/** Signs in through the app's own screens; returns the home tab with its list loaded. */
+	/** Signs in through the app's own screens (first start); returns the home tab. */
 	Activity homeTab() throws Exception {
 		main = AppStart.firstStart("xiaoming", "xm123456");
 		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
@@ -81,7 +81,7 @@ public class ComposerTest extends AppTest {
 	}
 
 	List<Status> posted() throws Exception {
-		other = new Weibo();
+		Weibo other = new Weibo();
 		long id = AppStart.signIn(other, "xiaoming", "xm123456");
 		return other.getUserTimeline("" + id, new Paging(1));
 	}
