@@ -1,10 +1,21 @@
 package com.brinofen.mwuaah;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.brinofen.mwuaah.main.SplashActivity;
 
 import com.brinofen.mwuaah.util.ConfigHelper;
 import com.brinofen.mwuaah.util.DataHelper;
@@ -30,8 +41,43 @@ public abstract class AppTest {
 		server = StubServer.start();
 	}
 
+	/** The app's start once its help was seen: the splash, then the screen it opens (LoginActivity). */
+	protected Activity startAfterHelp() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MoWaUser", Context.MODE_PRIVATE).edit()
+				.putBoolean(app.getString(R.string.is_show_help), false).commit();
+		Phone.launch(SplashActivity.class);
+		return Phone.next(30000);
+	}
+
+	/** Types account and password into LoginActivity as a person would and taps its login button. */
+	protected static void typeAndLogin(Activity login, String account, String password) {
+		((EditText) login.findViewById(R.id.userNameEditText)).setText(account);
+		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+		login.findViewById(R.id.loginImageButton).performClick();
+	}
+
+	/** Signs in from the app's start through LoginActivity; returns the screen it opens (MainActivity). */
+	protected Activity signIn(String account, String password) throws Exception {
+		typeAndLogin(startAfterHelp(), account, password);
+		return Phone.next(30000);
+	}
+
+	/** Waits for the app to show an alert whose title or message is the text; null if none comes. */
+	protected static AlertDialog alert(String text) throws Exception {
+		Phone.waitFor(30000, () -> shows(text));
+		return shows(text) ? ShadowAlertDialog.getLatestAlertDialog() : null;
+	}
+
+	private static boolean shows(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getTitle()))
+				|| text.equals(String.valueOf(shadowOf(d).getMessage())));
+	}
+
 	@After
 	public void stopServer() {
+		Phone.endProcess();
 		server.stop();
 	}
 }
