@@ -47,6 +47,24 @@ public class AppStart {
 		Phone.reset();
 		otherPhone();
 		say("first start");
+		Activity screen = firstStart(ACCOUNT, PASSWORD);
+		say("pulling down the home tab's empty list to load it");
+		pull(((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.update_date_inner));
+		Phone.settle(3000);
+		say(Phone.describe(screen));
+		Phone.close();
+		say("second start");
+		Phone.launch(SplashActivity.class);
+		screen = Phone.next(10000);
+		Phone.settle(3000);
+		String home = Phone.describe(screen);
+		say(home);
+		return home;
+	}
+
+	/** The first start up to MainActivity: splash, help pages tapped through, login typed and tapped. */
+	public static Activity firstStart(String account, String password) throws Exception {
 		Phone.launch(SplashActivity.class);
 		Activity screen = Phone.next(10000);
 		while (screen.getClass().getSimpleName().equals("HelpActivity")) {
@@ -58,29 +76,21 @@ public class AppStart {
 			Activity after = Phone.nextOrNull(500);
 			screen = after != null ? after : screen;
 		}
-		say("typing " + ACCOUNT + " and a password, tapping the login button");
-		((EditText) screen.findViewById(R.id.userNameEditText)).setText(ACCOUNT);
-		((EditText) screen.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+		say("typing " + account + " and a password, tapping the login button");
+		((EditText) screen.findViewById(R.id.userNameEditText)).setText(account);
+		((EditText) screen.findViewById(R.id.passwordEditText)).setText(password);
 		screen.findViewById(R.id.loginImageButton).performClick();
 		screen = Phone.next(20000);
 		Phone.settle(2000);
-		say("pulling down the home tab's empty list to load it");
-		View panel = ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity()
-				.findViewById(R.id.update_date_inner);
+		return screen;
+	}
+
+	/** A finger pulls the view down, as on an empty list to load it. */
+	public static void pull(View panel) {
 		long t = SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
-		Phone.settle(3000);
-		say(Phone.describe(screen));
-		Phone.close();
-		say("second start");
-		Phone.launch(SplashActivity.class);
-		screen = Phone.next(10000);
-		Phone.settle(3000);
-		String home = Phone.describe(screen);
-		say(home);
-		return home;
 	}
 
 	/** Another phone: laowang posts twice, and the account the user will sign in with follows laowang. */
@@ -96,7 +106,7 @@ public class AppStart {
 				+ ACCOUNT + " follows laowang");
 	}
 
-	static long signIn(Weibo weibo, String account, String password) throws Exception {
+	public static long signIn(Weibo weibo, String account, String password) throws Exception {
 		weibo.setOAuthConsumer(Weibo.CONSUMER_KEY, Weibo.CONSUMER_SECRET);
 		weibo.getOAuthRequestToken("Weibo://LoginActivity");
 		zendetec.http.AccessToken token = weibo.getXAuthAccessToken(account, password, "client_auth");

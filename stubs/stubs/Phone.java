@@ -3,12 +3,14 @@
  * part of the app: it launches the screen the app asks for as Android would, pauses and stops the one it
  * covers, runs the main looper and its clock while the app's workers answer, turns off the SDK 35 host
  * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, and reads back the
- * texts a screen shows.
+ * texts a screen shows. Its SD card is in; its microphone hears a steady tone at the pace a real one gives its sound, and its
+ * player plays a WAV file for as long as its sound lasts.
  */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -24,6 +29,7 @@ import com.android.sdksandbox.flags.Flags;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +52,27 @@ public class Phone {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+				for (int i = 0; i + 1 < size; i += 2) {
+					short v = (short) (8000 * Math.sin(i * Math.PI / 36));
+					b[offset + i] = (byte) v;
+					b[offset + i + 1] = (byte) (v >> 8);
+				}
+				try {
+					Thread.sleep(size / 32); // 16 kHz, 16 bit, mono: 32 bytes a millisecond
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			File f = new File(String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")));
+			return new ShadowMediaPlayer.MediaInfo(f.isFile() ? (int) Math.max(1, (f.length() - 44) / 32) : 1000, 0);
+		});
 	}
 
 	public static Activity launch(Class<? extends Activity> cls) throws Exception {

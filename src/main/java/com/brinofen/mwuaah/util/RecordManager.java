@@ -45,7 +45,7 @@ public class RecordManager extends PhoneStateListener implements
 	int bufSize;
 	int resID = 0;
 	TelephonyManager teleManager = null;
-	ArrayList<byte[]> bufferList = null;
+	volatile ArrayList<byte[]> bufferList = null;
 	WriteFile write = null;
 	File wavFile;
 	File wbFile;

@@ -1,0 +1,104 @@
+package com.brinofen.mwuaah.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.CheckBox;
+
+import com.brinofen.mwuaah.AppTest;
+import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.util.ConfigHelper;
+import com.brinofen.mwuaah.util.RecordManager;
+
+import stubs.AppStart;
+import stubs.Phone;
+import zendetec.Paging;
+import zendetec.Status;
+import zendetec.Weibo;
+
+public class VoiceRecordTest extends AppTest {
+	public static RecordManager manager(Activity rec) {
+		return ((com.brinofen.mwuaah.ui.MediaSeekBar) rec.findViewById(R.id.seekbar)).getRecordManager();
+	}
+
+	/** Records a take of about ms milliseconds on the recorder screen and waits till its files are written. */
+	public static void record(Activity rec, long ms) throws Exception {
+		CheckBox record = (CheckBox) rec.findViewById(R.id.btn_record_record);
+		record.performClick();
+		assertEquals(RecordManager.RECORDING_STATE, manager(rec).state());
+		Phone.settle(ms);
+		android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
+		record.performClick();
+		// the "compressing" progress shows until the clip's files are written
+		assertTrue(Phone.waitFor(10000, () -> ShadowAlertDialog.getLatestDialog() != before
+				&& !ShadowAlertDialog.getLatestDialog().isShowing()));
+	}
+
+	@Test
+	public void recordPlayResetAndSendAVoiceStatusFromTheHomeTab() throws Exception {
+		Activity main = AppStart.firstStart("xiaoming", "xm123456");
+		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.btn_title_right).performClick();
+		Activity rec = Phone.next(5000);
+		assertEquals("VoiceRecordActivity", rec.getClass().getSimpleName());
+
+		// sending with no clip
+		rec.findViewById(R.id.btn_title_right).performClick();
+		assertEquals(rec.getString(R.string.record_no_record), ShadowToast.getTextOfLatestToast());
+		// no SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		CheckBox record = (CheckBox) rec.findViewById(R.id.btn_record_record);
+		record.performClick();
+		assertEquals(rec.getString(R.string.sdcardnotexists), ShadowToast.getTextOfLatestToast());
+		assertEquals(false, record.isChecked());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		record(rec, 1500);
+		RecordManager m = manager(rec);
+		File wav = new File(m.getWavFilePath());
+		assertTrue(wav.length() > 44 + 32 * 1000);
+		// play back, then reset
+		CheckBox play = (CheckBox) rec.findViewById(R.id.btn_record_play);
+		play.performClick();
+		assertEquals(RecordManager.PLAYING_STATE, m.state());
+		assertTrue(Phone.waitFor(5000, () -> m.state() == RecordManager.IDLE_STATE));
+		rec.findViewById(R.id.btn_record_reset).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertTrue(!wav.exists() && !m.haveRecordFile() && record.isEnabled());
+
+		record(rec, 2000);
+		long wbLength = new File(m.getWbFilePath()).length();
+		rec.findViewById(R.id.btn_title_right).performClick();
+		assertTrue(Phone.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		assertEquals("发送成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertTrue(rec.isFinishing());
+
+		Weibo other = new Weibo();
+		AppStart.signIn(other, "xiaoming", "xm123456");
+		Status posted = other.getUserTimeline(ConfigHelper.LoginUserID, new Paging(1)).get(0);
+		String text = posted.getText();
+		assertTrue(text, text.startsWith(ConfigHelper.RECORD_MARK_START_ONE));
+		try (InputStream in = new URL(text.substring(ConfigHelper.RECORD_MARK_START_ONE.length())).openStream()) {
+			assertEquals(wbLength, in.readAllBytes().length);
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.brinofen.mwuaah.voiceground;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brinofen.mwuaah.AppTest;
+import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.homepage.VoiceRecordTest;
+import com.brinofen.mwuaah.util.ConfigHelper;
+import com.brinofen.mwuaah.util.RecordManager;
+
+import stubs.AppStart;
+import stubs.Phone;
+import zendetec.Paging;
+import zendetec.Weibo;
+
+public class VoiceGroundTest extends AppTest {
+	/** From the home tab's record button: records a take of ms milliseconds and sends it. */
+	static void postClip(Activity main, long ms) throws Exception {
+		Activity home = ((ActivityGroup) main).getLocalActivityManager().getActivity("HOME_PAGE");
+		home.findViewById(R.id.btn_title_right).performClick();
+		Activity rec = Phone.next(5000);
+		VoiceRecordTest.record(rec, ms);
+		rec.findViewById(R.id.btn_title_right).performClick();
+		assertTrue(Phone.waitFor(10000, () -> rec.isFinishing() || (ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "发送成功!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+	}
+
+	static View row(ListView list, int i, int id) {
+		return list.getAdapter().getView(i, null, list).findViewById(id);
+	}
+
+	@Test
+	public void listPlayQuickCommentAndRepostPrompt() throws Exception {
+		Activity main = AppStart.firstStart("xiaoming", "xm123456");
+		postClip(main, 1000);
+		postClip(main, 1500);
+		Phone.settle(500);
+		main.findViewById(R.id.rb_voiceGround).performClick();
+		Phone.settle(500);
+		Activity square = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		assertEquals("VoiceGroundActivity", square.getClass().getSimpleName());
+		ListView list = ReflectionHelpers.getField(square, "weibo_ListView");
+		AppStart.pull(square.findViewById(R.id.update_date_inner));
+		// two rows between the list's header and its "more" footer
+		assertTrue(Phone.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
+
+		// play the newest clip; an incoming call stops it
+		RecordManager player = ReflectionHelpers.getField(ReflectionHelpers.getField(square, "adapter"), "recordManager");
+		row(list, 1, R.id.groundVoiceImage).performClick();
+		assertTrue(Phone.waitFor(5000, () -> player.state() == RecordManager.PLAYING_STATE));
+		TelephonyManager phone = (TelephonyManager) square.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		Phone.idle();
+		assertEquals(RecordManager.IDLE_STATE, player.state());
+
+		// a quick comment, then the repost prompt: don't ask again, and repost
+		row(list, 1, R.id.button1).performClick();
+		assertTrue(Phone.waitFor(5000, () -> ShadowAlertDialog.getLatestDialog() instanceof VoiceTipDialog));
+		assertEquals(square.getString(R.string.comment_suc), ShadowToast.getTextOfLatestToast());
+		Dialog tip = ShadowAlertDialog.getLatestDialog();
+		tip.findViewById(R.id.voicegroundTipAgainCheckBox).performClick();
+		tip.findViewById(R.id.voicegroundTransmitButton).performClick();
+		assertTrue(Phone.waitFor(5000, () -> square.getString(R.string.voiceground_transmit_suc).equals(ShadowToast.getTextOfLatestToast())));
+		// commenting twice
+		row(list, 1, R.id.button2).performClick();
+		Phone.settle(300);
+		assertEquals(square.getString(R.string.voiceground_alertDialog), ShadowToast.getTextOfLatestToast());
+		// not asked again: the next quick comment goes out with a repost
+		row(list, 2, R.id.button3).performClick();
+		assertTrue(Phone.waitFor(5000, () -> ShadowToast.getTextOfLatestToast().endsWith(square.getString(R.string.succeed))));
+		assertEquals(tip, ShadowAlertDialog.getLatestDialog());
+
+		Weibo other = new Weibo();
+		AppStart.signIn(other, "xiaoming", "xm123456");
+		// two clips, each reposted with its quick comment
+		java.util.List<zendetec.Status> mine = other.getUserTimeline(ConfigHelper.LoginUserID, new Paging(1));
+		assertEquals(4, mine.size());
+		assertTrue(mine.get(0).getText(), mine.get(0).getText().startsWith(square.getString(R.string.voiceground_comment3)));
+
+		// the comment button opens the comment screen on that status
+		row(list, 2, R.id.button4).performClick();
+		Activity comment = Phone.next(3000);
+		assertEquals("CommentActivity", comment.getClass().getSimpleName());
+	}
+}
