@@ -25,6 +25,7 @@ import com.brinofen.mwuaah.util.CommFunc;
 import com.brinofen.mwuaah.util.ConfigHelper;
 import com.brinofen.mwuaah.util.ConnectivityReceiver;
 import com.brinofen.mwuaah.util.DataHelper;
+import com.brinofen.mwuaah.util.WriteFile;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -307,6 +308,7 @@ public class SplashActivity extends Activity {
         			ConfigHelper.LoginUserID = sUserID;
         			TAuthInfo local_getauth_ret = 
         				ConfigHelper.getAuthInfo(this);
+        			WriteFile.LELVE = WriteFile.VOICELELVE[Integer.parseInt(local_getauth_ret.getVoiceLevel())];
         			if(local_getauth_ret != null 
         					&& local_getauth_ret.getStrBrinofenSessionId() != null
         					&& local_getauth_ret.getStrBrinofenUserId() != null)

@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -99,8 +101,19 @@ public class VoiceGroundTest extends AppTest {
 		assertTrue(mine.get(0).getText(), mine.get(0).getText().startsWith(square.getString(R.string.voiceground_comment3)));
 
 		// the comment button opens the comment screen on that status
-		row(list, 2, R.id.button4).performClick();
+		View commentButton = row(list, 2, R.id.button4);
+		String sid = ((com.brinofen.mwuaah.beans.TVoiceStatus) commentButton.getTag()).getSid();
+		commentButton.performClick();
 		Activity comment = Phone.next(3000);
 		assertEquals("CommentActivity", comment.getClass().getSimpleName());
+		// a voice comment: hold the say button while speaking, then let go
+		View say = comment.findViewById(R.id.iv_say);
+		long t = SystemClock.uptimeMillis();
+		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Phone.settle(1500);
+		say.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(Phone.waitFor(15000, () -> comment.getString(R.string.comment_suc).equals(ShadowToast.getTextOfLatestToast())));
+		String said = other.getComments(sid, new Paging(1)).get(0).getText();
+		assertTrue(said, said.startsWith(ConfigHelper.RECORD_MARK_START_TWO + "http://127.0.0.1:"));
 	}
 }

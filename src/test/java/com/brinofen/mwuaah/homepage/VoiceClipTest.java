@@ -1,0 +1,76 @@
+package com.brinofen.mwuaah.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brinofen.mwuaah.AppTest;
+import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.main.SplashActivity;
+import com.brinofen.mwuaah.util.ConfigHelper;
+import com.brinofen.mwuaah.util.WriteFile;
+
+import stubs.AppStart;
+import stubs.Phone;
+import zendetec.Paging;
+import zendetec.Weibo;
+
+public class VoiceClipTest extends AppTest {
+	@Test
+	public void aClipRecordedFromTheComposerGoesOutWithTheTypedText() throws Exception {
+		Activity main = AppStart.firstStart("xiaoming", "xm123456");
+		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.btn_title_left).performClick();
+		Activity compose = Phone.next(5000);
+		compose.findViewById(R.id.voiceImageView).performClick();
+		Activity rec = Phone.next(5000);
+		VoiceRecordTest.record(rec, 1000);
+		rec.findViewById(R.id.btn_title_right).performClick();
+		// the recorder hands its clip back to the composer
+		assertTrue(rec.isFinishing());
+		shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent,
+				shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
+		((EditText) compose.findViewById(R.id.blogEditText)).setText("听听这个");
+		compose.findViewById(R.id.btn_title_right).performClick();
+		assertTrue(Phone.waitFor(10000, () -> compose.isFinishing()));
+
+		Weibo other = new Weibo();
+		AppStart.signIn(other, "xiaoming", "xm123456");
+		String text = other.getUserTimeline(ConfigHelper.LoginUserID, new Paging(1)).get(0).getText();
+		assertTrue(text, text.startsWith("听听这个" + ConfigHelper.RECORD_MARK_START_ONE + "http://127.0.0.1:"));
+	}
+
+	@Test
+	public void theChosenVoiceQualityIsKeptForTheRecordingsOfTheNextStart() throws Exception {
+		Activity main = AppStart.firstStart("xiaoming", "xm123456");
+		main.findViewById(R.id.rb_more).performClick();
+		Phone.settle(300);
+		((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_set).performClick();
+		Activity set = Phone.next(5000);
+		ListView voice = (ListView) set.findViewById(R.id.setListView1);
+		voice.performItemClick(voice.getChildAt(0), 0, 0);
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(2);
+		choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertEquals(WriteFile.VOICELELVE[2], WriteFile.LELVE);
+		assertEquals("2", ConfigHelper.getAuthInfo(set).getVoiceLevel());
+
+		// the next start, as a new process: the level the recorder uses comes from the stored choice
+		Phone.close();
+		WriteFile.LELVE = WriteFile.VOICELELVE[0];
+		Phone.launch(SplashActivity.class);
+		Phone.next(10000);
+		assertEquals(WriteFile.VOICELELVE[2], WriteFile.LELVE);
+	}
+}
