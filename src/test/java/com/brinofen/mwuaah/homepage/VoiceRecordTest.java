@@ -12,13 +12,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
@@ -86,8 +89,8 @@ public class VoiceRecordTest extends AppTest {
 		long wbLength = new File(m.getWbFilePath()).length();
 		rec.findViewById(R.id.btn_title_right).performClick();
 		assertTrue(Phone.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-		assertEquals("发送成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "发送成功!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 		assertTrue(rec.isFinishing());
@@ -100,5 +103,23 @@ public class VoiceRecordTest extends AppTest {
 		try (InputStream in = new URL(text.substring(ConfigHelper.RECORD_MARK_START_ONE.length())).openStream()) {
 			assertEquals(wbLength, in.readAllBytes().length);
 		}
+
+		// the clip plays from the home list, and from its status's detail screen
+		AppStart.pull(home.findViewById(R.id.update_date_inner));
+		ListView list = ReflectionHelpers.getField(home, "weibo_ListView");
+		assertTrue(Phone.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+		RecordManager rowPlayer = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(home, "getAdapter"),
+				"recordManager");
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.record_image).performClick();
+		assertTrue(Phone.waitFor(5000, () -> rowPlayer.state() == RecordManager.PLAYING_STATE));
+		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+		Activity detail = Phone.next(5000);
+		ListView comments = ReflectionHelpers.getField(detail, "lvComment");
+		assertTrue(Phone.waitFor(5000, () -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0));
+		RecordManager detailPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "comAdapt"), "recordManager");
+		comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments).findViewById(R.id.iv_detail_record)
+				.performClick();
+		assertTrue(Phone.waitFor(5000, () -> detailPlayer.state() == RecordManager.PLAYING_STATE));
 	}
 }
