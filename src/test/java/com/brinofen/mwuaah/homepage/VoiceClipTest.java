@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +22,7 @@ import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.main.SplashActivity;
 import com.brinofen.mwuaah.util.ConfigHelper;
+import com.brinofen.mwuaah.util.RecordManager;
 import com.brinofen.mwuaah.util.WriteFile;
 
 import stubs.AppStart;
@@ -48,6 +53,27 @@ public class VoiceClipTest extends AppTest {
 		AppStart.signIn(other, "xiaoming", "xm123456");
 		String text = other.getUserTimeline(ConfigHelper.LoginUserID, new Paging(1)).get(0).getText();
 		assertTrue(text, text.startsWith("听听这个" + ConfigHelper.RECORD_MARK_START_ONE + "http://127.0.0.1:"));
+
+		// a clip kept as a draft plays from the drafts list
+		home.findViewById(R.id.btn_title_right).performClick();
+		Activity rec2 = Phone.next(5000);
+		VoiceRecordTest.record(rec2, 1000);
+		rec2.findViewById(R.id.btn_title_left).performClick();
+		View save = ReflectionHelpers.getField(ShadowAlertDialog.getLatestDialog(), "button1");
+		save.performClick();
+		assertTrue(rec2.isFinishing());
+		main.findViewById(R.id.rb_datum).performClick();
+		Phone.settle(500);
+		View draftButton = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_draught);
+		long t = SystemClock.uptimeMillis();
+		draftButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		draftButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		Activity drafts = Phone.next(5000);
+		ListView list = (ListView) drafts.findViewById(R.id.draft_list);
+		assertEquals(1, list.getAdapter().getCount());
+		RecordManager player = ReflectionHelpers.getField(drafts, "record");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.record_icon).performClick();
+		assertTrue(Phone.waitFor(5000, () -> player.state() == RecordManager.PLAYING_STATE));
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,9 +34,10 @@ import zendetec.Paging;
 import zendetec.Weibo;
 
 public class VoiceGroundTest extends AppTest {
-	/** From the home tab's record button: records a take of ms milliseconds and sends it. */
-	static void postClip(Activity main, long ms) throws Exception {
-		Activity home = ((ActivityGroup) main).getLocalActivityManager().getActivity("HOME_PAGE");
+	/** From the record button of the home tab (or of the given screen): records a take of ms milliseconds and sends it. */
+	static void postClip(Activity screen, long ms) throws Exception {
+		Activity home = screen instanceof ActivityGroup
+				? ((ActivityGroup) screen).getLocalActivityManager().getActivity("HOME_PAGE") : screen;
 		home.findViewById(R.id.btn_title_right).performClick();
 		Activity rec = Phone.next(5000);
 		VoiceRecordTest.record(rec, ms);
@@ -55,6 +56,7 @@ public class VoiceGroundTest extends AppTest {
 	@Test
 	public void listPlayQuickCommentAndRepostPrompt() throws Exception {
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
+		ActivityController<? extends Activity> mainShown = Phone.shown;
 		postClip(main, 1000);
 		postClip(main, 1500);
 		Phone.settle(500);
@@ -66,10 +68,21 @@ public class VoiceGroundTest extends AppTest {
 		AppStart.pull(square.findViewById(R.id.update_date_inner));
 		// two rows between the list's header and its "more" footer
 		assertTrue(Phone.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
+		// a third clip from the square's own record button; the menu's refresh brings it in, and the list's
+		// end asks for older ones (there are none)
+		postClip(square, 1000);
+		Phone.close();
+		Phone.shown = mainShown;
+		mainShown.restart().resume();
+		shadowOf(main).clickMenuItem(1000);
+		assertTrue(Phone.waitFor(10000, () -> list.getAdapter().getCount() == 5));
+		((VoiceGroundActivity) square).onListViewEnd();
+		Phone.settle(1000);
+		assertEquals(5, list.getAdapter().getCount());
 
 		// play the newest clip; an incoming call stops it
 		RecordManager player = ReflectionHelpers.getField(ReflectionHelpers.getField(square, "adapter"), "recordManager");
-		row(list, 1, R.id.groundVoiceImage).performClick();
+		row(list, 2, R.id.groundVoiceImage).performClick();
 		assertTrue(Phone.waitFor(5000, () -> player.state() == RecordManager.PLAYING_STATE));
 		TelephonyManager phone = (TelephonyManager) square.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
@@ -77,7 +90,7 @@ public class VoiceGroundTest extends AppTest {
 		assertEquals(RecordManager.IDLE_STATE, player.state());
 
 		// a quick comment, then the repost prompt: don't ask again, and repost
-		row(list, 1, R.id.button1).performClick();
+		row(list, 2, R.id.button1).performClick();
 		assertTrue(Phone.waitFor(5000, () -> ShadowAlertDialog.getLatestDialog() instanceof VoiceTipDialog));
 		assertEquals(square.getString(R.string.comment_suc), ShadowToast.getTextOfLatestToast());
 		Dialog tip = ShadowAlertDialog.getLatestDialog();
@@ -85,23 +98,23 @@ public class VoiceGroundTest extends AppTest {
 		tip.findViewById(R.id.voicegroundTransmitButton).performClick();
 		assertTrue(Phone.waitFor(5000, () -> square.getString(R.string.voiceground_transmit_suc).equals(ShadowToast.getTextOfLatestToast())));
 		// commenting twice
-		row(list, 1, R.id.button2).performClick();
+		row(list, 2, R.id.button2).performClick();
 		Phone.settle(300);
 		assertEquals(square.getString(R.string.voiceground_alertDialog), ShadowToast.getTextOfLatestToast());
 		// not asked again: the next quick comment goes out with a repost
-		row(list, 2, R.id.button3).performClick();
+		row(list, 3, R.id.button3).performClick();
 		assertTrue(Phone.waitFor(5000, () -> ShadowToast.getTextOfLatestToast().endsWith(square.getString(R.string.succeed))));
 		assertEquals(tip, ShadowAlertDialog.getLatestDialog());
 
 		Weibo other = new Weibo();
 		AppStart.signIn(other, "xiaoming", "xm123456");
-		// two clips, each reposted with its quick comment
+		// three clips, two reposted with their quick comments
 		java.util.List<zendetec.Status> mine = other.getUserTimeline(ConfigHelper.LoginUserID, new Paging(1));
-		assertEquals(4, mine.size());
+		assertEquals(5, mine.size());
 		assertTrue(mine.get(0).getText(), mine.get(0).getText().startsWith(square.getString(R.string.voiceground_comment3)));
 
 		// the comment button opens the comment screen on that status
-		View commentButton = row(list, 2, R.id.button4);
+		View commentButton = row(list, 3, R.id.button4);
 		String sid = ((com.brinofen.mwuaah.beans.TVoiceStatus) commentButton.getTag()).getSid();
 		commentButton.performClick();
 		Activity comment = Phone.next(3000);
