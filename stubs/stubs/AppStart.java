@@ -37,6 +37,7 @@ public class AppStart {
 		try {
 			run();
 		} finally {
+			Phone.endProcess();
 			server.stop();
 			Phone.verbose = false;
 		}
@@ -49,9 +50,7 @@ public class AppStart {
 		say("first start");
 		Activity screen = firstStart(ACCOUNT, PASSWORD);
 		say("pulling down the home tab's empty list to load it");
-		pull(((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity()
-				.findViewById(R.id.update_date_inner));
-		Phone.settle(3000);
+		pull(screen);
 		say(Phone.describe(screen));
 		Phone.close();
 		say("second start");
@@ -63,8 +62,13 @@ public class AppStart {
 		return home;
 	}
 
-	/** The first start up to MainActivity: splash, help pages tapped through, login typed and tapped. */
+	/** The first start, as a person goes: the help pages, the account and password, the login button; returns MainActivity. */
 	public static Activity firstStart(String account, String password) throws Exception {
+		return login(toLogin(), account, password);
+	}
+
+	/** The first start up to the login screen: the splash, then the help pages tapped through. */
+	public static Activity toLogin() throws Exception {
 		Phone.launch(SplashActivity.class);
 		Activity screen = Phone.next(10000);
 		while (screen.getClass().getSimpleName().equals("HelpActivity")) {
@@ -76,6 +80,11 @@ public class AppStart {
 			Activity after = Phone.nextOrNull(500);
 			screen = after != null ? after : screen;
 		}
+		return screen;
+	}
+
+	/** Types the account and password on the login screen and taps its button; returns MainActivity. */
+	public static Activity login(Activity screen, String account, String password) throws Exception {
 		say("typing " + account + " and a password, tapping the login button");
 		((EditText) screen.findViewById(R.id.userNameEditText)).setText(account);
 		((EditText) screen.findViewById(R.id.passwordEditText)).setText(password);
@@ -83,6 +92,13 @@ public class AppStart {
 		screen = Phone.next(20000);
 		Phone.settle(2000);
 		return screen;
+	}
+
+	/** A pull down on the home tab's list of MainActivity, which loads it from the server. */
+	public static void pull(Activity screen) throws Exception {
+		pull(((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.update_date_inner));
+		Phone.settle(3000);
 	}
 
 	/** A finger pulls the view down, as on an empty list to load it. */
@@ -114,7 +130,7 @@ public class AppStart {
 		return token.getUserId();
 	}
 
-	static View lastClickable(View v) {
+	public static View lastClickable(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}

@@ -1,19 +1,25 @@
 /*
  * stubs.Phone: the phone's part under Robolectric, for the local start (AppStart) and the tests. It is no
  * part of the app: it launches the screen the app asks for as Android would, pauses and stops the one it
- * covers, runs the main looper and its clock while the app's workers answer, turns off the SDK 35 host
- * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, and reads back the
- * texts a screen shows. Its SD card is in; its microphone hears a steady tone at the pace a real one gives its sound, and its
- * player plays a WAV file for as long as its sound lasts.
+ * covers (and, on back(), brings it back with the result it asked for), runs the main looper and its
+ * clock while the app's workers answer, carries an SMS the app sends to the server as the phone network
+ * would, turns off the SDK 35 host
+ * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, reads back the
+ * texts a screen shows, and ends the app's process (its timers) after a test. Its SD card is in; its
+ * microphone hears a steady tone at the pace a real one gives its sound, and its player plays a WAV file
+ * for as long as its sound lasts.
  */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -28,9 +35,12 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,15 +50,21 @@ import android.widget.TextView;
 public class Phone {
 	/** The screen in front; a new screen covers it, so it is paused and stopped (and destroyed if finished). */
 	public static ActivityController<? extends Activity> shown;
+	/** The screens behind the one in front, the last one just behind it. */
+	static final List<ActivityController<? extends Activity>> behind = new ArrayList<ActivityController<? extends Activity>>();
 	/** The screens in the order the app showed them. */
 	public static final List<String> path = new ArrayList<String>();
+	/** Every screen launched since reset(), for endProcess(). */
+	static final List<Activity> launched = new ArrayList<Activity>();
 	/** Print each screen reached (the start does; tests keep quiet). */
 	public static boolean verbose;
 
 	/** A fresh phone: no screen shown yet, and the host flag off. */
 	public static void reset() {
 		shown = null;
+		behind.clear();
 		path.clear();
+		launched.clear();
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
@@ -87,15 +103,48 @@ public class Phone {
 			shown.pause().stop();
 			if (shown.get().isFinishing()) {
 				shown.destroy();
+			} else {
+				behind.add(shown);
 			}
 		}
 		shown = controller;
 		path.add(cls.getSimpleName());
+		launched.add(controller.get());
 		if (verbose) {
 			System.out.println("[start] screen " + cls.getSimpleName());
 			System.out.println(describe(controller.get()));
 		}
 		return controller.get();
+	}
+
+	/**
+	 * The app's process ends: the java.util.Timers its screens (and the tabs they host) keep would die with
+	 * it, so they are cancelled here, and no timer of one test's app reaches the next test's server.
+	 */
+	public static void endProcess() {
+		for (Activity a : launched) {
+			List<Object> screens = new ArrayList<Object>();
+			screens.add(a);
+			if (a instanceof android.app.ActivityGroup) {
+				Map<?, ?> tabs = ReflectionHelpers.getField(((android.app.ActivityGroup) a).getLocalActivityManager(), "mActivities");
+				for (Object record : tabs.values()) {
+					screens.add(ReflectionHelpers.getField(record, "activity"));
+				}
+			}
+			for (Object screen : screens) {
+				for (Class<?> c = screen == null ? Object.class : screen.getClass(); c != Activity.class && c != Object.class; c = c.getSuperclass()) {
+					for (Field f : c.getDeclaredFields()) {
+						if (f.getType() == Timer.class) {
+							Timer timer = ReflectionHelpers.getField(screen, f.getName());
+							if (timer != null) {
+								timer.cancel();
+							}
+						}
+					}
+				}
+			}
+		}
+		launched.clear();
 	}
 
 	/** Closes the screen in front as Back would, and the phone forgets it. */
@@ -105,6 +154,29 @@ public class Phone {
 			shown.pause().stop().destroy();
 			shown = null;
 		}
+	}
+
+	/**
+	 * The screen in front has finished (or Back closes it): the one behind comes to the front, gets the
+	 * result when it asked for one, and is returned.
+	 */
+	public static Activity back() {
+		Activity front = shown.get();
+		if (!front.isFinishing()) {
+			front.finish();
+		}
+		shown.pause().stop().destroy();
+		shown = behind.remove(behind.size() - 1);
+		Activity a = shown.get();
+		Object asked = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(
+				ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation")),
+				"getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, front.getIntent()));
+		if ((Integer) ReflectionHelpers.getField(asked, "requestCode") >= 0) {
+			shadowOf(a).receiveResult(front.getIntent(), shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+		}
+		shown.restart().resume();
+		idle();
+		return a;
 	}
 
 	/** Runs the main looper and its clock until the app starts its next screen, then launches that. */
@@ -128,6 +200,22 @@ public class Phone {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/**
+	 * The phone network: the last SMS the app sent through SmsManager reaches the server from this
+	 * phone's line-1 number when the result is Activity.RESULT_OK, and the app's sent-intent fires
+	 * with that result.
+	 */
+	public static void smsSent(StubServer server, int result) throws Exception {
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (result == Activity.RESULT_OK) {
+			TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			server.media().sms(String.valueOf(tm.getLine1Number()), sms.getDestinationAddress(), sms.getText());
+		}
+		sms.getSentIntent().send(RuntimeEnvironment.getApplication(), result, null);
+		idle();
 	}
 
 	/** Lets the app's workers answer until the condition holds or the time is up. */

@@ -611,7 +611,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				viewParent.getId();
 				Intent inte = new Intent();
 				inte.setClass(DetailBlogActivity.this, CommentActivity.class);
-				inte.putExtra("kind", 0);
+				inte.putExtra("kind", 1);
 
 				inte.putExtra("status_id", curId);
 
@@ -843,6 +843,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 					CommFunc.PrintLog(5, LOGTAG, "关注 " + user.getScreenName()
 							+ " 失败");
 				}
+				cbAttention.setClickable(true);
 				break;
 			default:
 				break;
@@ -873,6 +874,11 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void run() {
+			try {
+				setBtnAttention();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			getData();
 			Message m = new Message();
 			m.what = NOTIFY_VIEW;

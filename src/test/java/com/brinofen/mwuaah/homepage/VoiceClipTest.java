@@ -43,11 +43,11 @@ public class VoiceClipTest extends AppTest {
 		rec.findViewById(R.id.btn_title_right).performClick();
 		// the recorder hands its clip back to the composer
 		assertTrue(rec.isFinishing());
-		shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent,
-				shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
+		assertEquals(compose, Phone.back());
 		((EditText) compose.findViewById(R.id.blogEditText)).setText("听听这个");
 		compose.findViewById(R.id.btn_title_right).performClick();
 		assertTrue(Phone.waitFor(10000, () -> compose.isFinishing()));
+		Phone.back();
 
 		Weibo other = new Weibo();
 		AppStart.signIn(other, "xiaoming", "xm123456");
@@ -62,6 +62,7 @@ public class VoiceClipTest extends AppTest {
 		View save = ReflectionHelpers.getField(ShadowAlertDialog.getLatestDialog(), "button1");
 		save.performClick();
 		assertTrue(rec2.isFinishing());
+		Phone.back();
 		main.findViewById(R.id.rb_datum).performClick();
 		Phone.settle(500);
 		View draftButton = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_draught);

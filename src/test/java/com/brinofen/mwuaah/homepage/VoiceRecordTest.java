@@ -94,6 +94,7 @@ public class VoiceRecordTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 		assertTrue(rec.isFinishing());
+		Phone.back();
 
 		Weibo other = new Weibo();
 		AppStart.signIn(other, "xiaoming", "xm123456");
@@ -115,6 +116,7 @@ public class VoiceRecordTest extends AppTest {
 		assertTrue(Phone.waitFor(5000, () -> rowPlayer.state() == RecordManager.PLAYING_STATE));
 		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
 		Activity detail = Phone.next(5000);
+		assertEquals(RecordManager.IDLE_STATE, rowPlayer.state());
 		ListView comments = ReflectionHelpers.getField(detail, "lvComment");
 		assertTrue(Phone.waitFor(5000, () -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0));
 		RecordManager detailPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "comAdapt"), "recordManager");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +46,7 @@ public class VoiceGroundTest extends AppTest {
 				&& "发送成功!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
+		Phone.back();
 	}
 
 	static View row(ListView list, int i, int id) {
@@ -56,7 +56,6 @@ public class VoiceGroundTest extends AppTest {
 	@Test
 	public void listPlayQuickCommentAndRepostPrompt() throws Exception {
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
-		ActivityController<? extends Activity> mainShown = Phone.shown;
 		postClip(main, 1000);
 		postClip(main, 1500);
 		Phone.settle(500);
@@ -71,9 +70,6 @@ public class VoiceGroundTest extends AppTest {
 		// a third clip from the square's own record button; the menu's refresh brings it in, and the list's
 		// end asks for older ones (there are none)
 		postClip(square, 1000);
-		Phone.close();
-		Phone.shown = mainShown;
-		mainShown.restart().resume();
 		shadowOf(main).clickMenuItem(1000);
 		assertTrue(Phone.waitFor(10000, () -> list.getAdapter().getCount() == 5));
 		((VoiceGroundActivity) square).onListViewEnd();
