@@ -10,6 +10,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
@@ -45,11 +47,13 @@ public class VoiceRecordTest extends AppTest {
 		record.performClick();
 		assertEquals(RecordManager.RECORDING_STATE, manager(rec).state());
 		Phone.settle(ms);
-		android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
+		int before = ShadowDialog.getShownDialogs().size();
 		record.performClick();
 		// the "compressing" progress shows until the clip's files are written
-		assertTrue(Phone.waitFor(10000, () -> ShadowAlertDialog.getLatestDialog() != before
-				&& !ShadowAlertDialog.getLatestDialog().isShowing()));
+		boolean written = Phone.waitFor(10000, () -> ShadowDialog.getShownDialogs().stream().skip(before)
+				.anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
+		assertTrue(manager(rec).state() + " " + new File(manager(rec).getWavFilePath()).length() + " "
+				+ new File(manager(rec).getWbFilePath()).length() + " " + ShadowDialog.getShownDialogs(), written);
 	}
 
 	@Test
