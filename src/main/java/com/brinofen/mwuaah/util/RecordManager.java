@@ -69,7 +69,7 @@ public class RecordManager extends PhoneStateListener implements
 	boolean haveMix = false;
 	boolean isMixing = false;
 	MediaPlayer mPlayer = null;
-	AudioRecord audioRecord = null;
+	volatile AudioRecord audioRecord = null;
 	long duration;// 录音时长
 	InputStream fis = null;
 
@@ -480,6 +480,10 @@ public class RecordManager extends PhoneStateListener implements
 					haveWav = true;
 				}
 				recorderWbLength += write.writeWb(buffer, wbFile);
+				// Recording may still add its last buffer and then posts message 0; it clears
+				// audioRecord after that, so message 1 below always comes after message 0.
+				while (nowState != RECORDING_STATE && audioRecord != null) {
+				}
 				// Ends only after recording has stopped and the last buffer is written. Message 1
 				// then dismisses the progress dialog.
 				if (nowState != RECORDING_STATE && i == bufferList.size()) {
