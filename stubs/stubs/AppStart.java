@@ -78,6 +78,10 @@ public class AppStart {
 				throw new IllegalStateException("the help pages cannot be left");
 			}
 			Activity after = Phone.nextOrNull(500);
+			if (after == null) {
+				say("tapped " + (button instanceof android.widget.TextView ? ((android.widget.TextView) button).getText() : "")
+						+ "; " + Phone.describe(screen));
+			}
 			screen = after != null ? after : screen;
 		}
 		return screen;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsoluteLayout;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -23,7 +24,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 	private static final int[] PAGES = { R.drawable.help0, R.drawable.help1,
 			R.drawable.help2, R.drawable.help3 };
 	private ViewFlipper flipper;
-	private ImageView btnLast, btnNext, btnOver;
+	private Button btnLast, btnNext, btnOver;
 	private GestureDetector gestureDetector;
 
 	@Override
@@ -44,10 +45,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int size = (int) (48 * dm.density);
 		int y = dm.heightPixels - size - (int) (24 * dm.density);
-		btnLast = addButton(controls, R.drawable.help_last, (int) (16 * dm.density), y, size);
-		btnNext = addButton(controls, R.drawable.help_next,
+		btnLast = addButton(controls, R.drawable.help_last, "上一页", (int) (16 * dm.density), y, size);
+		btnNext = addButton(controls, R.drawable.help_next, "下一页",
 				dm.widthPixels - size - (int) (16 * dm.density), y, size);
-		btnOver = addButton(controls, R.drawable.help_over,
+		btnOver = addButton(controls, R.drawable.help_over, "开始",
 				dm.widthPixels - size - (int) (16 * dm.density), y, size);
 		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -66,9 +67,11 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		showButtons();
 	}
 
-	private ImageView addButton(ViewGroup parent, int resId, int x, int y, int size) {
-		ImageView button = new ImageView(this);
-		button.setImageResource(resId);
+	private Button addButton(ViewGroup parent, int resId, String word, int x, int y, int size) {
+		Button button = new Button(this);
+		button.setBackgroundResource(resId);
+		button.setText(word);
+		button.setTextSize(12);
 		button.setOnClickListener(this);
 		parent.addView(button, new AbsoluteLayout.LayoutParams(size, size, x, y));
 		return button;
