@@ -1,28 +1,17 @@
 package com.brinofen.mwuaah.information;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import java.io.InputStream;
+import com.brinofen.mwuaah.homepage.InflateTask;
+
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
- * 下载并解码一张网络图片，任何失败都返回null。
+ * 下载并解码一张网络图片，任何失败都返回null（即 InflateTask.downImage）。
  */
 public class ImageInflate {
 
 	public Bitmap downImage(URL imageUrl) {
-		Bitmap bitmap = null;
-		try {
-			URLConnection conn = imageUrl.openConnection();
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return bitmap;
+		return new InflateTask(imageUrl).downImage(imageUrl);
 	}
 }
