@@ -2,7 +2,6 @@ package zendetec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,21 +58,19 @@ public class Weibo {
 	public static String BRINOFEN_MEDIA_SERVER_SEND_MMS = "sendmms";
 
 	private String consumerKey;
-	private String consumerSecret;
 	private String token;
-	private String tokenSecret;
 
 	public Weibo() {
 	}
 
+	/** 只有 key 随请求发出，secret 不用 */
 	public void setOAuthConsumer(String key, String secret) {
 		consumerKey = key;
-		consumerSecret = secret;
 	}
 
+	/** 只有 token 随请求发出，tokenSecret 不用 */
 	public void setOAuthAccessToken(String token, String tokenSecret) {
 		this.token = token;
-		this.tokenSecret = tokenSecret;
 	}
 
 	// ---------------- 登录 ----------------
@@ -510,7 +507,7 @@ public class Weibo {
 
 	private static byte[] readFile(File file) throws WeiboException {
 		try {
-			return readAll(new FileInputStream(file));
+			return CommFunc.readFileImage(file.getPath());
 		} catch (IOException e) {
 			throw new WeiboException(e);
 		}
