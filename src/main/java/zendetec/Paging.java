@@ -31,24 +31,12 @@ public class Paging {
 		this.page = page;
 	}
 
-	public int getCount() {
-		return count;
-	}
-
 	public void setCount(int count) {
 		this.count = count;
 	}
 
-	public long getSinceId() {
-		return sinceId;
-	}
-
 	public void setSinceId(long sinceId) {
 		this.sinceId = sinceId;
-	}
-
-	public long getMaxId() {
-		return maxId;
 	}
 
 	public void setMaxId(long maxId) {
