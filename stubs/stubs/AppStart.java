@@ -90,12 +90,17 @@ public class AppStart {
 	/** Types the account and password on the login screen and taps its button; returns MainActivity. */
 	public static Activity login(Activity screen, String account, String password) throws Exception {
 		say("typing " + account + " and a password, tapping the login button");
-		((EditText) screen.findViewById(R.id.userNameEditText)).setText(account);
-		((EditText) screen.findViewById(R.id.passwordEditText)).setText(password);
-		screen.findViewById(R.id.loginImageButton).performClick();
+		typeAndLogin(screen, account, password);
 		screen = Phone.next(20000);
 		Phone.settle(2000);
 		return screen;
+	}
+
+	/** Types account and password into LoginActivity as a person would and taps its login button. */
+	public static void typeAndLogin(Activity login, String account, String password) {
+		((EditText) login.findViewById(R.id.userNameEditText)).setText(account);
+		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+		login.findViewById(R.id.loginImageButton).performClick();
 	}
 
 	/** A pull down on the home tab's list of MainActivity, which loads it from the server. */

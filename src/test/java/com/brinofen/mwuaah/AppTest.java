@@ -13,7 +13,6 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.brinofen.mwuaah.main.SplashActivity;
 
@@ -21,6 +20,7 @@ import com.brinofen.mwuaah.util.ConfigHelper;
 import com.brinofen.mwuaah.util.DataHelper;
 import com.brinofen.mwuaah.util.OAuthConstant;
 
+import stubs.AppStart;
 import stubs.Phone;
 import stubs.StubServer;
 
@@ -50,16 +50,9 @@ public abstract class AppTest {
 		return Phone.next(30000);
 	}
 
-	/** Types account and password into LoginActivity as a person would and taps its login button. */
-	protected static void typeAndLogin(Activity login, String account, String password) {
-		((EditText) login.findViewById(R.id.userNameEditText)).setText(account);
-		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-		login.findViewById(R.id.loginImageButton).performClick();
-	}
-
 	/** Signs in from the app's start through LoginActivity; returns the screen it opens (MainActivity). */
 	protected Activity signIn(String account, String password) throws Exception {
-		typeAndLogin(startAfterHelp(), account, password);
+		AppStart.typeAndLogin(startAfterHelp(), account, password);
 		return Phone.next(30000);
 	}
 

@@ -49,16 +49,16 @@ public class LoginTest extends AppTest {
 		phoneNumber("13900001111");
 		Activity login = startAfterHelp();
 
-		typeAndLogin(login, "", "xh123456");
+		AppStart.typeAndLogin(login, "", "xh123456");
 		alert("请输入帐号").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		typeAndLogin(login, "xiaohong", "");
+		AppStart.typeAndLogin(login, "xiaohong", "");
 		alert("请输入密码").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		typeAndLogin(login, "xiaohong", "wrong1");
+		AppStart.typeAndLogin(login, "xiaohong", "wrong1");
 		alert("用户名或密码错误").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNull(lastSms());
 
 		// a phone-number account whose password is its last six digits: the reset SMS, then a retry
-		typeAndLogin(login, "13900001111", "001111");
+		AppStart.typeAndLogin(login, "13900001111", "001111");
 		assertTrue(Phone.waitFor(30000, () -> lastSms() != null));
 		assertEquals(ConfigHelper.SMS_RESET_PASSWORD_NUMBER, lastSms().getDestinationAddress());
 		assertEquals("001111", lastSms().getText());
