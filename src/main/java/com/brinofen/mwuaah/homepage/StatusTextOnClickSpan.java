@@ -3,26 +3,23 @@ package com.brinofen.mwuaah.homepage;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
-import android.util.Log;
 import android.view.View;
 
 import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.datum.DatumActivity;
 import com.brinofen.mwuaah.main.MainActivity;
 import com.brinofen.mwuaah.util.CommFunc;
+import com.brinofen.mwuaah.util.ConfigHelper;
 
 /**
  * 微博正文中的可点击文字。type 1：@用户名，打开该用户的资料页；
  * type 2：#话题#，通过MainActivity的TIPIC消息打开话题微博列表。
  */
 public class StatusTextOnClickSpan extends ClickableSpan {
-	private final String LOGTAG = "StatusTextOnClickSpan";
 	public static final byte TYPE_USER = 1;
 	public static final byte TYPE_TOPIC = 2;
 	private byte type;
@@ -89,7 +86,7 @@ public class StatusTextOnClickSpan extends ClickableSpan {
 	 * 只知道用户名：在本地用户表中查出ID后打开资料页。
 	 */
 	private void openUser() {
-		String uid = findUserId(text);
+		String uid = ConfigHelper.getDataHelper(context).getUserIdByName(text);
 		if (uid == null) {
 			CommFunc.DisplayToast(context, "找不到用户" + text);
 			return;
@@ -98,25 +95,6 @@ public class StatusTextOnClickSpan extends ClickableSpan {
 		i.putExtra(context.getString(R.string.key_userid), uid);
 		i.putExtra(context.getString(R.string.key_username), text);
 		startScreen(i);
-	}
-
-	private String findUserId(String name) {
-		String uid = null;
-		try {
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(
-					context.getDatabasePath("MoWo.db").getPath(), null,
-					SQLiteDatabase.OPEN_READONLY);
-			Cursor c = db.rawQuery("select uid from t_user where name = ? or screenName = ?",
-					new String[] { name, name });
-			if (c.moveToFirst()) {
-				uid = c.getString(0);
-			}
-			c.close();
-			db.close();
-		} catch (Exception e) {
-			CommFunc.PrintLog(Log.WARN, LOGTAG, "findUserId:" + e.getMessage());
-		}
-		return uid;
 	}
 
 	private void startScreen(Intent i) {

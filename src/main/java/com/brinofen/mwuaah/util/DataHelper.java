@@ -467,6 +467,18 @@ public class DataHelper extends Observable {
 		return null;
 	}
 	/**
+	 * 由用户名或昵称查出用户ID，本地没有时返回 null
+	 */
+	public String getUserIdByName(String name) {
+		Cursor cursor = this.db.rawQuery("select uid from t_user where name = ? or screenName = ?",
+				new String[] { name, name });
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+	/**
 	 * 查询某录音源用户姓名（时间轴用户信息）
 	 * 
 	 * @param SId
