@@ -26,12 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.AppStart;
 import stubs.StubServer;
 import zendetec.Paging;
 import zendetec.Status;
 import zendetec.User;
-import zendetec.Weibo;
-import zendetec.http.AccessToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataHelperTest {
@@ -54,12 +53,7 @@ public class DataHelperTest {
 
 	/** Signs in as LoginActivity does and returns the user id. */
 	private String signIn(String account) throws Exception {
-		Weibo weibo = OAuthConstant.getInstance().resetWeibo();
-		weibo.setOAuthConsumer(Weibo.CONSUMER_KEY, Weibo.CONSUMER_SECRET);
-		weibo.getOAuthRequestToken("Weibo://LoginActivity");
-		AccessToken token = weibo.getXAuthAccessToken(account, "pw", "client_auth");
-		ConfigHelper.getWeiBoInst().setOAuthAccessToken(token.getToken(), token.getTokenSecret());
-		return "" + token.getUserId();
+		return "" + AppStart.signIn(OAuthConstant.getInstance().resetWeibo(), account, "pw");
 	}
 
 	@Test
