@@ -197,6 +197,8 @@ public class ComposerTest extends AppTest {
 		blog.findViewById(R.id.cameraImageView).performClick();
 		tap("删除图片");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the dialog's button answers through the main looper, as a person's next tap comes after it
+		Phone.idle();
 		send(blog);
 		assertTrue(Phone.waitFor(5000, blog::isFinishing));
 
