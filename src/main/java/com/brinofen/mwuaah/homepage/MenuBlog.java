@@ -26,19 +26,20 @@ public class MenuBlog extends AlertDialog implements View.OnClickListener {
 		super(context);
 		this.form = form;
 		String[] texts = FORMS[form >= 0 && form < FORMS.length ? form : 0];
-		LinearLayout view = new LinearLayout(context);
+		LinearLayout view = new LinearLayout(getContext());
 		view.setOrientation(LinearLayout.VERTICAL);
-		button1 = addButton(view, texts[1]);
-		button2 = addButton(view, texts[2]);
-		cancel = addButton(view, "取消");
+		button1 = addButton(view, texts[1], this);
+		button2 = addButton(view, texts[2], this);
+		cancel = addButton(view, "取消", this);
 		setTitle(texts[0]);
 		setView(view, 0, 0, 0, 0);
 	}
 
-	private Button addButton(LinearLayout parent, String text) {
-		Button b = new Button(getContext());
+	/** A full-width menu button with its word, added to the menu's column; PhotoMenu uses it too. */
+	static Button addButton(LinearLayout parent, String text, View.OnClickListener listener) {
+		Button b = new Button(parent.getContext());
 		b.setText(text);
-		b.setOnClickListener(this);
+		b.setOnClickListener(listener);
 		parent.addView(b, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));

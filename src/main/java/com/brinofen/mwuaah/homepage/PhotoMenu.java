@@ -18,23 +18,13 @@ public class PhotoMenu extends AlertDialog implements View.OnClickListener {
 
 	public PhotoMenu(Context context) {
 		super(context);
-		LinearLayout view = new LinearLayout(context);
+		LinearLayout view = new LinearLayout(getContext());
 		view.setOrientation(LinearLayout.VERTICAL);
-		clear = addButton(view, "删除图片");
-		reset = addButton(view, "重新选择");
-		cancel = addButton(view, "取消");
+		clear = MenuBlog.addButton(view, "删除图片", this);
+		reset = MenuBlog.addButton(view, "重新选择", this);
+		cancel = MenuBlog.addButton(view, "取消", this);
 		setTitle("图片");
 		setView(view, 0, 0, 0, 0);
-	}
-
-	private Button addButton(LinearLayout parent, String text) {
-		Button b = new Button(getContext());
-		b.setText(text);
-		b.setOnClickListener(this);
-		parent.addView(b, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		return b;
 	}
 
 	@Override
