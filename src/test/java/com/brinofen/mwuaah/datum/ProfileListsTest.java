@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
@@ -75,6 +76,7 @@ public class ProfileListsTest extends AppTest {
 		Phone.settle(2000);
 		Activity me = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 
+		assertEquals("@我", ((TextView) me.findViewById(R.id.btn_submit)).getText().toString());
 		String atMe = Phone.describe(press(me.findViewById(R.id.btn_submit)));
 		assertTrue(atMe, atMe.contains("@我 的微博") && atMe.contains("@xiaoming 你好")
 				&& atMe.contains("@xiaoming 明天见") && !atMe.contains("今天不提人"));
