@@ -168,11 +168,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         break;
 
                     default:
-                        // 进度对话框消失之前加判断
+                        // 进度对话框消失之前加判断：注册时是progressDialog，登录重置密码时是dialog
                         if (progressDialog != null) {
                             progressDialog.dismiss();
-                            CommFunc.DisplayToast(LoginActivity.this, R.string.sms_senderr);
                         }
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        CommFunc.DisplayToast(LoginActivity.this, R.string.sms_senderr);
                         break;
                 }
             }

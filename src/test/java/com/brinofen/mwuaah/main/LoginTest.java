@@ -57,9 +57,15 @@ public class LoginTest extends AppTest {
 		alert("用户名或密码错误").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNull(lastSms());
 
-		// a phone-number account whose password is its last six digits: the reset SMS, then a retry
+		// a phone-number account whose password is its last six digits: the reset SMS (failed once), then a retry
 		AppStart.typeAndLogin(login, "13900001111", "001111");
 		assertTrue(Phone.waitFor(30000, () -> lastSms() != null));
+		ProgressDialog loging = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Phone.smsSent(server, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertTrue(Phone.waitFor(30000, () -> "短信发送失败".equals(ShadowToast.getTextOfLatestToast()) && !loging.isShowing()));
+		ShadowSmsManager.TextSmsParams failed = lastSms();
+		login.findViewById(R.id.loginImageButton).performClick();
+		assertTrue(Phone.waitFor(30000, () -> lastSms() != failed));
 		assertEquals(ConfigHelper.SMS_RESET_PASSWORD_NUMBER, lastSms().getDestinationAddress());
 		assertEquals("001111", lastSms().getText());
 		Phone.smsSent(server, Activity.RESULT_OK);
