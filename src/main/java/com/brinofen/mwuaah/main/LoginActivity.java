@@ -203,7 +203,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     this,
                     new TUserBeHave("1001", CommFunc.getFormatDate(), "",
                             CommFunc.getConnectionType(this), ""));
-        } else {
             SharedPreferences.Editor editor = uiState.edit();
             editor.putBoolean(getString(R.string.is_first_login), false);
             editor.commit();

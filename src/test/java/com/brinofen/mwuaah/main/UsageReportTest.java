@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
@@ -62,9 +64,11 @@ public class UsageReportTest extends AppTest {
 		assertEquals(1, reports("behav").size());
 		assertNotNull(rows(main));
 
-		// the main screen's own dwell is recorded when it closes
-		Phone.close();
-		assertTrue(rows(main).toString().contains("\"evt\":\"1004\""));
+		// the main screen's own dwell is recorded when it closes (a logout); a second login screen is no first login
+		shadowOf(main).clickMenuItem(1005);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Phone.next(30000) instanceof LoginActivity);
+		assertTrue(rows(main).toString().contains("\"evt\":\"1004\"") && !rows(main).toString().contains("\"evt\":\"1001\""));
 	}
 
 	private List<String> reports(String kind) {
