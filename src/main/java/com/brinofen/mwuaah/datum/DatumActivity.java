@@ -204,11 +204,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 			InitTopView();
 
 		}
-		if (!isAtMe) {
-			// A Thread object can be started only once, so this friendship check runs at most once
-			// per activity instance.
-			getIsMakeFriendThread.start();
-		}
+		initFriendButton();
 		setHeadData();
 		CommFunc.PrintLog(5, LOGTAG, "initDate-timelong="
 				+ (new Date().getTime() - begin));
@@ -228,8 +224,18 @@ public class DatumActivity extends BaseHomePageActivity implements
 		statusAdapter.notifyDataSetChanged();
 
 		isUpdating_top = false;
-		friendButton.setOnClickListener(this);
 
+	}
+
+	/**
+	 * 他人的资料：向服务器查询是否已是好友，并监听加为好友按钮。有微博(initDate)、无微博(noDateTwo)都要。
+	 */
+	private void initFriendButton() {
+		if (!isAtMe) {
+			// A Thread object can be started only once, so each call runs the check in a new Thread.
+			new Thread(getIsMakeFriendThread).start();
+		}
+		friendButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -314,6 +320,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 			foot_View.addView(to_loading_foot);
 		}
 		isNoDateTwo = true;
+		initFriendButton();
 	}
 
 	UserStatusCursorAdapter adapter = null;

@@ -206,5 +206,11 @@ public class ProfileTest extends AppTest {
 		Phone.settle(1000);
 		String shown = Phone.describe(official);
 		assertTrue(shown, shown.contains("mwuaah") && shown.contains("他的视角") && !shown.contains("关于我"));
+		// it has posted nothing; its follow button still shows the follow About made, and unfollows
+		View follow = official.findViewById(R.id.otherFriendCheckBox);
+		assertTrue(Phone.waitFor(30000, () -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.btn_datum_notfriend));
+		follow.performClick();
+		assertTrue(Phone.waitFor(30000, () -> "已取消关注mwuaah的关注".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(xiaoming.existsFriendship(xm, Weibo.MwvaahID));
 	}
 }
