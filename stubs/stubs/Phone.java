@@ -7,7 +7,9 @@
  * flag that LocalActivityManager (MainActivity's tabs) trips over under Robolectric, reads back the
  * texts a screen shows, and ends the app's process (its timers) after a test. Its SD card is in; its
  * microphone hears a steady tone at the pace a real one gives its sound, and its player plays a WAV file
- * for as long as its sound lasts.
+ * for as long as its sound lasts. A screen that another hosts (MainActivity's tabs, through
+ * LocalActivityManager) has its host as getParent(), as on a phone. Its media store, camera and gallery
+ * are stubs.Gallery's.
  */
 package stubs;
 
@@ -35,8 +37,10 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -60,7 +64,7 @@ public class Phone {
 	public static boolean verbose;
 
 	/** A fresh phone: no screen shown yet, and the host flag off. */
-	public static void reset() {
+	public static void reset() throws Exception {
 		shown = null;
 		behind.clear();
 		path.clear();
@@ -69,6 +73,8 @@ public class Phone {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Gallery.install();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Parents());
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
@@ -89,6 +95,26 @@ public class Phone {
 			File f = new File(String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")));
 			return new ShadowMediaPlayer.MediaInfo(f.isFile() ? (int) Math.max(1, (f.length() - 44) / 32) : 1000, 0);
 		});
+	}
+
+	/**
+	 * ActivityThread.startActivityNow, which LocalActivityManager calls with its host, hands the parent to
+	 * Activity.attach (mParent); Robolectric's getParent() answers from its shadow's own field instead, which
+	 * nothing sets: each screen gets it before its onCreate.
+	 */
+	static class Parents implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPreCreated(Activity a, Bundle state) {
+			shadowOf(a).setParent(ReflectionHelpers.getField(a, "mParent"));
+		}
+
+		public void onActivityCreated(Activity a, Bundle state) {}
+		public void onActivityStarted(Activity a) {}
+		public void onActivityResumed(Activity a) {}
+		public void onActivityPaused(Activity a) {}
+		public void onActivityStopped(Activity a) {}
+		public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+		public void onActivityDestroyed(Activity a) {}
 	}
 
 	public static Activity launch(Class<? extends Activity> cls) throws Exception {
@@ -235,8 +261,21 @@ public class Phone {
 		waitFor(ms, () -> false);
 	}
 
+	/** Runs the main looper; the camera or the gallery answers the screen in front that asked for it. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		try {
+			Intent result = asked == null || shown == null ? null : Gallery.answer(shown.get(), asked);
+			if (result != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				shown.pause().stop();
+				shadowOf(shown.get()).receiveResult(asked, Activity.RESULT_OK, result);
+				shown.restart().resume();
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The texts the screen shows, and the rows of its lists. */

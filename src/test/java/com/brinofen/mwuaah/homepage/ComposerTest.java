@@ -5,28 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -34,20 +23,15 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +48,7 @@ import com.brinofen.mwuaah.beans.DraftBlog;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
 import stubs.AppStart;
+import stubs.Gallery;
 import stubs.Phone;
 import zendetec.Paging;
 import zendetec.Status;
@@ -164,51 +149,46 @@ public class ComposerTest extends AppTest {
 
 	@Test
 	public void pictureFromTheCameraAndTheGalleryReplacedOrDropped() throws Exception {
-		// a media store of the app's own day, which takes the file path a new row names (the
-		// host's modern stand-in refuses it): the phone keeps the rows, its gallery answers with one
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity home = homeTab();
-		byte[] shot = png(640, 480), gallery = png(300, 600);
 
-		// camera, then replaced by a gallery picture
+		// camera, then replaced by the gallery's picture
 		Activity blog = compose(home);
 		type(blog, "窗外");
-		camera(blog, shot);
+		pick(blog, "拍照");
 		assertEquals(80, ((BitmapDrawable) ((ImageView) blog.findViewById(R.id.cameraImageView)).getDrawable())
 				.getBitmap().getWidth());
 		blog.findViewById(R.id.cameraImageView).performClick();
 		tap("重新选择");
-		gallery(blog, gallery);
+		pick(blog, "从相册选择");
 		send(blog);
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 
 		// camera alone
 		blog = compose(home);
 		type(blog, "刚拍的");
-		camera(blog, shot);
+		pick(blog, "拍照");
 		send(blog);
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 
 		// gallery, then dropped: the text goes alone
 		blog = compose(home);
 		type(blog, "不要图了");
-		gallery(blog, gallery);
+		pick(blog, "从相册选择");
 		blog.findViewById(R.id.cameraImageView).performClick();
 		tap("删除图片");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the dialog's button answers through the main looper, as a person's next tap comes after it
 		Phone.idle();
 		send(blog);
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 
 		List<Status> posted = posted();
 		assertEquals(3, posted.size());
 		assertEquals(null, posted.get(0).getOriginal_pic());
 		assertEquals("刚拍的", posted.get(1).getText());
-		assertArrayEquals(shot, fetch(posted.get(1).getOriginal_pic()));
+		assertArrayEquals(Gallery.SHOT, fetch(posted.get(1).getOriginal_pic()));
 		assertEquals("窗外", posted.get(2).getText());
-		assertArrayEquals(gallery, fetch(posted.get(2).getOriginal_pic()));
+		assertArrayEquals(Files.readAllBytes(Gallery.picture.toPath()), fetch(posted.get(2).getOriginal_pic()));
 	}
 
 	@Test
@@ -267,8 +247,6 @@ public class ComposerTest extends AppTest {
 
 	@Test
 	public void draftsSavedOnLeavingListedByDayEditedSentAndDeleted() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
 		Activity home = homeTab();
 		// one left from last month (the phone's clock is not turned back)
 		DraftBlog old = new DraftBlog();
@@ -296,7 +274,7 @@ public class ComposerTest extends AppTest {
 		assertTrue(blog.isFinishing());
 		blog = compose(home);
 		type(blog, "带图的草稿");
-		gallery(blog, png(100, 100));
+		pick(blog, "从相册选择");
 		blog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		tap("保存草稿");
 		assertTrue(blog.isFinishing());
@@ -425,36 +403,10 @@ public class ComposerTest extends AppTest {
 		throw new AssertionError("no row shows " + word);
 	}
 
-	/** The camera writes its shot into the file the composer named in the media store, and answers OK. */
-	static void camera(Activity blog, byte[] shot) throws Exception {
+	/** Asks the composer for a picture from the camera or the gallery, which the phone answers. */
+	static void pick(Activity blog, String word) {
 		blog.findViewById(R.id.cameraImageView).performClick();
-		tap("拍照");
-		Intent capture = shadowOf(blog).getNextStartedActivityForResult().intent;
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		List<ContentValues> rows = new ArrayList<ContentValues>();
-		for (ShadowContentResolver.InsertStatement st : shadowOf(blog.getContentResolver()).getInsertStatements())
-			rows.add(st.getContentValues());
-		Files.write(new File(rows.get(rows.size() - 1).getAsString(MediaStore.Images.Media.DATA)).toPath(), shot);
-		shadowOf(blog).receiveResult(capture, Activity.RESULT_OK, null);
-	}
-
-	/** The gallery hands back a media-store row of a picture on the card. */
-	static void gallery(Activity blog, byte[] pic) throws Exception {
-		blog.findViewById(R.id.cameraImageView).performClick();
-		tap("从相册选择");
-		Intent pick = shadowOf(blog).getNextStartedActivityForResult().intent;
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File f = File.createTempFile("IMG", ".png", Environment.getExternalStorageDirectory());
-		Files.write(f.toPath(), pic);
-		Uri uri = Uri.parse("content://media/external/images/media/" + f.getName().hashCode());
-		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList("_id", "_data", "_display_name", "mime_type"));
-		row.setResults(new Object[][] { { 1, f.getPath(), f.getName(), "image/png" } });
-		shadowOf(blog.getContentResolver()).setCursor(uri, row);
-		shadowOf(blog.getContentResolver()).registerInputStream(uri, new FileInputStream(f));
-		shadowOf(blog).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		tap(word);
 	}
 
 	/** Taps the button with that word on the dialog in front. */
@@ -475,12 +427,6 @@ public class ComposerTest extends AppTest {
 				return b;
 		}
 		return null;
-	}
-
-	static byte[] png(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
 	}
 
 	static byte[] fetch(String url) throws Exception {

@@ -62,6 +62,11 @@ public class MainScreenTest extends AppTest {
 	public void helpInformationAndExitFromTheMainScreen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = signIn("xiaoming", "xm123456");
+		// Back on a tab asks before leaving (the tab hands it to MainActivity), and cancel keeps both
+		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		back(home);
+		alert("确定要退出吗？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(main.isFinishing() || home.isFinishing());
 		Activity info = tab(main, R.id.rb_information);
 		assertEquals("信息", ((TextView) info.findViewById(R.id.title_information).findViewById(R.id.text_title))
 				.getText().toString());
@@ -74,11 +79,9 @@ public class MainScreenTest extends AppTest {
 		more.findViewById(R.id.btn_help).performClick();
 		assertNull(readHelp());
 
-		// Back on the main screen asks before leaving, and cancel keeps it
-		back(main);
-		AlertDialog exit = alert("确定要退出吗？");
-		assertFalse(main.isFinishing());
-		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		back(more);
+		alert("确定要退出吗？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(main.isFinishing() || more.isFinishing());
 
 		// More's exit, with the cache kept and, set in the settings, with it cleared
 		File image = new File(ConfigHelper.IMAGE_PATH, "a.jpg"), record = new File(ConfigHelper.RECORD_PATH, "a.wav"),
