@@ -395,8 +395,8 @@ public class StatusCursorAdapter extends BaseAdapter implements
 	}
 	
 	/**
-	 * For a recording post, returns the index of the last RECORD_MARK_START_ONE so the text can be
-	 * cut there; this is -1 when the marker is absent. For any other post, returns the full
+	 * For a recording post, returns the index of the last voice marker (RECORD_MARK_START_ONE or
+	 * RECORD_MARK_START_TWO) so the text can be cut there. For any other post, returns the full
 	 * length. It also attaches or detaches the shared recordManager on the view.
 	 */
 	protected int setVoice(RecordImg recordImg,String blodID,String blogText){
@@ -405,7 +405,7 @@ public class StatusCursorAdapter extends BaseAdapter implements
 		
 		if(isRecord){
 			recordImg.setRecordManager(recordManager);
-			return blogText.lastIndexOf(ConfigHelper.RECORD_MARK_START_ONE);
+			return Math.max(blogText.lastIndexOf(ConfigHelper.RECORD_MARK_START_ONE), blogText.lastIndexOf(ConfigHelper.RECORD_MARK_START_TWO));
 		}else{
 			recordImg.removeRecordManager();
 			return blogText.length();

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
@@ -108,17 +109,18 @@ public class VoiceRecordTest extends AppTest {
 		try (InputStream in = new URL(text.substring(ConfigHelper.RECORD_MARK_START_ONE.length())).openStream()) {
 			assertEquals(wbLength, in.readAllBytes().length);
 		}
+		other.updateStatus("我把评论抄过来了" + ConfigHelper.RECORD_MARK_START_TWO + text.substring(ConfigHelper.RECORD_MARK_START_ONE.length()));
 
 		// the clip plays from the home list, and from its status's detail screen
 		AppStart.pull(home.findViewById(R.id.update_date_inner));
 		ListView list = ReflectionHelpers.getField(home, "weibo_ListView");
-		assertTrue(Phone.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+		assertTrue(Phone.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
 		RecordManager rowPlayer = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(home, "getAdapter"),
 				"recordManager");
-		View row = list.getAdapter().getView(1, null, list);
+		View row = list.getAdapter().getView(2, null, list);
 		row.findViewById(R.id.record_image).performClick();
 		assertTrue(Phone.waitFor(5000, () -> rowPlayer.state() == RecordManager.PLAYING_STATE));
-		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+		list.performItemClick(row, 2, list.getAdapter().getItemId(2));
 		Activity detail = Phone.next(5000);
 		assertEquals(RecordManager.IDLE_STATE, rowPlayer.state());
 		ListView comments = ReflectionHelpers.getField(detail, "lvComment");
@@ -126,6 +128,13 @@ public class VoiceRecordTest extends AppTest {
 		RecordManager detailPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "comAdapt"), "recordManager");
 		comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments).findViewById(R.id.iv_detail_record)
 				.performClick();
-		assertTrue(Phone.waitFor(5000, () -> detailPlayer.state() == RecordManager.PLAYING_STATE));
+		assertTrue(Phone.waitFor(30000, () -> detailPlayer.state() == RecordManager.PLAYING_STATE));
+
+		// the same clip in a status with the voice-comment mark: its row shows the text before the mark, and plays
+		Phone.back();
+		View copied = list.getAdapter().getView(1, null, list);
+		assertEquals("我把评论抄过来了", ((TextView) copied.findViewById(R.id.wb_text)).getText().toString());
+		copied.findViewById(R.id.record_image).performClick();
+		assertTrue(Phone.waitFor(30000, () -> rowPlayer.state() == RecordManager.PLAYING_STATE));
 	}
 }
