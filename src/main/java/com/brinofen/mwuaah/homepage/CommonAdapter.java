@@ -338,7 +338,7 @@ public class CommonAdapter extends BaseAdapter{
 			calen.setTime(date);
 			
 			String strMonth;
-			if ( calen.get(Calendar.MONTH) > 9 ){
+			if ( calen.get(Calendar.MONTH) > 8 ){
 				
 				strMonth = "" + (calen.get(Calendar.MONTH) + 1);
 			} else {

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -64,6 +67,10 @@ public class StatusDetailTest extends AppTest {
 		Status repost = zhangsan.repost("" + orig.getId(), "转发一下 @laowang");
 		for (int i = 1; i <= 23; i++)
 			laowang.updateComment("评论" + i, "" + repost.getId(), null);
+		Calendar oct5 = Calendar.getInstance(); // the last comment was made on 5 October
+		oct5.set(2025, Calendar.OCTOBER, 5, 9, 30);
+		ReflectionHelpers.setField(((TreeMap<?, ?>) ReflectionHelpers.getField(server, "replies")).lastEntry().getValue(),
+				"createdAt", oct5.getTime());
 		Weibo xiaoming = new Weibo();
 		AppStart.signIn(xiaoming, "xiaoming", "xm123456");
 		xiaoming.createFriendshipByUserid("" + zs);
@@ -92,6 +99,7 @@ public class StatusDetailTest extends AppTest {
 		assertEquals("1", text(row, R.id.tv_detail_origin_forward_num));
 		assertEquals("0", text(row, R.id.tv_detail_origin_comment_num));
 		assertEquals("23楼", text(list.getChildAt(1), R.id.tv_list_item_count));
+		assertEquals("10-05  09:30", text(list.getChildAt(1), R.id.tv_list_item_time));
 
 		// the end of the list brings the next comment page
 		HomeTimelineTest.scrollToEnd(list, () -> list.getAdapter().getCount() == 25);
