@@ -643,8 +643,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				if (statusRet != null) {
 					TMyStatus t = new TMyStatus();
 					t.setSid(String.valueOf(curId));
-					if (user != null)
-						t.setUid(String.valueOf(user.getId()));
+					t.setUid(ConfigHelper.LoginUserID);
 					t.setTltype(ConfigHelper.tltype_favorites);
 					ConfigHelper.getDataHelper(this).SaveMyStatus(t);
 				}

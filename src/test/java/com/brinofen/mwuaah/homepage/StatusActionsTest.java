@@ -159,8 +159,13 @@ public class StatusActionsTest extends AppTest {
 		((RadioButton) main.findViewById(R.id.rb_datum)).setChecked(true);
 		Phone.settle(1000);
 		tab().findViewById(R.id.collectLinearLayout).performClick();
-		Activity favourites = Phone.next(3000);
-		assertTrue(Phone.waitFor(5000, () -> count(favourites) > 20));
+		Activity favourites;
+		synchronized (server) { // the server is slow: the list opens with the favourite the phone keeps
+			favourites = Phone.next(3000);
+			assertTrue(Phone.waitFor(30000, () -> texts(favourites.getWindow().getDecorView()).contains("值得收藏")));
+		}
+		HomeTimelineTest.drag(list(favourites), 20, 60, 200, 400, 500); // a pull fetches the others
+		assertTrue(Phone.waitFor(30000, () -> count(favourites) > 20));
 		AdapterView<?> rows = list(favourites);
 		String shown = Phone.describe(favourites);
 		assertTrue(shown, shown.contains("值得收藏") && shown.contains("第20条"));
