@@ -804,7 +804,7 @@ public class NewBlogActivity extends Activity implements
 	private boolean isContentNull(){
 		boolean isContent = false;
 		if(blogEditText.getText().toString().trim().length()==0){
-			if(isCheckPic||recordPath_wb!=null){
+			if(isCheckPic||bhaveRecFile){
 				isContent =true;
 			}
 		}else{

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -37,6 +38,15 @@ public class VoiceClipTest extends AppTest {
 		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		home.findViewById(R.id.btn_title_left).performClick();
 		Activity compose = Phone.next(5000);
+		// a clip recorded and then deleted, with nothing typed: there is nothing to send
+		compose.findViewById(R.id.voiceImageView).performClick();
+		VoiceRecordTest.record(Phone.next(5000), 1000);
+		Phone.shown.get().findViewById(R.id.btn_title_right).performClick();
+		Phone.back();
+		compose.findViewById(R.id.voiceImageView).performClick();
+		ComposerTest.tap("删除录音");
+		compose.findViewById(R.id.btn_title_right).performClick();
+		assertTrue(Phone.waitFor(30000, () -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast())));
 		compose.findViewById(R.id.voiceImageView).performClick();
 		Activity rec = Phone.next(5000);
 		VoiceRecordTest.record(rec, 1000);
