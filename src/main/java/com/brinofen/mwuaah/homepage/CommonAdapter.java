@@ -220,10 +220,10 @@ public class CommonAdapter extends BaseAdapter{
 		RecordImg record = (RecordImg) convertView.findViewById(R.id.iv_detail_origin_record);
 		String text = reBlog.getText();
 		
-		// For a voice post the text is cut at the last RECORD_MARK_START_ONE, so the marker and
+		// For a voice post the text is cut at the last voice mark (either kind), so the marker and
 		// what follows it are not shown. Otherwise the recycled RecordImg drops its manager.
 		if(record.isRecordBlog(String.valueOf(reBlog.getId()), text, listView)){
-			int end = text.lastIndexOf(ConfigHelper.RECORD_MARK_START_ONE);
+			int end = Math.max(text.lastIndexOf(ConfigHelper.RECORD_MARK_START_ONE), text.lastIndexOf(ConfigHelper.RECORD_MARK_START_TWO));
 			text = text.substring(0, end);
 			
 			record.setRecordManager(recordManager);
@@ -391,7 +391,7 @@ public class CommonAdapter extends BaseAdapter{
 		boolean isRecordBlog = record.isRecordBlog(status.getId()+"", str, listView); 
 		
 		if(isRecordBlog){
-			int end = str.lastIndexOf(ConfigHelper.RECORD_MARK_START_ONE);
+			int end = Math.max(str.lastIndexOf(ConfigHelper.RECORD_MARK_START_ONE), str.lastIndexOf(ConfigHelper.RECORD_MARK_START_TWO));
 			str = str.substring(0, end);
 			
 			record.setRecordManager(recordManager);

@@ -136,5 +136,10 @@ public class VoiceRecordTest extends AppTest {
 		assertEquals("我把评论抄过来了", ((TextView) copied.findViewById(R.id.wb_text)).getText().toString());
 		copied.findViewById(R.id.record_image).performClick();
 		assertTrue(Phone.waitFor(30000, () -> rowPlayer.state() == RecordManager.PLAYING_STATE));
+		// and so does its detail screen
+		list.performItemClick(copied, 1, list.getAdapter().getItemId(1));
+		ListView shown = ReflectionHelpers.getField(Phone.next(30000), "lvComment");
+		assertTrue(Phone.waitFor(30000, () -> shown.getAdapter() != null && shown.getAdapter().getCount() > 0));
+		assertEquals("我把评论抄过来了", ComposerTest.text(shown.getAdapter().getView(0, null, shown), R.id.tv_detail_content));
 	}
 }
