@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.main.SplashActivity;
@@ -55,8 +56,12 @@ public class AppStart {
 		Phone.close();
 		say("second start");
 		Phone.launch(SplashActivity.class);
-		screen = Phone.next(10000);
-		Phone.settle(3000);
+		screen = Phone.next(30000);
+		Activity main = screen;
+		// the home tab shows what the first start stored
+		if (!Phone.waitFor(30000, () -> hasRows(main.getWindow().getDecorView()))) {
+			throw new IllegalStateException("the home tab shows no statuses:\n" + Phone.describe(screen));
+		}
 		String home = Phone.describe(screen);
 		say(home);
 		return home;
@@ -70,7 +75,7 @@ public class AppStart {
 	/** The first start up to the login screen: the splash, then the help pages tapped through. */
 	public static Activity toLogin() throws Exception {
 		Phone.launch(SplashActivity.class);
-		Activity screen = Phone.next(10000);
+		Activity screen = Phone.next(30000);
 		while (screen.getClass().getSimpleName().equals("HelpActivity")) {
 			// a person taps through the help pages until they close
 			View button = lastClickable(screen.getWindow().getDecorView());
@@ -91,9 +96,7 @@ public class AppStart {
 	public static Activity login(Activity screen, String account, String password) throws Exception {
 		say("typing " + account + " and a password, tapping the login button");
 		typeAndLogin(screen, account, password);
-		screen = Phone.next(20000);
-		Phone.settle(2000);
-		return screen;
+		return Phone.next(30000);
 	}
 
 	/** Types account and password into LoginActivity as a person would and taps its login button. */
@@ -103,15 +106,20 @@ public class AppStart {
 		login.findViewById(R.id.loginImageButton).performClick();
 	}
 
-	/** A pull down on the home tab's list of MainActivity, which loads it from the server. */
+	/** A pull down on the home tab's list of MainActivity, which loads it from the server; waits for its rows. */
 	public static void pull(Activity screen) throws Exception {
 		pull(((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity()
 				.findViewById(R.id.update_date_inner));
-		Phone.settle(3000);
+		if (!Phone.waitFor(30000, () -> hasRows(screen.getWindow().getDecorView()))) {
+			throw new IllegalStateException("the pull loaded nothing:\n" + Phone.describe(screen));
+		}
 	}
 
-	/** A finger pulls the view down, as on an empty list to load it. */
-	public static void pull(View panel) {
+	/** A finger pulls the view down, as on an empty list to load it, once the list shows that panel. */
+	public static void pull(View panel) throws Exception {
+		if (!Phone.waitFor(30000, panel::isShown)) {
+			throw new IllegalStateException("the list shows no panel to pull");
+		}
 		long t = SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
@@ -137,6 +145,23 @@ public class AppStart {
 		zendetec.http.AccessToken token = weibo.getXAuthAccessToken(account, password, "client_auth");
 		weibo.setOAuthAccessToken(token.getToken(), token.getTokenSecret());
 		return token.getUserId();
+	}
+
+	/** Whether the view shows a list with rows besides its header and footer. */
+	static boolean hasRows(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof ListView) {
+			ListView l = (ListView) v;
+			return l.getAdapter() != null && l.getAdapter().getCount() > l.getHeaderViewsCount() + l.getFooterViewsCount();
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (hasRows(((android.view.ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static View lastClickable(View v) {

@@ -257,10 +257,6 @@ public class Phone {
 		return false;
 	}
 
-	public static void settle(long ms) throws InterruptedException {
-		waitFor(ms, () -> false);
-	}
-
 	/** Runs the main looper; the camera or the gallery answers the screen in front that asked for it. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1,5 +1,6 @@
 package com.brinofen.mwuaah;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -56,10 +57,10 @@ public abstract class AppTest {
 		return Phone.next(30000);
 	}
 
-	/** Waits for the app to show an alert whose title or message is the text; null if none comes. */
+	/** Waits for the app to show an alert whose title or message is the text, and returns it. */
 	protected static AlertDialog alert(String text) throws Exception {
-		Phone.waitFor(30000, () -> shows(text));
-		return shows(text) ? ShadowAlertDialog.getLatestAlertDialog() : null;
+		assertTrue("no alert " + text, Phone.waitFor(30000, () -> shows(text)));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static boolean shows(String text) {

@@ -33,15 +33,16 @@ import zendetec.Weibo;
 /** Jobs 15, 16 and 18: @me, the comments-to-me box with its dialog, and a user's perspective. */
 public class ProfileListsTest extends AppTest {
 	/** The profile's buttons act on a finger lifted, not on a click. */
-	private static Activity press(View button) throws Exception {
+	private static Activity press(View button, String... texts) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		return shows(Phone.next(3000));
+		return shows(Phone.next(30000), texts);
 	}
 
-	private static Activity shows(Activity a) throws InterruptedException {
-		Phone.settle(2500);
+	/** Waits until the screen shows each of the texts that its load brings. */
+	private static Activity shows(Activity a, String... texts) throws InterruptedException {
+		assertTrue(Phone.waitFor(30000, () -> java.util.Arrays.stream(texts).allMatch(Phone.describe(a)::contains)));
 		return a;
 	}
 
@@ -73,16 +74,16 @@ public class ProfileListsTest extends AppTest {
 		zhangsan.createFriendshipByUserid("" + ww);
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
 		main.findViewById(R.id.rb_datum).performClick();
-		Phone.settle(2000);
+		Phone.idle();
 		Activity me = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 
 		assertEquals("@我", ((TextView) me.findViewById(R.id.btn_submit)).getText().toString());
-		String atMe = Phone.describe(press(me.findViewById(R.id.btn_submit)));
+		String atMe = Phone.describe(press(me.findViewById(R.id.btn_submit), "@xiaoming 你好", "@xiaoming 明天见"));
 		assertTrue(atMe, atMe.contains("@我 的微博") && atMe.contains("@xiaoming 你好")
 				&& atMe.contains("@xiaoming 明天见") && !atMe.contains("今天不提人"));
 		Phone.close();
 
-		Activity box = press(me.findViewById(R.id.btn_comment));
+		Activity box = press(me.findViewById(R.id.btn_comment), "评论我的微博：我的第一条", "评论我的微博：我的第二条");
 		String comments = Phone.describe(box);
 		assertTrue(comments, comments.contains("说得好") && comments.contains("评论我的微博：我的第一条")
 				&& comments.contains("同意") && comments.contains("评论我的微博：我的第二条"));
@@ -94,7 +95,7 @@ public class ProfileListsTest extends AppTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(3, shadowOf(dialog).getItems().length);
 			shadowOf(dialog).clickOnItem(which);
-			Activity a = shows(Phone.next(3000));
+			Activity a = shows(Phone.next(30000), new String[][] { {}, { "他的视角" }, { "@zhangsan : 说得好" } }[which]);
 			assertEquals(next[which], a.getClass());
 			Bundle extras = a.getIntent().getExtras();
 			if (which == 0) {
@@ -105,7 +106,7 @@ public class ProfileListsTest extends AppTest {
 				assertEquals("" + zs, extras.getString(a.getString(R.string.key_userid)));
 				// the commenter's perspective: the latest status of each one he follows
 				a.findViewById(R.id.othersLookLinearLayout).performClick();
-				Activity look = shows(Phone.next(3000));
+				Activity look = shows(Phone.next(30000), "王五的最新", "@xiaoming 明天见");
 				assertEquals(VisualAngleHomepageActivity.class, look.getClass());
 				String seen = Phone.describe(look);
 				assertTrue(seen, seen.contains("zhang...的视角") && seen.contains("王五的最新")

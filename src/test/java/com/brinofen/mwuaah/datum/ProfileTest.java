@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
@@ -50,7 +49,7 @@ public class ProfileTest extends AppTest {
 
 	static Activity tab(Activity main, int radio) throws Exception {
 		main.findViewById(radio).performClick();
-		Phone.settle(1500);
+		Phone.idle();
 		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -74,12 +73,8 @@ public class ProfileTest extends AppTest {
 	/** A person pulls the empty home list down, and the friends timeline loads. */
 	static ListView homeList(Activity main) throws Exception {
 		Activity home = tab(main, R.id.rb_homepage);
-		View panel = home.findViewById(R.id.update_date_inner);
-		long t = SystemClock.uptimeMillis();
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
-		assertTrue(Phone.waitFor(8000, () -> list(home) != null));
+		AppStart.pull(home.findViewById(R.id.update_date_inner));
+		assertTrue(Phone.waitFor(30000, () -> list(home) != null));
 		return list(home);
 	}
 
@@ -91,7 +86,7 @@ public class ProfileTest extends AppTest {
 		ShadowToast.reset();
 		v.performClick();
 		// the first toast says it is under way; the second, the result
-		Phone.waitFor(5000, () -> ShadowToast.shownToastCount() > 1);
+		assertTrue(Phone.waitFor(30000, () -> ShadowToast.shownToastCount() > 1));
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -101,11 +96,13 @@ public class ProfileTest extends AppTest {
 		Activity main = signIn("xiaoming", "xm123456");
 		ListView home = homeList(main);
 		home.getAdapter().getView(1, null, home).findViewById(R.id.wb_user).performClick();
-		Activity profile = Phone.next(5000);
-		assertTrue(Phone.waitFor(5000, () -> Phone.describe(profile).contains("今天天气不错")));
+		Activity profile = Phone.next(30000);
+		assertTrue(Phone.waitFor(30000, () -> Phone.describe(profile).contains("今天天气不错")));
 		String shown = Phone.describe(profile);
 		assertTrue(shown, shown.contains("laowang") && shown.contains("晚上一起吃饭吗？") && shown.contains("他的视角"));
 		View follow = profile.findViewById(R.id.otherFriendCheckBox);
+		// the profile asks the server whether laowang is followed; the button shows the answer
+		assertTrue(Phone.waitFor(30000, () -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.btn_datum_notfriend));
 		assertEquals("已取消关注laowang的关注", tapAndToast(follow));
 		assertFalse(xiaoming.existsFriendship(xm, lw));
 		assertEquals("已关注laowang了!", tapAndToast(follow));
@@ -115,19 +112,20 @@ public class ProfileTest extends AppTest {
 		assertEquals("取消对laowang的关注失败", tapAndToast(follow));
 
 		profile.findViewById(R.id.othersFollowersLinearLayout).performClick();
-		Activity followers = Phone.next(5000);
-		assertTrue(Phone.waitFor(5000, () -> list(followers) != null));
+		Activity followers = Phone.next(30000);
+		assertTrue(Phone.waitFor(30000, () -> list(followers) != null && Phone.describe(followers).contains("zhangsan")));
 		shown = Phone.describe(followers);
 		assertTrue(shown, shown.contains("laowang的粉丝") && shown.contains("zhangsan") && !shown.contains("xiaoming"));
 		// a profile whose statuses are not stored yet fetches them
 		tapRow(list(followers), 1);
-		Activity zhangsan = Phone.next(5000);
-		assertTrue(Phone.waitFor(8000, () -> Phone.describe(zhangsan).contains("周末去爬山")));
+		Activity zhangsan = Phone.next(30000);
+		assertTrue(Phone.waitFor(30000, () -> Phone.describe(zhangsan).contains("周末去爬山")));
 
 		// the detail screen asks whether the author is followed, so its button follows, then unfollows
 		tapRow(home, 2);
-		Activity detail = Phone.next(5000);
-		Phone.settle(2000);
+		Activity detail = Phone.next(30000);
+		// the detail asks whether the author is followed before it shows its comments' "more" footer
+		assertTrue(Phone.waitFor(30000, () -> ((View) ReflectionHelpers.getField(detail, "to_loading_foot")).getParent() != null));
 		View attention = detail.findViewById(R.id.btn_attention);
 		assertEquals("已关注laowang了!", tapAndToast(attention));
 		assertTrue(xiaoming.existsFriendship(xm, lw));
@@ -136,9 +134,9 @@ public class ProfileTest extends AppTest {
 		// a refused follow leaves the button usable
 		xiaoming.createFriendshipByUserid(lw);
 		attention.performClick();
-		assertTrue(Phone.waitFor(5000, attention::isClickable));
+		assertTrue(Phone.waitFor(30000, attention::isClickable));
 		detail.findViewById(R.id.tv_detail_name_value).performClick();
-		assertTrue(Phone.describe(Phone.next(5000)).contains("laowang"));
+		assertTrue(Phone.describe(Phone.next(30000)).contains("laowang"));
 	}
 
 	@Test
@@ -146,6 +144,8 @@ public class ProfileTest extends AppTest {
 		seed(23);
 		Activity main = signIn("xiaoming", "xm123456");
 		Activity me = tab(main, R.id.rb_datum);
+		// the first load finds no statuses of his (after it, the title's refresh loads the profile again)
+		assertTrue(Phone.waitFor(30000, () -> ReflectionHelpers.getField(me, "isNoDateTwo")));
 		String shown = Phone.describe(me);
 		assertTrue(shown, shown.contains("关于我") && shown.contains("昵称：xiaoming") && shown.contains("24\n")
 				&& shown.contains("这家伙很懒，什么也没留下"));
@@ -154,28 +154,28 @@ public class ProfileTest extends AppTest {
 		assertTrue(me.findViewById(R.id.datumInputLinearLayout).isShown());
 		((EditText) me.findViewById(R.id.synopsisEditText)).setText("爱吃饺子");
 		me.findViewById(R.id.saveSynopsisButton).performClick();
-		assertTrue(Phone.waitFor(5000, () -> description.isShown() && description.getText().toString().equals("爱吃饺子")));
+		assertTrue(Phone.waitFor(30000, () -> description.isShown() && description.getText().toString().equals("爱吃饺子")));
 		assertEquals("爱吃饺子", xiaoming.showUser(xm).getDescription());
 
 		xiaoming.updateStatus("我的第一条");
 		me.findViewById(R.id.btn_title_right).performClick();
-		assertTrue(Phone.waitFor(5000, () -> Phone.describe(me).contains("我的第一条")));
+		assertTrue(Phone.waitFor(30000, () -> Phone.describe(me).contains("我的第一条")));
 		TextView statuses = (TextView) tab(main, R.id.rb_datum).findViewById(R.id.statuses_count_tv);
 		assertEquals("1", statuses.getText().toString());
 
 		tab(main, R.id.rb_datum).findViewById(R.id.followersLinearLayout).performClick();
-		Activity followers = Phone.next(5000);
+		Activity followers = Phone.next(30000);
 		// the first page of 20, then the next page at once
-		assertTrue(Phone.waitFor(8000, () -> list(followers) != null && list(followers).getAdapter().getCount() == 26));
+		assertTrue(Phone.waitFor(30000, () -> list(followers) != null && list(followers).getAdapter().getCount() == 26));
 		shown = Phone.describe(followers);
 		assertTrue(shown, shown.contains("我的粉丝") && shown.contains("zhangsan") && shown.contains("fan5"));
 		tapRow(list(followers), 3);
-		Activity fan = Phone.next(5000);
+		Activity fan = Phone.next(30000);
 		assertTrue(Phone.describe(fan).contains("fan2"));
 
 		tab(main, R.id.rb_datum).findViewById(R.id.friendLinearLayout).performClick();
-		Activity friends = Phone.next(5000);
-		assertTrue(Phone.waitFor(5000, () -> list(friends) != null));
+		Activity friends = Phone.next(30000);
+		assertTrue(Phone.waitFor(30000, () -> list(friends) != null && Phone.describe(friends).contains("laowang")));
 		shown = Phone.describe(friends);
 		assertTrue(shown, shown.contains("我的关注") && shown.contains("laowang") && !shown.contains("zhangsan"));
 
@@ -186,7 +186,7 @@ public class ProfileTest extends AppTest {
 		text.performClick();
 		((EditText) again.findViewById(R.id.synopsisEditText)).setText("不会保存");
 		again.findViewById(R.id.saveSynopsisButton).performClick();
-		assertTrue(Phone.waitFor(5000, text::isShown));
+		assertTrue(Phone.waitFor(30000, text::isShown));
 		assertEquals("爱吃饺子", text.getText().toString());
 	}
 
@@ -195,17 +195,17 @@ public class ProfileTest extends AppTest {
 		seed(0);
 		Activity main = signIn("xiaoming", "xm123456");
 		shadowOf(main).clickMenuItem(1002);
-		Activity about = Phone.next(5000);
+		Activity about = Phone.next(30000);
 		View button = about.findViewById(R.id.aboutFriendShipImageView);
 		assertEquals("关注成功", tapAndToast(button));
 		assertTrue(xiaoming.existsFriendship(xm, Weibo.MwvaahID));
 		assertEquals("您已经关注过了", tapAndToast(button));
 		assertTrue(button.isClickable());
 		shadowOf(main).clickMenuItem(1003);
-		Activity official = Phone.next(5000);
-		Phone.settle(1000);
+		Activity official = Phone.next(30000);
+		assertTrue(Phone.waitFor(30000, () -> Phone.describe(official).contains("他的视角")));
 		String shown = Phone.describe(official);
-		assertTrue(shown, shown.contains("mwuaah") && shown.contains("他的视角") && !shown.contains("关于我"));
+		assertTrue(shown, shown.contains("mwuaah") && !shown.contains("关于我"));
 		// it has posted nothing; its follow button still shows the follow About made, and unfollows
 		View follow = official.findViewById(R.id.otherFriendCheckBox);
 		assertTrue(Phone.waitFor(30000, () -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.btn_datum_notfriend));

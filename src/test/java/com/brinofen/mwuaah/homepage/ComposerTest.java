@@ -92,7 +92,7 @@ public class ComposerTest extends AppTest {
 		assertEquals("网络连接失败，请检查网络", shadowOf(offline).getMessage().toString());
 		shadowOf(cm).setActiveNetworkInfo(net);
 		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
 		// with the location the phone finds
@@ -114,13 +114,13 @@ public class ComposerTest extends AppTest {
 		assertEquals("定位成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, blog.findViewById(R.id.locationImageView).getVisibility());
 		send(blog);
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 
 		// the same text again: the server refuses it and the dialog says why
 		blog = compose(home);
 		type(blog, "我在这里");
 		send(blog);
-		assertTrue(Phone.waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != offline
+		assertTrue(Phone.waitFor(30000, () -> ShadowAlertDialog.getLatestAlertDialog() != offline
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		assertEquals("不能重复发布相同内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(!blog.isFinishing());
@@ -130,12 +130,12 @@ public class ComposerTest extends AppTest {
 		main.findViewById(R.id.rb_more).performClick();
 		Activity more = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		more.findViewById(R.id.btn_suggestion).performClick();
-		blog = Phone.next(5000);
+		blog = Phone.next(30000);
 		String to = "@么哇(1.0,android" + Build.VERSION.RELEASE + ",gprs,cmwap):";
 		assertEquals(to, text(blog, R.id.blogEditText));
 		((EditText) blog.findViewById(R.id.blogEditText)).append("声音太小");
 		send(blog);
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 
 		List<Status> posted = posted();
 		assertEquals(3, posted.size());
@@ -202,7 +202,7 @@ public class ComposerTest extends AppTest {
 		}
 		Activity home = homeTab();
 		AppStart.pull(home.findViewById(R.id.update_date_inner));
-		assertTrue(Phone.waitFor(5000, () -> Phone.describe(home).contains("xiaohong的第一条")));
+		assertTrue(Phone.waitFor(30000, () -> Phone.describe(home).contains("xiaohong的第一条")));
 
 		Activity blog = compose(home);
 		EditText edit = (EditText) blog.findViewById(R.id.blogEditText);
@@ -216,14 +216,14 @@ public class ComposerTest extends AppTest {
 		face((AdapterView<?>) blog.findViewById(R.id.image_test), 0);
 		assertEquals("去#爬山#@xiaohong [微笑]", edit.getText().toString());
 		send(blog);
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 		assertEquals("去#爬山#@xiaohong [微笑]", posted().get(0).getText());
 
 		// the comment screen, from a status of the timeline
 		tapRow(list(home), "laowang的第一条");
-		Activity detail = Phone.next(5000);
+		Activity detail = Phone.next(30000);
 		detail.findViewById(R.id.btn_comment).performClick();
-		Activity comment = Phone.next(5000);
+		Activity comment = Phone.next(30000);
 		edit = (EditText) comment.findViewById(R.id.et_comment);
 		comment.findViewById(R.id.btn_comment_pound).performClick();
 		edit.getText().insert(edit.getSelectionStart(), "天气");
@@ -236,7 +236,7 @@ public class ComposerTest extends AppTest {
 
 		// the repost screen
 		detail.findViewById(R.id.btn_forward).performClick();
-		Activity forward = Phone.next(5000);
+		Activity forward = Phone.next(30000);
 		edit = (EditText) forward.findViewById(R.id.et_forward);
 		edit.setSelection(edit.length());
 		at(forward.findViewById(R.id.btn_forward_flag_post), "laowang");
@@ -291,14 +291,18 @@ public class ComposerTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		draught.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		draught.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		Activity box = Phone.next(5000);
+		Activity box = Phone.next(30000);
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertEquals(today + " 带位置的草稿|带图的草稿|2026/11/20 |2026/11/15 上个月的草稿|", rows(box));
-		assertEquals(View.VISIBLE, row(box, 1).findViewById(R.id.blog_img).getVisibility());
+		// today's two are dated to the minute, so they come in either order
+		String shown = rows(box), older = "2026/11/20 |2026/11/15 上个月的草稿|";
+		assertTrue(shown, shown.equals(today + " 带位置的草稿|带图的草稿|" + older)
+				|| shown.equals(today + " 带图的草稿|带位置的草稿|" + older));
+		assertEquals(View.VISIBLE, row(box, shown.indexOf("带图") < shown.indexOf("带位置") ? 0 : 1)
+				.findViewById(R.id.blog_img).getVisibility());
 
 		// edit the picture one and keep it; edit the located one and send it
 		draft(box, "带图的草稿", R.id.menu_draft_01);
-		blog = Phone.next(5000);
+		blog = Phone.next(30000);
 		assertEquals("带图的草稿", text(blog, R.id.blogEditText));
 		assertTrue(((ImageView) blog.findViewById(R.id.cameraImageView)).getDrawable() instanceof BitmapDrawable);
 		((EditText) blog.findViewById(R.id.blogEditText)).append("，改过");
@@ -306,10 +310,10 @@ public class ComposerTest extends AppTest {
 		tap("保存草稿");
 		Phone.back();
 		draft(box, "带位置的草稿", R.id.menu_draft_01);
-		blog = Phone.next(5000);
+		blog = Phone.next(30000);
 		assertEquals(View.VISIBLE, blog.findViewById(R.id.locationImageView).getVisibility());
 		send(blog);
-		assertTrue(Phone.waitFor(5000, blog::isFinishing));
+		assertTrue(Phone.waitFor(30000, blog::isFinishing));
 		Phone.back();
 		assertEquals(today + " 带图的草稿，改过|2026/11/20 |2026/11/15 上个月的草稿|", rows(box));
 		Status sent = posted().get(0);
@@ -318,7 +322,7 @@ public class ComposerTest extends AppTest {
 
 		// the clip's draft opens with its clip and, unchanged, closes without asking
 		draft(box, "2026/11/20", R.id.menu_draft_01);
-		blog = Phone.next(5000);
+		blog = Phone.next(30000);
 		blog.findViewById(R.id.btn_title_left).performClick();
 		assertTrue(blog.isFinishing());
 		Phone.back();
@@ -355,8 +359,8 @@ public class ComposerTest extends AppTest {
 	/** Opens the @ list from that button, taps the user, and comes back to the screen. */
 	static void at(View button, String user) throws Exception {
 		button.performClick();
-		Activity search = Phone.next(5000);
-		assertTrue(Phone.waitFor(3000, () -> Phone.describe(search).contains("laowang")
+		Activity search = Phone.next(30000);
+		assertTrue(Phone.waitFor(30000, () -> Phone.describe(search).contains("laowang")
 				&& Phone.describe(search).contains("xiaohong")));
 		tapRow(list(search), user);
 		assertTrue(search.isFinishing());
@@ -437,7 +441,7 @@ public class ComposerTest extends AppTest {
 
 	Activity compose(Activity home) throws Exception {
 		home.findViewById(R.id.btn_title_left).performClick();
-		return Phone.next(5000);
+		return Phone.next(30000);
 	}
 
 	static void send(Activity blog) {

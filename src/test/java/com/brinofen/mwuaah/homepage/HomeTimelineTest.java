@@ -52,16 +52,32 @@ public class HomeTimelineTest extends AppTest {
 		Phone.idle();
 	}
 
-	/** Scrolls the list up until it has more rows than before (the end of the list loads older ones). */
+	/**
+	 * Scrolls the list up until it has more rows than before: the end of the list loads older ones, and
+	 * shows its "loading" footer until they are in.
+	 */
 	static void scrollToEnd(ListView list, java.util.function.BooleanSupplier done) throws InterruptedException {
+		String loading = list.getContext().getString(R.string.loading);
 		for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
 			drag(list, 300, 250, 200, 150, 100, 50, 10);
-			Phone.waitFor(1500, done);
+			assertTrue(Phone.waitFor(30000, () -> done.getAsBoolean() || !shows(list, loading)));
 		}
 	}
 
+	/** Whether the view shows the text. */
+	static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView)
+			return text.contentEquals(((TextView) v).getText());
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
 	private void refreshed(int n) throws InterruptedException {
-		assertTrue("rows " + rows() + ", expected " + n, Phone.waitFor(3000, () -> rows() == n));
+		assertTrue("rows " + rows() + ", expected " + n, Phone.waitFor(30000, () -> rows() == n));
 	}
 
 	@Test
@@ -101,9 +117,10 @@ public class HomeTimelineTest extends AppTest {
 		refreshed(27);
 		laowang.updateStatus("点首页");
 		main.findViewById(R.id.rb_datum).performClick();
-		Phone.settle(1000);
+		Phone.idle();
 		main.findViewById(R.id.rb_homepage).performClick(); // back to home: the first tap only shows it
-		Phone.settle(1000);
+		Phone.idle();
+		assertFalse(home().isUpdating_top);
 		assertEquals(27, rows());
 		main.findViewById(R.id.rb_homepage).performClick();
 		refreshed(28);
@@ -111,9 +128,9 @@ public class HomeTimelineTest extends AppTest {
 		// the timer finds a new status: the notice shows; tapping it loads it and the notice goes
 		laowang.updateStatus("定时");
 		home().timerTask.run();
-		Phone.settle(300);
+		assertTrue(Phone.waitFor(30000, () -> ReflectionHelpers.<PopupWindow>getField(main, "new_PopupWindow") != null
+				&& ReflectionHelpers.<PopupWindow>getField(main, "new_PopupWindow").isShowing()));
 		PopupWindow notice = ReflectionHelpers.getField(main, "new_PopupWindow");
-		assertTrue(notice != null && notice.isShowing());
 		assertEquals(28, rows());
 		notice.getContentView().findViewById(R.id.new_ImageView).performClick();
 		refreshed(29);
@@ -123,8 +140,7 @@ public class HomeTimelineTest extends AppTest {
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		laowang.updateStatus("断网");
 		shadowOf(main).clickMenuItem(1000);
-		Phone.settle(1000);
-		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(Phone.waitFor(30000, () -> "网络错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(29, rows());
 	}
 }

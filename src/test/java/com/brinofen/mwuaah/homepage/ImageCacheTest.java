@@ -50,7 +50,7 @@ public class ImageCacheTest extends AppTest {
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
 		AppStart.pull(main);
 		final DataHelper db = ConfigHelper.getDataHelper(main);
-		assertTrue(Phone.waitFor(10000, () -> db.getImageBitmap(picture) != null && db.getImageBitmap(avatar) != null));
+		assertTrue(Phone.waitFor(30000, () -> db.getImageBitmap(picture) != null && db.getImageBitmap(avatar) != null));
 		assertTrue(db.getDownPicURLFromStatus().isEmpty() && db.getDownProfileURLFromUser().isEmpty());
 		BaseHomePageActivity home = (BaseHomePageActivity) ((ActivityGroup) main).getLocalActivityManager()
 				.getCurrentActivity();
@@ -62,15 +62,15 @@ public class ImageCacheTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		home.DownAllImage();
-		Phone.settle(1000);
+		home.DownAllImage(); // offline it starts no download
+		Phone.idle();
 		assertNull(db.getImageBitmap(avatar));
 		assertTrue(db.getDownProfileURLFromUser().contains(avatar));
 		assertEquals(20, shown(home, id, R.id.wb_pictrue));
 		assertEquals(48, shown(home, id, R.id.wb_icon));
 		shadowOf(cm).setActiveNetworkInfo(network);
 		home.DownAllImage();
-		assertTrue(Phone.waitFor(10000, () -> db.getImageBitmap(avatar) != null));
+		assertTrue(Phone.waitFor(30000, () -> db.getImageBitmap(avatar) != null));
 	}
 
 	/** The width of the bitmap that the status's row shows in the given image view. */

@@ -56,7 +56,7 @@ public class SendMMSTest extends AppTest {
 
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
 		AppStart.pull(main);
-		assertTrue(Phone.waitFor(10000, ConfigHelper::getIsLocalRegiter));
+		assertTrue(Phone.waitFor(30000, ConfigHelper::getIsLocalRegiter));
 
 		// the picture status, shared by MMS
 		Activity mms = share(main, picture);
@@ -105,13 +105,13 @@ public class SendMMSTest extends AppTest {
 			pos++;
 		}
 		shadowOf(list).performItemClick(pos);
-		Phone.next(5000).findViewById(R.id.btn_mms).performClick();
-		return Phone.next(5000);
+		Phone.next(30000).findViewById(R.id.btn_mms).performClick();
+		return Phone.next(30000);
 	}
 
 	private static Activity pick(Activity mms) throws Exception {
 		mms.findViewById(R.id.btn_mms_sel_from_contact).performClick();
-		Activity contact = Phone.next(5000);
+		Activity contact = Phone.next(30000);
 		assertTrue(contact instanceof ContactActivity);
 		return contact;
 	}

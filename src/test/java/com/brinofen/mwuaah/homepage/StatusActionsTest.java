@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -52,7 +53,7 @@ public class StatusActionsTest extends AppTest {
 		Activity detail = detail(post);
 
 		detail.findViewById(R.id.btn_comment).performClick();
-		Activity comment = Phone.next(3000);
+		Activity comment = Phone.next(30000);
 		EditText text = comment.findViewById(R.id.et_comment);
 		comment.findViewById(R.id.btn_comment_reply).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -66,7 +67,7 @@ public class StatusActionsTest extends AppTest {
 		// a comment row of the detail screen: a reply to that comment
 		AdapterView<?> rows = list(detail);
 		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
-		comment = Phone.next(3000);
+		comment = Phone.next(30000);
 		((EditText) comment.findViewById(R.id.et_comment)).setText("回复沙发");
 		send(comment, R.id.btn_comment_reply);
 		assertEquals(sofa.getId(), replyTo(post, "回复沙发"));
@@ -74,16 +75,16 @@ public class StatusActionsTest extends AppTest {
 
 		// the comments-to-me box of the own profile: reply to laowang's comment
 		((RadioButton) main.findViewById(R.id.rb_datum)).setChecked(true);
-		Phone.settle(1000);
+		Phone.idle();
 		Activity datum = tab();
 		touch(datum.findViewById(R.id.btn_comment));
-		Activity box = Phone.next(3000);
-		assertTrue(Phone.waitFor(5000, () -> count(box) > 1));
+		Activity box = Phone.next(30000);
+		assertTrue(Phone.waitFor(30000, () -> count(box) > 1));
 		rows = list(box);
 		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(0);
-		comment = Phone.next(3000);
+		comment = Phone.next(30000);
 		((EditText) comment.findViewById(R.id.et_comment)).setText("谢谢");
 		send(comment, R.id.btn_comment_reply);
 		assertEquals(good.getId(), replyTo(mine, "谢谢"));
@@ -101,7 +102,7 @@ public class StatusActionsTest extends AppTest {
 		Activity detail = detail(shared);
 
 		detail.findViewById(R.id.btn_forward).performClick();
-		Activity forward = Phone.next(3000);
+		Activity forward = Phone.next(30000);
 		EditText text = forward.findViewById(R.id.et_forward);
 		assertEquals("  //@xiaohong:转给大家", text.getText().toString());
 		((android.widget.CheckBox) forward.findViewById(R.id.rb_and_forward_comment_cur)).setChecked(true);
@@ -122,16 +123,16 @@ public class StatusActionsTest extends AppTest {
 
 		detail = open(quick);
 		detail.findViewById(R.id.btn_quick_forward).performClick();
-		assertTrue(Phone.waitFor(5000, () -> "转发成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Phone.waitFor(30000, () -> "转发成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(quick.getId(), xiaoming.getUserTimeline(null, new Paging(1)).get(0).getRetweeted_status().getId());
 
 		detail = open(gone);
 		laowang.destroyStatus(gone.getId());
 		detail.findViewById(R.id.btn_forward).performClick();
-		forward = Phone.next(3000);
+		forward = Phone.next(30000);
 		((EditText) forward.findViewById(R.id.et_forward)).setText("还在吗");
 		forward.findViewById(R.id.btn_title_right).performClick();
-		assertTrue(Phone.waitFor(5000, () -> "发送失败,原微博不存在...".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Phone.waitFor(30000, () -> "发送失败,原微博不存在...".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -145,23 +146,23 @@ public class StatusActionsTest extends AppTest {
 
 		assertEquals(View.GONE, starred.getVisibility());
 		detail.findViewById(R.id.btn_collection).performClick();
-		assertTrue(Phone.waitFor(5000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Phone.waitFor(30000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.VISIBLE, starred.getVisibility());
 		assertEquals(star.getId(), xiaoming.getFavorites(1).get(0).getId());
 		detail.findViewById(R.id.btn_collection).performClick();
-		assertTrue(Phone.waitFor(5000, () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Phone.waitFor(30000, () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, starred.getVisibility());
 		assertEquals(20, xiaoming.getFavorites(1).size());
 		detail.findViewById(R.id.btn_collection).performClick();
-		assertTrue(Phone.waitFor(5000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Phone.waitFor(30000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
 
 		// the own profile's favourites: 21, the newest first, the last one on the second page
 		((RadioButton) main.findViewById(R.id.rb_datum)).setChecked(true);
-		Phone.settle(1000);
+		Phone.idle();
 		tab().findViewById(R.id.collectLinearLayout).performClick();
 		Activity favourites;
 		synchronized (server) { // the server is slow: the list opens with the favourite the phone keeps
-			favourites = Phone.next(3000);
+			favourites = Phone.next(30000);
 			assertTrue(Phone.waitFor(30000, () -> texts(favourites.getWindow().getDecorView()).contains("值得收藏")));
 		}
 		HomeTimelineTest.drag(list(favourites), 20, 60, 200, 400, 500); // a pull fetches the others
@@ -172,7 +173,7 @@ public class StatusActionsTest extends AppTest {
 		int before = rows.getCount();
 		for (int i = 0; i < 30 && rows.getCount() == before; i++)
 			flick(rows);
-		assertTrue(Phone.waitFor(5000, () -> rows.getCount() == before + 1));
+		assertTrue(Phone.waitFor(30000, () -> rows.getCount() == before + 1));
 		assertTrue(texts(rows.getAdapter().getView(before - 1, null, rows)).contains("第1条"));
 
 		// delete the own status, after the confirmation
@@ -206,7 +207,7 @@ public class StatusActionsTest extends AppTest {
 		main = AppStart.firstStart("xiaoming", "xm123456");
 		Activity home = tab();
 		AppStart.pull(home.findViewById(R.id.update_date_inner));
-		assertTrue(Phone.waitFor(5000, () -> count(home) > 2));
+		assertTrue(Phone.waitFor(30000, () -> count(home) > 2));
 		return open(status);
 	}
 
@@ -217,8 +218,9 @@ public class StatusActionsTest extends AppTest {
 		for (int i = 0; i < rows.getCount(); i++)
 			if (rows.getItemIdAtPosition(i) == status.getId())
 				rows.performItemClick(null, i, status.getId());
-		Activity detail = Phone.next(3000);
-		Phone.waitFor(3000, () -> count(detail) > 1);
+		Activity detail = Phone.next(30000);
+		// the comments are in once the list's footer offers "more"
+		assertTrue(Phone.waitFor(30000, () -> ((View) ReflectionHelpers.getField(detail, "to_loading_foot")).getParent() != null));
 		return detail;
 	}
 
@@ -228,7 +230,7 @@ public class StatusActionsTest extends AppTest {
 
 	static void send(Activity screen, int button) throws Exception {
 		screen.findViewById(button).performClick();
-		assertTrue(Phone.waitFor(5000, screen::isFinishing));
+		assertTrue(Phone.waitFor(30000, screen::isFinishing));
 	}
 
 	static void touch(View v) {
@@ -244,7 +246,7 @@ public class StatusActionsTest extends AppTest {
 		for (int y = 390; y > 0; y -= 10)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 0, 0));
-		Phone.settle(300);
+		Phone.idle();
 	}
 
 	static String texts(View v) {

@@ -51,6 +51,12 @@ public class StatusDetailTest extends AppTest {
 		return null;
 	}
 
+	/** The width of the picture that the dialog shows; -1 while it shows none. */
+	private static int fullSize(Dialog d) {
+		ImageView v = d == null || !d.isShowing() ? null : image(d.getWindow().getDecorView());
+		return v == null || v.getDrawable() == null ? -1 : v.getDrawable().getIntrinsicWidth();
+	}
+
 	@Test
 	public void repostWithCountsOriginalCommentPagesPictureUserAndTopic() throws Exception {
 		Weibo laowang = new Weibo();
@@ -78,18 +84,19 @@ public class StatusDetailTest extends AppTest {
 		BaseHomePageActivity home = (BaseHomePageActivity) ((ActivityGroup) main).getLocalActivityManager()
 				.getCurrentActivity();
 		AppStart.pull(home.findViewById(R.id.update_date_inner));
-		assertTrue(Phone.waitFor(5000, () -> home.getAdapter() != null));
+		assertTrue(Phone.waitFor(30000, () -> home.getAdapter() != null));
 
 		// a tap on the repost; the network is slow, so the screen shows before the comments come
 		shadowOf(home.weibo_ListView).performItemClick(1);
 		Activity detail;
 		synchronized (server) {
-			detail = Phone.next(3000);
-			Phone.settle(300);
+			detail = Phone.next(30000);
+			ViewGroup shown = detail.findViewById(R.id.container);
+			assertTrue(Phone.waitFor(30000, () -> shown.getChildAt(0) instanceof ListView));
 		}
 		ViewGroup container = detail.findViewById(R.id.container);
-		assertTrue(Phone.waitFor(3000, () -> ((ListView) container.getChildAt(0)).getAdapter().getCount() == 22));
-		Phone.settle(300);
+		assertTrue(Phone.waitFor(30000, () -> ((ListView) container.getChildAt(0)).getAdapter().getCount() == 22
+				&& ((ListView) container.getChildAt(0)).getChildCount() > 1));
 		ListView list = (ListView) container.getChildAt(0); // the status, 20 comments, the footer
 		View row = list.getChildAt(0);
 		assertEquals("转发一下 @laowang", text(row, R.id.tv_detail_content));
@@ -108,13 +115,13 @@ public class StatusDetailTest extends AppTest {
 
 		// the original's picture opens full size
 		list.setSelection(0);
-		Phone.settle(200);
+		assertTrue(Phone.waitFor(30000, () -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0));
 		row = list.getChildAt(0);
 		row.findViewById(R.id.iv_detail_origin_image).performClick();
-		Phone.settle(1000);
+		// the full-size picture is downloaded in the background into the shown dialog
+		assertTrue(Phone.waitFor(30000, () -> fullSize(ShadowDialog.getLatestDialog()) == 40));
 		Dialog photo = ShadowDialog.getLatestDialog();
 		assertTrue(photo.isShowing());
-		assertEquals(40, image(photo.getWindow().getDecorView()).getDrawable().getIntrinsicWidth());
 		photo.dismiss();
 
 		// @laowang opens his profile, #春天# the topic's statuses
@@ -123,15 +130,15 @@ public class StatusDetailTest extends AppTest {
 		ClickableSpan[] links = spans.getSpans(0, spans.length(), ClickableSpan.class);
 		assertEquals("@laowang", spans.subSequence(spans.getSpanStart(links[0]), spans.getSpanEnd(links[0])).toString());
 		links[0].onClick(original);
-		Activity profile = Phone.next(3000);
+		Activity profile = Phone.next(30000);
 		assertEquals(DatumActivity.class, profile.getClass());
 		assertEquals("" + lw, profile.getIntent().getStringExtra(detail.getString(R.string.key_userid)));
 		Phone.close();
 		assertEquals("#春天#", spans.subSequence(spans.getSpanStart(links[2]), spans.getSpanEnd(links[2])).toString());
 		links[2].onClick(original);
-		Activity topic = Phone.next(3000);
+		Activity topic = Phone.next(30000);
 		BaseHomePageActivity topicList = (BaseHomePageActivity) topic;
-		assertTrue(Phone.waitFor(3000, () -> topicList.getAdapter() != null));
+		assertTrue(Phone.waitFor(30000, () -> topicList.getAdapter() != null && Phone.describe(topic).contains("去公园看 #春天# 的花")));
 		String shown = Phone.describe(topic);
 		assertTrue(shown, shown.contains("#春天#") && shown.contains("去公园看 #春天# 的花")
 				&& shown.contains("#春天# 来了") && !shown.contains("别的事"));

@@ -37,10 +37,10 @@ public class VoiceClipTest extends AppTest {
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
 		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		home.findViewById(R.id.btn_title_left).performClick();
-		Activity compose = Phone.next(5000);
+		Activity compose = Phone.next(30000);
 		// a clip recorded and then deleted, with nothing typed: there is nothing to send
 		compose.findViewById(R.id.voiceImageView).performClick();
-		VoiceRecordTest.record(Phone.next(5000), 1000);
+		VoiceRecordTest.record(Phone.next(30000), 1000);
 		Phone.shown.get().findViewById(R.id.btn_title_right).performClick();
 		Phone.back();
 		compose.findViewById(R.id.voiceImageView).performClick();
@@ -48,7 +48,7 @@ public class VoiceClipTest extends AppTest {
 		compose.findViewById(R.id.btn_title_right).performClick();
 		assertTrue(Phone.waitFor(30000, () -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast())));
 		compose.findViewById(R.id.voiceImageView).performClick();
-		Activity rec = Phone.next(5000);
+		Activity rec = Phone.next(30000);
 		VoiceRecordTest.record(rec, 1000);
 		rec.findViewById(R.id.btn_title_right).performClick();
 		// the recorder hands its clip back to the composer
@@ -56,7 +56,7 @@ public class VoiceClipTest extends AppTest {
 		assertEquals(compose, Phone.back());
 		((EditText) compose.findViewById(R.id.blogEditText)).setText("听听这个");
 		compose.findViewById(R.id.btn_title_right).performClick();
-		assertTrue(Phone.waitFor(10000, () -> compose.isFinishing()));
+		assertTrue(Phone.waitFor(30000, () -> compose.isFinishing()));
 		Phone.back();
 
 		Weibo other = new Weibo();
@@ -66,7 +66,7 @@ public class VoiceClipTest extends AppTest {
 
 		// a clip kept as a draft plays from the drafts list
 		home.findViewById(R.id.btn_title_right).performClick();
-		Activity rec2 = Phone.next(5000);
+		Activity rec2 = Phone.next(30000);
 		VoiceRecordTest.record(rec2, 1000);
 		rec2.findViewById(R.id.btn_title_left).performClick();
 		View save = ReflectionHelpers.getField(ShadowAlertDialog.getLatestDialog(), "button1");
@@ -74,26 +74,26 @@ public class VoiceClipTest extends AppTest {
 		assertTrue(rec2.isFinishing());
 		Phone.back();
 		main.findViewById(R.id.rb_datum).performClick();
-		Phone.settle(500);
+		Phone.idle();
 		View draftButton = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_draught);
 		long t = SystemClock.uptimeMillis();
 		draftButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		draftButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		Activity drafts = Phone.next(5000);
+		Activity drafts = Phone.next(30000);
 		ListView list = (ListView) drafts.findViewById(R.id.draft_list);
 		assertEquals(1, list.getAdapter().getCount());
 		RecordManager player = ReflectionHelpers.getField(drafts, "record");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.record_icon).performClick();
-		assertTrue(Phone.waitFor(5000, () -> player.state() == RecordManager.PLAYING_STATE));
+		assertTrue(Phone.waitFor(30000, () -> player.state() == RecordManager.PLAYING_STATE));
 	}
 
 	@Test
 	public void theChosenVoiceQualityIsKeptForTheRecordingsOfTheNextStart() throws Exception {
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
 		main.findViewById(R.id.rb_more).performClick();
-		Phone.settle(300);
+		Phone.idle();
 		((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_set).performClick();
-		Activity set = Phone.next(5000);
+		Activity set = Phone.next(30000);
 		ListView voice = (ListView) set.findViewById(R.id.setListView1);
 		voice.performItemClick(voice.getChildAt(0), 0, 0);
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -107,7 +107,7 @@ public class VoiceClipTest extends AppTest {
 		Phone.close();
 		WriteFile.LELVE = WriteFile.VOICELELVE[0];
 		Phone.launch(SplashActivity.class);
-		Phone.next(10000);
+		Phone.next(30000);
 		assertEquals(WriteFile.VOICELELVE[2], WriteFile.LELVE);
 	}
 }

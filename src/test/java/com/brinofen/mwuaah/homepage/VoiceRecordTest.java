@@ -42,16 +42,17 @@ public class VoiceRecordTest extends AppTest {
 		return ((com.brinofen.mwuaah.ui.MediaSeekBar) rec.findViewById(R.id.seekbar)).getRecordManager();
 	}
 
-	/** Records a take of about ms milliseconds on the recorder screen and waits till its files are written. */
+	/** Records a take of at least ms milliseconds on the recorder screen and waits till its files are written. */
 	public static void record(Activity rec, long ms) throws Exception {
 		CheckBox record = (CheckBox) rec.findViewById(R.id.btn_record_record);
 		record.performClick();
 		assertEquals(RecordManager.RECORDING_STATE, manager(rec).state());
-		Phone.settle(ms);
+		// the microphone gives 16 kHz 16-bit mono: 32 bytes a millisecond
+		assertTrue(Phone.waitFor(30000, () -> manager(rec).getfileLength() >= 32 * ms));
 		int before = ShadowDialog.getShownDialogs().size();
 		record.performClick();
 		// the "compressing" progress shows until the clip's files are written
-		boolean written = Phone.waitFor(10000, () -> ShadowDialog.getShownDialogs().stream().skip(before)
+		boolean written = Phone.waitFor(30000, () -> ShadowDialog.getShownDialogs().stream().skip(before)
 				.anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
 		assertTrue(manager(rec).state() + " " + new File(manager(rec).getWavFilePath()).length() + " "
 				+ new File(manager(rec).getWbFilePath()).length() + " " + ShadowDialog.getShownDialogs(), written);
@@ -62,7 +63,7 @@ public class VoiceRecordTest extends AppTest {
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
 		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		home.findViewById(R.id.btn_title_right).performClick();
-		Activity rec = Phone.next(5000);
+		Activity rec = Phone.next(30000);
 		assertEquals("VoiceRecordActivity", rec.getClass().getSimpleName());
 
 		// sending with no clip
@@ -84,7 +85,7 @@ public class VoiceRecordTest extends AppTest {
 		CheckBox play = (CheckBox) rec.findViewById(R.id.btn_record_play);
 		play.performClick();
 		assertEquals(RecordManager.PLAYING_STATE, m.state());
-		assertTrue(Phone.waitFor(5000, () -> m.state() == RecordManager.IDLE_STATE));
+		assertTrue(Phone.waitFor(30000, () -> m.state() == RecordManager.IDLE_STATE));
 		rec.findViewById(R.id.btn_record_reset).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
@@ -93,7 +94,7 @@ public class VoiceRecordTest extends AppTest {
 		record(rec, 2000);
 		long wbLength = new File(m.getWbFilePath()).length();
 		rec.findViewById(R.id.btn_title_right).performClick();
-		assertTrue(Phone.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		assertTrue(Phone.waitFor(30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "发送成功!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,17 +115,17 @@ public class VoiceRecordTest extends AppTest {
 		// the clip plays from the home list, and from its status's detail screen
 		AppStart.pull(home.findViewById(R.id.update_date_inner));
 		ListView list = ReflectionHelpers.getField(home, "weibo_ListView");
-		assertTrue(Phone.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
+		assertTrue(Phone.waitFor(30000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
 		RecordManager rowPlayer = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(home, "getAdapter"),
 				"recordManager");
 		View row = list.getAdapter().getView(2, null, list);
 		row.findViewById(R.id.record_image).performClick();
-		assertTrue(Phone.waitFor(5000, () -> rowPlayer.state() == RecordManager.PLAYING_STATE));
+		assertTrue(Phone.waitFor(30000, () -> rowPlayer.state() == RecordManager.PLAYING_STATE));
 		list.performItemClick(row, 2, list.getAdapter().getItemId(2));
-		Activity detail = Phone.next(5000);
+		Activity detail = Phone.next(30000);
 		assertEquals(RecordManager.IDLE_STATE, rowPlayer.state());
 		ListView comments = ReflectionHelpers.getField(detail, "lvComment");
-		assertTrue(Phone.waitFor(5000, () -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0));
+		assertTrue(Phone.waitFor(30000, () -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0));
 		RecordManager detailPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "comAdapt"), "recordManager");
 		comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments).findViewById(R.id.iv_detail_record)
 				.performClick();

@@ -70,13 +70,13 @@ public class StartUpTest extends AppTest {
 
 		// next start: cancel goes on to the login, no browser
 		offer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertEquals(LoginActivity.class, Phone.next(5000).getClass());
+		assertEquals(LoginActivity.class, Phone.next(30000).getClass());
 		assertNull(app.getNextStartedActivity());
 
 		// an empty address: OK goes on as cancel does
 		server.media().updateUrl = "";
 		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(LoginActivity.class, Phone.next(5000).getClass());
+		assertEquals(LoginActivity.class, Phone.next(30000).getClass());
 		assertNull(app.getNextStartedActivity());
 
 		// no network: no offer, straight on

@@ -41,7 +41,7 @@ public class TestBrinofenInterfaceTest extends AppTest {
 			fan.createFriendshipByUserid("" + myId);
 		}
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
-		assertTrue(Phone.waitFor(10000, () -> ConfigHelper.getIsLocalRegiter()
+		assertTrue(Phone.waitFor(30000, () -> ConfigHelper.getIsLocalRegiter()
 				&& ConfigHelper.getAuthInfo(main).getHdid() != null));
 		ShadowLog.clear();
 

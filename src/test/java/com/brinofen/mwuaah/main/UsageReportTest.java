@@ -31,17 +31,17 @@ public class UsageReportTest extends AppTest {
 	public void loginButtonsReportLaunchesAndTheTimerSendsTheRecordsUntilTheServerRefuses() throws Exception {
 		Activity login = AppStart.toLogin();
 		login.findViewById(R.id.regImageButton).performClick();
-		assertTrue(Phone.waitFor(5000, () -> reports("dolauncher").size() == 1));
+		assertTrue(Phone.waitFor(30000, () -> reports("dolauncher").size() == 1));
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		login.findViewById(R.id.anyhowImageView).performClick();
-		assertTrue(Phone.next(5000) instanceof VoiceRecordActivity);
-		assertTrue(Phone.waitFor(5000, () -> reports("dolauncher").size() == 2));
+		assertTrue(Phone.next(30000) instanceof VoiceRecordActivity);
+		assertTrue(Phone.waitFor(30000, () -> reports("dolauncher").size() == 2));
 		assertTrue(reports("dolauncher").get(0).contains("\"evt\":\"1\""));
 		assertTrue(reports("dolauncher").get(1).contains("\"evt\":\"2\""));
 		assertEquals(login, Phone.back());
 
 		final MainActivity main = (MainActivity) AppStart.login(login, "xiaoming", "xm123456");
-		assertTrue(Phone.waitFor(10000, () -> ConfigHelper.getIsLocalRegiter()
+		assertTrue(Phone.waitFor(30000, () -> ConfigHelper.getIsLocalRegiter()
 				&& ConfigHelper.getAuthInfo(main).getHdid() != null));
 		// the home page's dwell is recorded when another tab covers it
 		main.findViewById(R.id.rb_datum).performClick();

@@ -38,10 +38,10 @@ public class VoiceGroundTest extends AppTest {
 		Activity home = screen instanceof ActivityGroup
 				? ((ActivityGroup) screen).getLocalActivityManager().getActivity("HOME_PAGE") : screen;
 		home.findViewById(R.id.btn_title_right).performClick();
-		Activity rec = Phone.next(5000);
+		Activity rec = Phone.next(30000);
 		VoiceRecordTest.record(rec, ms);
 		rec.findViewById(R.id.btn_title_right).performClick();
-		assertTrue(Phone.waitFor(10000, () -> rec.isFinishing() || (ShadowAlertDialog.getLatestAlertDialog() != null
+		assertTrue(Phone.waitFor(30000, () -> rec.isFinishing() || (ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "发送成功!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -58,28 +58,26 @@ public class VoiceGroundTest extends AppTest {
 		Activity main = AppStart.firstStart("xiaoming", "xm123456");
 		postClip(main, 1000);
 		postClip(main, 1500);
-		Phone.settle(500);
 		main.findViewById(R.id.rb_voiceGround).performClick();
-		Phone.settle(500);
+		Phone.idle();
 		Activity square = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		assertEquals("VoiceGroundActivity", square.getClass().getSimpleName());
 		ListView list = ReflectionHelpers.getField(square, "weibo_ListView");
-		AppStart.pull(square.findViewById(R.id.update_date_inner));
-		// two rows between the list's header and its "more" footer
-		assertTrue(Phone.waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
+		// the square loads on its own: two rows between the list's header and its "more" footer
+		assertTrue(Phone.waitFor(30000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
 		// a third clip from the square's own record button; the menu's refresh brings it in, and the list's
 		// end asks for older ones (there are none)
 		postClip(square, 1000);
 		shadowOf(main).clickMenuItem(1000);
-		assertTrue(Phone.waitFor(10000, () -> list.getAdapter().getCount() == 5));
+		assertTrue(Phone.waitFor(30000, () -> list.getAdapter().getCount() == 5));
 		((VoiceGroundActivity) square).onListViewEnd();
-		Phone.settle(1000);
+		assertTrue(Phone.waitFor(30000, () -> !(Boolean) ReflectionHelpers.getField(square, "isUpdating_foot")));
 		assertEquals(5, list.getAdapter().getCount());
 
 		// play the newest clip; an incoming call stops it
 		RecordManager player = ReflectionHelpers.getField(ReflectionHelpers.getField(square, "adapter"), "recordManager");
 		row(list, 2, R.id.groundVoiceImage).performClick();
-		assertTrue(Phone.waitFor(5000, () -> player.state() == RecordManager.PLAYING_STATE));
+		assertTrue(Phone.waitFor(30000, () -> player.state() == RecordManager.PLAYING_STATE));
 		TelephonyManager phone = (TelephonyManager) square.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
 		Phone.idle();
@@ -87,19 +85,18 @@ public class VoiceGroundTest extends AppTest {
 
 		// a quick comment, then the repost prompt: don't ask again, and repost
 		row(list, 2, R.id.button1).performClick();
-		assertTrue(Phone.waitFor(5000, () -> ShadowAlertDialog.getLatestDialog() instanceof VoiceTipDialog));
+		assertTrue(Phone.waitFor(30000, () -> ShadowAlertDialog.getLatestDialog() instanceof VoiceTipDialog));
 		assertEquals(square.getString(R.string.comment_suc), ShadowToast.getTextOfLatestToast());
 		Dialog tip = ShadowAlertDialog.getLatestDialog();
 		tip.findViewById(R.id.voicegroundTipAgainCheckBox).performClick();
 		tip.findViewById(R.id.voicegroundTransmitButton).performClick();
-		assertTrue(Phone.waitFor(5000, () -> square.getString(R.string.voiceground_transmit_suc).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Phone.waitFor(30000, () -> square.getString(R.string.voiceground_transmit_suc).equals(ShadowToast.getTextOfLatestToast())));
 		// commenting twice
 		row(list, 2, R.id.button2).performClick();
-		Phone.settle(300);
-		assertEquals(square.getString(R.string.voiceground_alertDialog), ShadowToast.getTextOfLatestToast());
+		assertTrue(Phone.waitFor(30000, () -> square.getString(R.string.voiceground_alertDialog).equals(ShadowToast.getTextOfLatestToast())));
 		// not asked again: the next quick comment goes out with a repost
 		row(list, 3, R.id.button3).performClick();
-		assertTrue(Phone.waitFor(5000, () -> ShadowToast.getTextOfLatestToast().endsWith(square.getString(R.string.succeed))));
+		assertTrue(Phone.waitFor(30000, () -> ShadowToast.getTextOfLatestToast().endsWith(square.getString(R.string.succeed))));
 		assertEquals(tip, ShadowAlertDialog.getLatestDialog());
 
 		Weibo other = new Weibo();
@@ -113,15 +110,16 @@ public class VoiceGroundTest extends AppTest {
 		View commentButton = row(list, 3, R.id.button4);
 		String sid = ((com.brinofen.mwuaah.beans.TVoiceStatus) commentButton.getTag()).getSid();
 		commentButton.performClick();
-		Activity comment = Phone.next(3000);
+		Activity comment = Phone.next(30000);
 		assertEquals("CommentActivity", comment.getClass().getSimpleName());
 		// a voice comment: hold the say button while speaking, then let go
 		View say = comment.findViewById(R.id.iv_say);
 		long t = SystemClock.uptimeMillis();
 		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Phone.settle(1500);
+		// held past the long press, it records: a second of sound (32 bytes a millisecond) is said
+		assertTrue(Phone.waitFor(30000, () -> ReflectionHelpers.<RecordManager>getField(comment, "record").getfileLength() >= 32 * 1000));
 		say.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-		assertTrue(Phone.waitFor(15000, () -> comment.getString(R.string.comment_suc).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Phone.waitFor(30000, () -> comment.getString(R.string.comment_suc).equals(ShadowToast.getTextOfLatestToast())));
 		String said = other.getComments(sid, new Paging(1)).get(0).getText();
 		assertTrue(said, said.startsWith(ConfigHelper.RECORD_MARK_START_TWO + "http://127.0.0.1:"));
 	}
