@@ -124,8 +124,9 @@ public class VoiceRecordTest extends AppTest {
 		list.performItemClick(row, 2, list.getAdapter().getItemId(2));
 		Activity detail = Phone.next(30000);
 		assertEquals(RecordManager.IDLE_STATE, rowPlayer.state());
+		// the detail builds its list again once its comments are in, and then its footer offers "more"
+		assertTrue(Phone.waitFor(30000, () -> ((View) ReflectionHelpers.getField(detail, "to_loading_foot")).getParent() != null));
 		ListView comments = ReflectionHelpers.getField(detail, "lvComment");
-		assertTrue(Phone.waitFor(30000, () -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0));
 		RecordManager detailPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "comAdapt"), "recordManager");
 		comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments).findViewById(R.id.iv_detail_record)
 				.performClick();
