@@ -154,8 +154,9 @@ public class DatumActivity extends BaseHomePageActivity implements
 		// On WeiboException nothing is posted and the button keeps its local-database state.
 		public void run() {
 			try {
-				isMakeFriend = ConfigHelper.getWeiBoInst().existsFriendship(
+				boolean friend = ConfigHelper.getWeiBoInst().existsFriendship(
 						ConfigHelper.LoginUserID, userID);
+				isMakeFriend = friend;
 				if (isMakeFriend) {
 					saveFriend();
 				} else {
@@ -164,6 +165,9 @@ public class DatumActivity extends BaseHomePageActivity implements
 
 				Message mesg = new Message();
 				mesg.what = ISMAKEFRIEND;
+				// The answer goes with the message: setDatemHeadData may meanwhile have put the
+				// local answer, read before saveFriend, into isMakeFriend.
+				mesg.arg1 = friend ? 1 : 0;
 				myHandler.sendMessage(mesg);
 			} catch (WeiboException e) {
 
@@ -875,6 +879,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 				weibo_ListView.setSelectionFromTop(secondItem, location);
 				break;
 			case ISMAKEFRIEND:
+				isMakeFriend = msg.arg1 == 1;
 				setIsMakeFriend();
 				break;
 			case MAKE_FRIEND:
