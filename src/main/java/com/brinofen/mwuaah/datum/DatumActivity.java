@@ -309,7 +309,8 @@ public class DatumActivity extends BaseHomePageActivity implements
 			CommFunc.PrintLog(5, LOGTAG, "getListFromWeb---sid" + sid);
 			Paging paging = new Paging();
 			paging.setCount(ConfigHelper.GET_WEIBO_COUNT);
-			list = ConfigHelper.getWeiBoInst().getUserTimeline(sid, paging);
+			paging.setSinceId(Long.parseLong(sid));
+			list = ConfigHelper.getWeiBoInst().getUserTimeline(userID, paging);
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}
@@ -764,7 +765,9 @@ public class DatumActivity extends BaseHomePageActivity implements
 	private void onOthersMakeFriend() {
 
 		// The network call runs first and the local friendship row changes only after it succeeds.
-		// On failure both isMakeFriend and the database stay as they were.
+		// On failure both isMakeFriend and the database stay as they were. The button takes no
+		// touch until the answer's message makes it clickable again.
+		friendButton.setClickable(false);
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -776,10 +779,8 @@ public class DatumActivity extends BaseHomePageActivity implements
 					if (!isMakeFriend) {
 						bIsMakeFriend = true;
 
-						friendButton.setClickable(false);
 						ConfigHelper.getWeiBoInst().createFriendshipByUserid(
 								userID);
-						friendButton.setClickable(true);
 
 						TFriendsUsers friendsUsers = new TFriendsUsers();
 						friendsUsers.setOwner(ConfigHelper.LoginUserID);
@@ -798,11 +799,9 @@ public class DatumActivity extends BaseHomePageActivity implements
 
 					} else {
 						bIsMakeFriend = false;
-						friendButton.setClickable(false);
 						CommFunc.PrintLog(5, "test", userID);
 						ConfigHelper.getWeiBoInst()
 								.destroyFriendshipByUserid(userID);
-						friendButton.setClickable(true);
 						ConfigHelper.getDataHelper(DatumActivity.this)
 								.deleteFriendship(ConfigHelper.LoginUserID,
 										ConfigHelper.LoginUserID, userID);
@@ -873,6 +872,13 @@ public class DatumActivity extends BaseHomePageActivity implements
 				}
 				break;
 
+			case CALL_DIALOG:
+				if (msg.arg1 == 1) {
+					CommFunc.DisplayToast(DatumActivity.this, getString(R.string.datum_save)
+							+ getString(R.string.fail));
+				}
+				break;
+
 			case MOVE_TO_TOP:
 				// Each step places row secondItem at the given pixel offset from the list top.
 				int location = msg.getData().getInt("Location");
@@ -885,14 +891,17 @@ public class DatumActivity extends BaseHomePageActivity implements
 			case MAKE_FRIEND:
 				friendButton
 						.setBackgroundResource(R.drawable.btn_datum_notfriend);
+				friendButton.setClickable(true);
 				CommFunc.DisplayToast(DatumActivity.this, frindTip);
 				break;
 			case BREAK_FRIEND:
 				friendButton
 						.setBackgroundResource(R.drawable.btn_datum_friending);
+				friendButton.setClickable(true);
 				CommFunc.DisplayToast(DatumActivity.this, frindTip);
 				break;
 			case MAKEFRIEND_FAIL:
+				friendButton.setClickable(true);
 
 				CommFunc.DisplayToast(DatumActivity.this, frindTip);
 				break;
@@ -1178,6 +1187,8 @@ public class DatumActivity extends BaseHomePageActivity implements
 
 				Message message = new Message();
 				message.what = CALL_DIALOG;
+				// arg1 1: the save failed (no user came back), and the handler says so
+				message.arg1 = null == user ? 1 : 0;
 				myHandler.sendMessage(message);
 				try {
 					// UPDATE_MYINFO is posted 1.5 s after CALL_DIALOG, so the header refresh comes

@@ -110,6 +110,7 @@ public class ProfileTest extends AppTest {
 		// another phone of xiaoming's unfollows meanwhile: the screen's unfollow is refused and says so
 		xiaoming.destroyFriendshipByUserid(lw);
 		assertEquals("取消对laowang的关注失败", tapAndToast(follow));
+		assertTrue(follow.isClickable());
 
 		profile.findViewById(R.id.othersFollowersLinearLayout).performClick();
 		Activity followers = Phone.next(30000);
@@ -188,6 +189,7 @@ public class ProfileTest extends AppTest {
 		again.findViewById(R.id.saveSynopsisButton).performClick();
 		assertTrue(Phone.waitFor(30000, text::isShown));
 		assertEquals("爱吃饺子", text.getText().toString());
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
