@@ -257,9 +257,11 @@ public class CommentBoxActivity extends BaseHomePageActivity {
 						// null or non-numeric.
 						statusid = dh.getCommentCommentId(String.valueOf(arg3));
 						userId = dh.getCommentUserId(String.valueOf(arg3));
-						// A missing or empty user id leaves userName empty.
-						if (userId != null && !userId.equals("")) {
-							userName = dh.getUser(userId).getName();
+						// A missing or empty user id, or a commenter not stored (its fetch
+						// failed while saving), leaves userName empty.
+						User commenter = userId == null || userId.equals("") ? null : dh.getUser(userId);
+						if (commenter != null) {
+							userName = commenter.getName();
 						}
 						switch (which) {
 						case 0:

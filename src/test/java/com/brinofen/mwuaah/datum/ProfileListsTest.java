@@ -23,6 +23,7 @@ import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.homepage.CommentActivity;
 import com.brinofen.mwuaah.homepage.DetailBlogActivity;
 import com.brinofen.mwuaah.homepage.VisualAngleHomepageActivity;
+import com.brinofen.mwuaah.util.ConfigHelper;
 
 import stubs.AppStart;
 import stubs.Phone;
@@ -120,5 +121,11 @@ public class ProfileListsTest extends AppTest {
 			}
 			Phone.close();
 		}
+		// a commenter that is not stored (its fetch failed while the box saved): the dialog still opens his profile
+		ConfigHelper.getDataHelper(box).DelUser("" + zs);
+		shadowOf(list).performItemClick(2);
+		Phone.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(DatumActivity.class, shows(Phone.next(30000), "zhangsan", "他的视角").getClass());
 	}
 }
