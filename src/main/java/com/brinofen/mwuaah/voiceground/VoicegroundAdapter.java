@@ -177,8 +177,8 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
         if(cursor.isAfterLast())
         	return null;
 
-        // Column 3 is the score. Only 3, 4 and 5 set a background, and any other value sets
-        // nothing.
+        // Column 3 is the score. Only 3, 4 and 5 set a background, and any other value clears it,
+        // so a recycled row keeps no earlier item's score.
         switch (Integer.valueOf(cursor.getString(3))) {
             case 3:
                 viewholder.titleImage.setBackgroundResource(R.drawable.voicground_score3);
@@ -189,16 +189,29 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
             case 5:
                 viewholder.titleImage.setBackgroundResource(R.drawable.voicground_score5);
                 break;
+            default:
+                viewholder.titleImage.setBackgroundResource(0);
+                break;
         }
 
-        // A status id of "0" skips the name, title, text, avatar and thumbnail binding, so those
-        // views keep whatever they already show.
+        // The views bound from the status start empty, so a recycled row shows nothing of an
+        // earlier item when the status id is "0", its status is not stored or a lookup fails.
+        viewholder.name.setText("");
+        viewholder.name.setOnClickListener(null);
+        viewholder.headImage.setImageBitmap(deflaut_user_icon);
+        viewholder.headImage.setOnClickListener(null);
+        viewholder.title.setText("");
+        viewholder.time.setText("");
+        viewholder.content.setVisibility(View.GONE);
+        viewholder.verified.setVisibility(View.GONE);
+        viewholder.statusPic.setVisibility(View.GONE);
         if( !cursor.getString(6).equals("0"))
         {
         	try 
         	{
         		Status status = ConfigHelper.getDataHelper(context).getStatus(cursor.getString(6)) ;
-        		if(status==null) return null;
+        		// Not stored (deleted since, say): the row keeps its voice and buttons, as with "0".
+        		if(status==null) throw new WeiboException("status " + cursor.getString(6) + " not stored");
         		viewholder.title.setText(cursor.getString(2));
         		if(cursor.getString(5)!=null)
         		{
@@ -322,7 +335,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 		
     }
     public void setClickable(boolean _flag, ViewHolder viewholder){
-    	viewholder.rb1.setClickable(false);
+    	viewholder.rb1.setClickable(_flag);
     }
     
     

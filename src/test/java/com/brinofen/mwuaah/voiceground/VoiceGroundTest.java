@@ -20,9 +20,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.TVoiceStatus;
+import com.brinofen.mwuaah.homepage.DetailBlogActivity;
 import com.brinofen.mwuaah.homepage.VoiceRecordTest;
 import com.brinofen.mwuaah.util.ConfigHelper;
 import com.brinofen.mwuaah.util.RecordManager;
@@ -122,5 +125,17 @@ public class VoiceGroundTest extends AppTest {
 		assertTrue(Phone.waitFor(30000, () -> comment.getString(R.string.comment_suc).equals(ShadowToast.getTextOfLatestToast())));
 		String said = other.getComments(sid, new Paging(1)).get(0).getText();
 		assertTrue(said, said.startsWith(ConfigHelper.RECORD_MARK_START_TWO + "http://127.0.0.1:"));
+
+		// a clip's status is deleted on its detail screen: its row, bound into another's, keeps its voice and buttons
+		// and shows nothing of the other row
+		String deleted = ((TVoiceStatus) row(list, 1, R.id.button1).getTag()).getSid();
+		Activity detail = Phone.launch(new Intent(square, DetailBlogActivity.class)
+				.putExtra(square.getString(R.string.key_userid), Long.parseLong(deleted)));
+		detail.findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		View gone = list.getAdapter().getView(1, list.getAdapter().getView(3, null, list), list);
+		assertEquals(deleted, ((TVoiceStatus) gone.findViewById(R.id.button1).getTag()).getSid());
+		assertEquals("", ((TextView) gone.findViewById(R.id.groundNameTextView)).getText().toString());
 	}
 }
