@@ -162,9 +162,9 @@ public class FavoritesActivity extends BaseHomePageActivity {
 	protected List getOldListFromWeb(String sid) {
 		List<Status> list = null;
 		try {
-			// The post-increment happens before the call runs, so a failed request still advances
-			// lastPage and that page is not retried.
-			list = ConfigHelper.getWeiBoInst().getFavorites(lastPage++);
+			// lastPage advances only after the request succeeds, so a failed page is asked again.
+			list = ConfigHelper.getWeiBoInst().getFavorites(lastPage);
+			lastPage++;
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}
