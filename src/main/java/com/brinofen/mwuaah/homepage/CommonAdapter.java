@@ -54,9 +54,8 @@ public class CommonAdapter extends BaseAdapter{
     LinearLayout recordLayout;
 	
 	/**
-	 * The constructor loads the replied status and its owner's name from local data. If there is
-	 * none, or a WeiboException is thrown, the fields not yet set stay null and the replied block
-	 * stays hidden.
+	 * The constructor loads the replied status and its owner's name from local data. If either is
+	 * missing, or a WeiboException is thrown, reBlog stays null and the replied block stays hidden.
 	 */
 	public CommonAdapter(Context con, int resId, Status statusArgu, List<Comment> listArgu, long commentCount,long forwardCount,
 			ListView listView) {
@@ -83,7 +82,12 @@ public class CommonAdapter extends BaseAdapter{
 			
 			reBlog = ConfigHelper.getDataHelper(context).getStatus(
 					String.valueOf(reStatusid));
-            strBlogOwner = ConfigHelper.getDataHelper(context).getUser(""+reBlog.getSuid()).getName();
+			User owner = reBlog == null ? null : ConfigHelper.getDataHelper(context).getUser(""+reBlog.getSuid());
+			if (owner == null) {
+				reBlog = null;
+			} else {
+				strBlogOwner = owner.getName();
+			}
 			
 			
 		} catch (WeiboException e) {

@@ -336,7 +336,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 			else
 				forwardCount = 0;
 			status.setCommentNum(String.valueOf(commentCount));
-			status.setRTNum(String.valueOf(status.getRTNum()));
+			status.setRTNum(String.valueOf(forwardCount));
 		}
 	}
 
@@ -681,7 +681,8 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				return countList;
 
 			// Runs from the delete dialog on the UI thread, so the toast can be shown directly.
-			// The screen then closes and the local copy of the status is removed.
+			// The screen then closes, and the local copy of the status is removed once the server
+			// has deleted it.
 			case 8: // 删除微博
 				Status status = ConfigHelper.getWeiBoInst().destroyStatus(
 						curId);
@@ -691,8 +692,9 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 					Toast.makeText(this, "删除失败", Toast.LENGTH_LONG).show();
 				}
 				finish();
-				ConfigHelper.getDataHelper(this).DelStatus(
-						String.valueOf(curId));
+				if (status != null)
+					ConfigHelper.getDataHelper(this).DelStatus(
+							String.valueOf(curId));
 				return status;
 			case 9:
 

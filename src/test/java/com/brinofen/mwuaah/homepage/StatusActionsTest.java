@@ -88,6 +88,10 @@ public class StatusActionsTest extends AppTest {
 		((EditText) comment.findViewById(R.id.et_comment)).setText("谢谢");
 		send(comment, R.id.btn_comment_reply);
 		assertEquals(good.getId(), replyTo(mine, "谢谢"));
+
+		// laowang is followed already: the detail's button unfollows him
+		detail.findViewById(R.id.btn_attention).performClick();
+		assertTrue(Phone.waitFor(30000, () -> "已取消关注laowang了!".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -141,6 +145,7 @@ public class StatusActionsTest extends AppTest {
 			xiaoming.createFavorite(laowang.updateStatus("第" + i + "条").getId());
 		Status mine = xiaoming.updateStatus("写错了要删掉");
 		Status star = laowang.updateStatus("值得收藏");
+		Status shared = laowang.repost("" + mine.getId(), "转给大家看");
 		Activity detail = detail(star);
 		View starred = detail.findViewById(R.id.isCollection);
 
@@ -191,6 +196,9 @@ public class StatusActionsTest extends AppTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(detail.isFinishing());
 		assertTrue(xiaoming.getUserTimeline(null, new Paging(1)).isEmpty());
+		// laowang's repost of it opens without the original
+		shown = Phone.describe(open(shared));
+		assertTrue(shown, shown.contains("转给大家看") && !shown.contains("写错了要删掉"));
 	}
 
 	/** The id of the comment that the comment with this text answers (-1: a plain comment). */
