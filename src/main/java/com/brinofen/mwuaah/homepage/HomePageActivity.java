@@ -244,6 +244,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		CommFunc.PrintLog(5, LOGTAG, "OnDestroy");
+		timer.cancel();
 
 		this.finish();
 	}

@@ -33,6 +33,7 @@ import com.brinofen.mwuaah.util.FaceConstants;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -64,13 +65,20 @@ public class PublicMethod {
 		// One day is 86,400,000 ms and one minute is 60,000 ms.
 		long day = 24 * 3600 * 1000;
 		long todayMH = 60 * 1000;
+		// Today and yesterday are told by the day of the year, which the year check before them
+		// makes comparable.
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		int dateDay = calendar.get(Calendar.DAY_OF_YEAR);
+		calendar.setTime(nowTime);
+		int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
 		// An earlier calendar year shows the full date. Anything older than yesterday in the same
 		// year shows month and day only.
 		if (date.getYear() < nowTime.getYear()) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 			time = sdf.format(date);
-		} else if ((end - start) / day <= 1 && date.getDay() >= (nowTime.getDay() - 1)) {
-			if ((end - start) / day <= 0 && date.getDay() >= nowTime.getDay()) {
+		} else if ((end - start) / day <= 1 && dateDay >= (nowDay - 1)) {
+			if ((end - start) / day <= 0 && dateDay >= nowDay) {
 				// Today and at least 30 minutes old shows "今天 HH:mm". Under 30 minutes shows the
 				// whole minutes, so 12.5 minutes becomes "12分钟前". Under one minute shows "刚刚".
 				if ((end - start) / (todayMH) >= 30) {

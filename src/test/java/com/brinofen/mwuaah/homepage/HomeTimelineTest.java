@@ -2,6 +2,7 @@ package com.brinofen.mwuaah.homepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.Timer;
+import java.util.TimeZone;
+import java.util.TimerTask;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
@@ -142,5 +149,28 @@ public class HomeTimelineTest extends AppTest {
 		shadowOf(main).clickMenuItem(1000);
 		assertTrue(Phone.waitFor(30000, () -> "网络错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(29, rows());
+
+		// leaving the app ends the timer's checks
+		HomePageActivity left = home();
+		Phone.close();
+		assertThrows(IllegalStateException.class, () -> ReflectionHelpers.<Timer>getField(left, "timer").schedule(new TimerTask() {
+			public void run() {}
+		}, 180000));
+	}
+
+	/** A status of late Saturday shows as yesterday's early on Sunday (a list's time, PublicMethod.modifyData). */
+	@Test
+	public void lateSaturdayIsYesterdayOnSunday() {
+		long day = 24 * 3600000L, now = System.currentTimeMillis();
+		long sunday = now / day + (10 - now / day % 7) % 7; // day 3 since 1970 was a Sunday
+		if (java.time.LocalDate.ofEpochDay(sunday).getDayOfYear() == 1)
+			sunday += 7; // not 1 January, so Saturday is in the same year
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) (sunday * day + 1800000 - now), "early Sunday")); // now is 00:30 there
+		try {
+			assertEquals("昨天  23:30", PublicMethod.modifyData(new Date(now - 3600000)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
