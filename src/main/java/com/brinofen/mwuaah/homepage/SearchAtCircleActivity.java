@@ -173,9 +173,12 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	@Override
 	protected void InitTitle() {
 		// A missing userID defaults to the logged-in user. Later queries and SaveDBData call
-		// userID.equals, so it must be set by this point.
+		// userID.equals, so it must be set by this point. A user not stored here keeps the empty
+		// name.
 		if(userID!=null){
-			userName=ConfigHelper.getDataHelper(this).getUser(String.valueOf(userID)).getName();
+			User user=ConfigHelper.getDataHelper(this).getUser(String.valueOf(userID));
+			if(user!=null)
+				userName=user.getName();
 		}else{
 			userID=ConfigHelper.LoginUserID;
 			userName=this.getString(R.string.me);
@@ -197,6 +200,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 		// Restarts paging from the first page. If there is no network, or type is type_at, the
 		// cursor stays -1 and hasMore becomes false.
 		nextFollowerCursor=-1L;
+		hasMore=true;
 		followerList=null;
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cwjManager.getActiveNetworkInfo();

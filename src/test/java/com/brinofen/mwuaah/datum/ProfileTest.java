@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.homepage.SearchAtCircleActivity;
 
 import stubs.AppStart;
 import stubs.Phone;
@@ -137,6 +139,15 @@ public class ProfileTest extends AppTest {
 		assertTrue(Phone.waitFor(30000, attention::isClickable));
 		detail.findViewById(R.id.tv_detail_name_value).performClick();
 		assertTrue(Phone.describe(Phone.next(30000)).contains("laowang"));
+	}
+
+	@Test
+	public void followersOfAUserThePhoneHasNotStored() throws Exception {
+		seed(0);
+		Activity main = signIn("xiaoming", "xm123456");
+		// what a profile's followers button sends (DatumActivity.onOthersFollower), for laowang, not stored yet
+		Activity followers = Phone.launch(new Intent(main, SearchAtCircleActivity.class).putExtra("type", 1).putExtra("userID", lw));
+		assertTrue(Phone.waitFor(30000, () -> list(followers) != null && Phone.describe(followers).contains("zhangsan")));
 	}
 
 	@Test
