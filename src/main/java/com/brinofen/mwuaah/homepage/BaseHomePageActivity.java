@@ -714,10 +714,9 @@ public abstract class BaseHomePageActivity extends Activity implements TitleView
 						nodate_LL.setVisibility(View.GONE);
 						nodate_inner_LL.setVisibility(View.GONE);
 						new FirstInitDataThread().start();
+						y = 0;
+						goal_y = 0;
 					}
-					
-					y = 0;
-					goal_y = 0;
 					break;
 				default:
 					break;

@@ -285,7 +285,7 @@ public class StatusCursorAdapter extends BaseAdapter implements
 						}
 					}
 				}
-				if (cursor.getColumnCount() < status_map_length + 22
+				if (cursor.getColumnCount() <= status_map_length + 22
 						|| cursor.getString(status_map_length + 22) == null)
 					;
 				else {
@@ -343,6 +343,8 @@ public class StatusCursorAdapter extends BaseAdapter implements
 		
 		if (user_name != null) {
 			viewHolder.wb_user_name.setText(user_name);
+		} else {
+			viewHolder.wb_user_name.setText("");
 		}
 		viewHolder.wb_user_name.getPaint().setFakeBoldText(true);// 加粗;
 
@@ -357,6 +359,8 @@ public class StatusCursorAdapter extends BaseAdapter implements
 			Bitmap bitmap = CommFunc.getImageBitmap(context, user_icon,
 					R.drawable.wb_user_default);
 			viewHolder.wb_user_icon.setImageBitmap(bitmap);
+		} else {
+			viewHolder.wb_user_icon.setImageBitmap(deflaut_user_icon);
 		}
 	}
 
@@ -430,10 +434,11 @@ public class StatusCursorAdapter extends BaseAdapter implements
 				viewHolder.trans_wb_image.setVisibility(View.VISIBLE);
 				Bitmap bitmap = CommFunc.getImageBitmap(context, retweeted_status_thumbnail_url,R.drawable.wb_image_default);
 				viewHolder.trans_wb_image.setImageBitmap(bitmap);
-				// Lets subclasses turn off picture clicks through setImageViewOnClickable.
-				viewHolder.trans_wb_image.setClickable(imageViewOnClickable);
 				viewHolder.trans_wb_image
 						.setOnClickListener(new OnPictrueClickListener(context,retweeted_status_bmiddle_url));
+				// Lets subclasses turn off picture clicks through setImageViewOnClickable. It comes
+				// after setOnClickListener, which makes the view clickable again.
+				viewHolder.trans_wb_image.setClickable(imageViewOnClickable);
 			} else {
 				viewHolder.trans_wb_image.setVisibility(View.GONE);
 			}

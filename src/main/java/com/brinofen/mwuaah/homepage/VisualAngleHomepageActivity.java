@@ -22,16 +22,15 @@ import zendetec.WeiboException;
 public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 	
     /**
-     * Shared by every instance because it is static. getListFromWeb resets it to -1 and
-     * getOldListFromWeb continues from it, so two open instances would page through the same
-     * cursor.
+     * page_cursor is kept by each instance. getListFromWeb resets it to -1 and getOldListFromWeb
+     * continues from it, so each open instance pages through its own user's cursor.
      */
     private final String LOGTAG = VisualAngleHomepageActivity.class.getSimpleName();
 	private String visual_angle_user_id;
 	private String visual_angle_user_name;
 	private UserWapper wapper;
 	private int count_max=5;
-	private static Long  page_cursor=-1L;
+	private Long  page_cursor=-1L;
 	StatusCursorAdapter adapter=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
