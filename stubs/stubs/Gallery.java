@@ -40,7 +40,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 public class Gallery extends ContentProvider {
-	static final String[] COLUMNS = { "_id", "_data", "_display_name", "mime_type" };
+	/** A query without a projection gets the columns in the store's own order, which no reader may count on. */
+	static final String[] COLUMNS = { "_id", "_display_name", "mime_type", "_data" };
 	public static final byte[] SHOT = png(640, 480);
 	/** The picture on the SD card that the gallery hands back. */
 	public static File picture;

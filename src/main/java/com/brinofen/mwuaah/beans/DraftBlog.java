@@ -1,7 +1,7 @@
 package com.brinofen.mwuaah.beans;
 
 /**
- * Row of t_draft. id is the numeric _id; date is "yyyyMMddkkmm"; latitude and longitude are
+ * Row of t_draft. id is the numeric _id; date is "yyyyMMddHHmm"; latitude and longitude are
  * null when the draft has no location; record_duration is in milliseconds.
  */
 public class DraftBlog {

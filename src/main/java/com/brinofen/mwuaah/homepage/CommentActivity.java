@@ -363,7 +363,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void doAction(int paramInt, String paramString) {
-		// The selected text replaces the whole content instead of being inserted at the cursor.
+		// FaceEditTextView.setText(String) inserts the selected text at the cursor.
 		etContent.setText(paramString);
 
 	}
@@ -565,8 +565,8 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 										String.valueOf(blogId), null);
 							}
 							
-							// A null comment sends neither a success nor a failure message. Only a
-							// posted comment gets its media joined and a "1011" record.
+							// A null comment is reported as a failure. Only a posted comment gets its
+							// media joined and a "1011" record.
 							if (comment != null) {
 
 								if(!ConfigHelper.getIsLocalRegiter()){
@@ -585,8 +585,11 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 								ConfigHelper.getDataHelper(CommentActivity.this).SaveTUserBeHave(CommentActivity.this,tUserBeHave);
 								CommentActivity.this.handler.sendEmptyMessage(0);
 								
+							} else {
+								CommentActivity.this.handler.sendEmptyMessage(1);
 							}
 						} catch (WeiboException ex) {
+							CommentActivity.this.handler.sendEmptyMessage(1);
 							ex.printStackTrace();
 						}
 					}

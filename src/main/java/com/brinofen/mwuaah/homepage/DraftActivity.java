@@ -80,6 +80,13 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		// changeCursor closes the cursor the list holds.
+		adapter.changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onMenuIntemClick(int id) {
 		switch(id){
 		case 1: // edit the draft
@@ -120,6 +127,8 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 			break;
 		case 3: // delete all drafts
 			ConfigHelper.getDataHelper(this).deleteDraft(null);
+			adapter.blogNote.clear();
+			adapter.serverBlog.clear();
 			break;
 		default:
 			break;

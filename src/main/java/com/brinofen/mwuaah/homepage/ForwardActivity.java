@@ -110,6 +110,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 
 		if (trainContent != null) {
 			etInput.setText(trainContent);
+			remainLen = 140 - etInput.getText().length();
 			// This puts the cursor after the first character, so it assumes trainContent is not
 			// empty.
 			etInput.setSelection(1);
@@ -150,6 +151,9 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 					if (reBlog != null) {
 						User reUser = ConfigHelper.getDataHelper(this)
 								.getUser(reBlog.getSuid() + "");
+						if (reUser == null)
+							reUser = ConfigHelper.getWeiBoInst().showUser(
+									String.valueOf(reBlog.getSuid()));
 						String strAndComOriginOwner = reUser.getName();
 
 						CommFunc.PrintLog(Log.WARN, LOGTAG, "comorigin"
@@ -291,7 +295,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 	 * 
 	 */
 	public void doAction(int resID, String mark) {
-		// This replaces the whole input with the mark rather than inserting at the cursor.
+		// FaceEditTextView.setText(String) inserts the mark at the cursor.
 		etInput.setText(mark);
 	}
 

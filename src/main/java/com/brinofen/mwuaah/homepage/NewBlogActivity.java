@@ -46,7 +46,6 @@ import com.brinofen.mwuaah.util.CommFunc;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -231,8 +230,8 @@ public class NewBlogActivity extends Activity implements
 					if (!phizCheckBox.isChecked()) {
 						Thread.sleep(1000);
 						CommFunc.PrintLog(Log.WARN, LOGTAG, "checked==false");
-						if (phizCheckBox.isChecked()
-								|| emotionview.getVisibility() == View.GONE) {
+						if (!phizCheckBox.isChecked()
+								&& emotionview.getVisibility() == View.GONE) {
 							CommFunc.PrintLog(Log.WARN, LOGTAG,
 									"ShowKeyBoard");
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -344,21 +343,23 @@ public class NewBlogActivity extends Activity implements
 				ContentResolver resolver = getContentResolver();
 				Cursor cursor = resolver.query(uri, null, null, null, null);
 
-				// Column 1 of the returned row is taken as the image path; with several rows the
-				// last one wins.
+				// The row's data column is taken as the image path; with several rows the last
+				// one wins.
 				while (cursor.moveToNext()) {
-					imagepath = cursor.getString(1);
+					imagepath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					Log.e("newblog", "onActivityResult---imagepath = "
 							+ imagepath);
 					bSelFlag = true;
 				}
+				cursor.close();
 
 				try {
 					InputStream inputStream = resolver.openInputStream(uri);
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					showImage(bitmap);
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -524,9 +525,8 @@ public class NewBlogActivity extends Activity implements
 			case 1:
 				DraftBlog draftblog = new DraftBlog();
 				draftblog.setContent(blogEditText.getText().toString());
-				// kk gives hours from 1 to 24, so half past midnight is written as 2430.
 				SimpleDateFormat formatter1 = new SimpleDateFormat(
-						"yyyyMMddkkmm");
+						"yyyyMMddHHmm");
 				Date curDate = new Date(System.currentTimeMillis());
 				String date = formatter1.format(curDate);
 				draftblog.setDate(date);
@@ -572,6 +572,7 @@ public class NewBlogActivity extends Activity implements
 						VoiceRecordActivity.class);
 				voiceIntent.putExtra("type", 0);
 				startActivityForResult(voiceIntent, RECORD);
+				break;
 			case 2:
 				haveRecord(false);
 

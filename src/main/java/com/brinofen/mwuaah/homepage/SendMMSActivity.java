@@ -223,7 +223,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 			}
 			String noticeMsg= "";
 			// A failed MMS call leaves hmInfo null, and a non-numeric status fails parseInt. Both
-			// end in the outer catch and return false.
+			// end in the outer catch, which says the send failed, and return false.
 			if (hmInfo.getRespCode() == 200) {
 				if (hmInfo.getStatus().equals("0")) {
 					noticeMsg = this.getString(R.string.send_succ);
@@ -240,6 +240,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 			CommFunc.PrintLog(5, LOGTAG, "exception:"
 					+ e.getMessage());
 			e.printStackTrace();
+			CommFunc.DisplayToast(this, R.string.send_fail);
 
 		}
 		return false;

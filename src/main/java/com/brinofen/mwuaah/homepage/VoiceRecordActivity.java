@@ -344,9 +344,11 @@ public class VoiceRecordActivity extends Activity implements
                 frameAnimation = ((AnimationDrawable) frame_water.getBackground());
             }
             if (isChecked) {
-                // Unchecking re-enters this listener with isChecked false.
+                // Unchecked with the listener off, so the unchecked branch does not lock recording.
                 if (!CommFunc.IsHaveSDCard()) {
+                    btnRecord.setOnCheckedChangeListener(null);
                     btnRecord.setChecked(false);
+                    btnRecord.setOnCheckedChangeListener(this);
                     CommFunc.DisplayToast(getApplicationContext(),getString(R.string.sdcardnotexists));
                 } else {
                 	frameAnimation.start();
@@ -418,8 +420,7 @@ public class VoiceRecordActivity extends Activity implements
             switch (btnID) {
                 case 1:
                     DraftBlog draftblog = new DraftBlog();
-                    // kk is hour 1-24, so 00:05 formats with hour and minute as "2405".
-                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddkkmm");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
                     draftblog.setDate(df.format(new Date()));
                     draftblog.setRecord_path_wav(recordManager.getWavFilePath());
                     draftblog.setRecord_path_wb(recordManager.getWbFilePath());

@@ -332,6 +332,19 @@ public class ComposerTest extends AppTest {
 		assertEquals(today + " 带图的草稿，改过|2026/11/20 |", rows(box));
 		draft(box, "带图的草稿", R.id.menu_draft_03);
 		assertEquals(0, list(box).getCount());
+
+		// two of one day: when the first, which carries the date, is deleted, the other carries it
+		for (String when : new String[] { "202611201200", "202611200900" }) {
+			DraftBlog d = new DraftBlog();
+			d.setContent("草稿" + when);
+			d.setDate(when);
+			ConfigHelper.getDataHelper(home).saveDraft(d);
+		}
+		Phone.back();
+		StatusActionsTest.touch(draught);
+		box = Phone.next(30000);
+		draft(box, "草稿202611201200", R.id.menu_draft_02);
+		assertEquals("2026/11/20 草稿202611200900|", rows(box));
 	}
 
 	static void draft(Activity box, String text, int item) {

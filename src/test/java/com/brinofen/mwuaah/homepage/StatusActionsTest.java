@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.util.ConfigHelper;
 
 import stubs.AppStart;
 import stubs.Phone;
@@ -133,6 +134,14 @@ public class StatusActionsTest extends AppTest {
 		((EditText) forward.findViewById(R.id.et_forward)).setText("还在吗");
 		forward.findViewById(R.id.btn_title_right).performClick();
 		assertTrue(Phone.waitFor(30000, () -> "发送失败,原微博不存在...".equals(ShadowToast.getTextOfLatestToast())));
+
+		// the original's author not kept on the phone: the repost screen asks the server for the name
+		detail = open(shared);
+		ConfigHelper.getDataHelper(detail).DelUser("" + first.getUser().getId());
+		detail.findViewById(R.id.btn_forward).performClick();
+		forward = Phone.next(30000);
+		origin = forward.findViewById(R.id.rb_and_forward_comment_origin);
+		assertEquals("同时评论给laowang", origin.getText().toString());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -85,6 +86,10 @@ public class VoiceRecordTest extends AppTest {
 		CheckBox play = (CheckBox) rec.findViewById(R.id.btn_record_play);
 		play.performClick();
 		assertEquals(RecordManager.PLAYING_STATE, m.state());
+		// Back while it plays offers the draft box, as the screen was opened from the home tab
+		rec.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ComposerTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存草稿") != null);
+		ComposerTest.tap("取消");
 		assertTrue(Phone.waitFor(30000, () -> m.state() == RecordManager.IDLE_STATE));
 		rec.findViewById(R.id.btn_record_reset).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -122,5 +122,14 @@ public class VoiceGroundTest extends AppTest {
 		assertTrue(Phone.waitFor(30000, () -> comment.getString(R.string.comment_suc).equals(ShadowToast.getTextOfLatestToast())));
 		String said = other.getComments(sid, new Paging(1)).get(0).getText();
 		assertTrue(said, said.startsWith(ConfigHelper.RECORD_MARK_START_TWO + "http://127.0.0.1:"));
+
+		// the status deleted meanwhile: the next voice comment's clip goes up, the comment is refused, and it says so
+		other.destroyStatus(Long.parseLong(sid));
+		RecordManager mic = ReflectionHelpers.getField(comment, "record");
+		t = SystemClock.uptimeMillis();
+		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(Phone.waitFor(30000, () -> mic.state() == RecordManager.RECORDING_STATE && mic.getfileLength() >= 32 * 1000));
+		say.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(Phone.waitFor(30000, () -> comment.getString(R.string.comment_fail).equals(ShadowToast.getTextOfLatestToast())));
 	}
 }
