@@ -130,7 +130,7 @@ public class BrinofenMMSInfo extends WeiboResponse implements Serializable {
 			}
 
 			// This runs after the catch as well, but not after the early returns above.
-			Log.e(LOGTAG, "status:" + strStatus + "Alert:" + strAlert + "msgnum:" + msgnum + "cycle");
+			Log.e(LOGTAG, "status:" + strStatus + "Alert:" + strAlert + "msgnum:" + msgnum + "cycle:" + cycle);
 		}
 	}
 	

@@ -525,8 +525,8 @@ public class DataHelper extends Observable {
 	 */
 	public List<User> getUserList(String whereCause) throws WeiboException {
 		List<User> userlist = new ArrayList<User>();
-		Cursor cursor = this.db.query("t_user", null, null, null, null,
-				whereCause, "_id DESC");
+		Cursor cursor = this.db.query("t_user", null, whereCause, null, null,
+				null, "_id DESC");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			User user = new User(cursor, 0);
@@ -623,7 +623,7 @@ public class DataHelper extends Observable {
 		}
 		values.put("create_at", info.getCreateAt());
 		values.put("get_time", info.getGetTime());
-		values.put("get_time", info.getFilePath());
+		values.put("filepath", info.getFilePath());
 		int id = this.db.update("t_image", values, "url=?",
 				new String[] { String.valueOf(info.getUrl()) });
 
@@ -709,10 +709,13 @@ public class DataHelper extends Observable {
 			portrait = new TImageInfo();
 			portrait.setIdx(cursor.getString(0));
 			portrait.setUrl(cursor.getString(1));
-			ByteArrayInputStream stream = new ByteArrayInputStream(cursor
-					.getBlob(2));
-			Bitmap icon = BitmapFactory.decodeStream(stream);
-			portrait.setContent(icon);
+			// A row that holds only a file path has no blob, and its content stays null.
+			if (cursor.getBlob(2) != null) {
+				ByteArrayInputStream stream = new ByteArrayInputStream(cursor
+						.getBlob(2));
+				Bitmap icon = BitmapFactory.decodeStream(stream);
+				portrait.setContent(icon);
+			}
 			portrait.setCreateAt(cursor.getString(3));
 			portrait.setGetTime(cursor.getString(4));
 			portrait.setFilePath(cursor.getString(5));
@@ -870,8 +873,8 @@ public class DataHelper extends Observable {
 	 */
 	public List<Status> getStatusList(String whereCause) throws WeiboException {
 		List<Status> statuslist = new ArrayList<Status>();
-		Cursor cursor = this.db.query("t_status", null, null, null, null,
-				whereCause, "_id DESC");
+		Cursor cursor = this.db.query("t_status", null, whereCause, null, null,
+				null, "_id DESC");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Status status = new Status(cursor, 0);
@@ -1478,13 +1481,14 @@ public class DataHelper extends Observable {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			try {
-				User user = new User(cursor, 4);
+				User user = new User(cursor, 2);
 				userslist.add(user);
 				cursor.moveToNext();
 			} catch (WeiboException e) {
 				if ( !cursor.isClosed() )
 					cursor.close();
 				e.printStackTrace();
+				break;
 			}
 		}
 		if ( !cursor.isClosed() )
@@ -1818,7 +1822,7 @@ public class DataHelper extends Observable {
 	 */
 	public Cursor getMyVoiceStatusByCursor() {
 		String sql = "select * from t_voicestatus a where exists (select * from t_myvoicestatus b where b.ownerid = ?"
-				+ " ) order by voiceid desc ;";
+				+ " and b.sid = a.sid ) order by voiceid desc ;";
 		Cursor cursor = this.db.rawQuery(sql,
 				new String[] { String.valueOf(ConfigHelper.LoginUserID) });
 		cursor.moveToFirst();
@@ -1887,8 +1891,8 @@ public class DataHelper extends Observable {
 				 }else{
 						values.put("record_path", path);
 				 }
-				 this.db.update("t_indentify", values, "blog_id=?", new String[] { String.valueOf(id) });
 			 }
+			 this.db.update("t_indentify", values, "blog_id=?", new String[] { String.valueOf(id) });
 		}
 		
 		/**

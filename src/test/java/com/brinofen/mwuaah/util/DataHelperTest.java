@@ -11,7 +11,11 @@ import android.database.Cursor;
 
 import com.brinofen.mwuaah.beans.DraftBlog;
 import com.brinofen.mwuaah.beans.TAuthInfo;
+import com.brinofen.mwuaah.beans.TImageInfo;
 import com.brinofen.mwuaah.beans.TMyStatus;
+import com.brinofen.mwuaah.beans.TMyUsers;
+import com.brinofen.mwuaah.beans.TMyVoiceStatus;
+import com.brinofen.mwuaah.beans.TVoiceStatus;
 import com.brinofen.mwuaah.main.LoginActivity;
 import com.brinofen.mwuaah.more.MoreActivity;
 
@@ -98,6 +102,56 @@ public class DataHelperTest {
 		c.close();
 		assertEquals(bob, "" + list.get(2).getUser().getId());
 		assertEquals(0, dh.getCursorFromVTimeLine("timeline = " + ConfigHelper.tltype_atme).getCount());
+
+		// the lists read with a condition, and alice's own list of users (as SaveDBData keeps it)
+		assertEquals(bob, "" + dh.getUserList("uid = '" + bob + "'").get(0).getId());
+		assertEquals(1, dh.getStatusList("suid = '" + bob + "'").size());
+		TMyUsers mine = new TMyUsers();
+		mine.setUid(ConfigHelper.LoginUserID);
+		mine.setUuid(bob);
+		mine.setPriority("");
+		dh.SaveMyUsers(mine);
+		List<User> users = dh.getUsersListFromVUser("OWNER = '" + ConfigHelper.LoginUserID + "'");
+		assertEquals(1, users.size());
+		assertEquals(bob, "" + users.get(0).getId());
+		assertEquals(list.get(2).getUser().getScreenName(), users.get(0).getScreenName());
+	}
+
+	@Test
+	public void anImageRowWithOnlyItsAddressIsReadAndUpdated() throws Exception {
+		DataHelper dh = ConfigHelper.getDataHelper(ctx);
+		// as BaseHomePageActivity.SaveImageInfo keeps an address before its picture is fetched
+		TImageInfo info = new TImageInfo();
+		info.setUrl("http://127.0.0.1/a.png");
+		dh.SaveImage(info);
+		assertNull(dh.getImage(info.getUrl()).getContent());
+		info.setGetTime("201112010930");
+		info.setFilePath("/sdcard/a.png");
+		assertEquals(1, dh.UpdateImage(info));
+		TImageInfo read = dh.getImage(info.getUrl());
+		assertEquals("201112010930", read.getGetTime());
+		assertEquals("/sdcard/a.png", read.getFilePath());
+	}
+
+	@Test
+	public void theVoiceSquareListsTheLoggedInUsersVoicesOnly() {
+		DataHelper dh = ConfigHelper.getDataHelper(ctx);
+		// as brinofenGetVoiceStatus keeps them: two users on this phone, one voice each
+		for (String owner : new String[] { "11", "22" }) {
+			TVoiceStatus v = new TVoiceStatus();
+			v.setVoiceId(owner);
+			v.setSid("5" + owner);
+			dh.saveVoiceStatus(v);
+			TMyVoiceStatus my = new TMyVoiceStatus();
+			my.setOwnerid(owner);
+			my.setSid("5" + owner);
+			dh.saveMyVoiceStatus(my);
+		}
+		ConfigHelper.LoginUserID = "22";
+		Cursor c = dh.getMyVoiceStatusByCursor();
+		assertEquals(1, c.getCount());
+		assertEquals("522", c.getString(c.getColumnIndex("sid")));
+		c.close();
 	}
 
 	@Test
