@@ -205,10 +205,10 @@ public class RecordManager extends PhoneStateListener implements
 	public void delete() {
 		stop();
 
-		// The wb file is deleted only when a play file exists. All references are cleared
-		// regardless.
-		if (playFile != null) {
-			playFile.delete();
+		// The recording's own files are deleted (never a file played from elsewhere). All
+		// references are cleared regardless.
+		if (wavFile != null) {
+			wavFile.delete();
 			if (wbFile != null) {
 				wbFile.delete();
 			}
@@ -474,16 +474,17 @@ public class RecordManager extends PhoneStateListener implements
 					continue;
 				}
 				buffer = (byte[]) bufferList.get(i - 1);
+				// Recording may still add its last buffer and then posts message 0; it clears
+				// audioRecord after that, so the WAV below holds every buffer and message 1
+				// always comes after message 0.
+				while (nowState != RECORDING_STATE && audioRecord != null) {
+				}
 				if (!haveWav && nowState != RECORDING_STATE) {
 					playFile = write.writeWav(bufferList, wavFile,
 							recorderFileLength);
 					haveWav = true;
 				}
 				recorderWbLength += write.writeWb(buffer, wbFile);
-				// Recording may still add its last buffer and then posts message 0; it clears
-				// audioRecord after that, so message 1 below always comes after message 0.
-				while (nowState != RECORDING_STATE && audioRecord != null) {
-				}
 				// Ends only after recording has stopped and the last buffer is written. Message 1
 				// then dismisses the progress dialog.
 				if (nowState != RECORDING_STATE && i == bufferList.size()) {
@@ -508,17 +509,26 @@ public class RecordManager extends PhoneStateListener implements
 					showProgress();
 				}
 
-				// Only notifies listeners; nowState is not changed
-				signalStateChanged(WORKING_STATE);
+				// Kept as the state while compressing, so startRecord waits for it to end
+				setState(WORKING_STATE);
 
 				break;
 			case 1:
+				// Compressing is over: a recording may start again
+				if (nowState == WORKING_STATE) {
+					nowState = IDLE_STATE;
+				}
 				// IDLE_STATE is signalled here only when a dialog was shown.
 				if (dialog != null) {
 					dialog.dismiss();
 					dialog = null;
 					signalStateChanged(IDLE_STATE);
 				}
+				break;
+			case 2:
+				// The recorder failed: the recording is over, and the listeners hear of it
+				signalStateChanged(IDLE_STATE);
+				setError(INTERNAL_ERROR);
 				break;
 			}
 		}
@@ -534,18 +544,25 @@ public class RecordManager extends PhoneStateListener implements
 			bufferList = new ArrayList<byte[]>();
 
 			if (audioRecord != null) {
+				boolean failed = false;
 				try {
 					audioRecord.startRecording();
 				} catch (Exception e) {
 					CommFunc.PrintLog(1, LOGTAG, "run---"
 							+ e.getMessage());
+					failed = true;
 				}
 				Resources r = context.getResources();
 
-				// Setting any other state, for example through stopRecording, ends this loop. The
-				// recorder is then released and message 0 is posted.
-				while (nowState == RECORDING_STATE) {
+				// Setting any other state, for example through stopRecording, ends this loop, and so
+				// does a recorder that fails to start or to read (a negative error code). The
+				// recorder is then released and message 0 (2 on a failure) is posted.
+				while (!failed && nowState == RECORDING_STATE) {
 					int bufferReadResult = audioRecord.read(buffer, 0, bufSize);
+					if (bufferReadResult < 0) {
+						failed = true;
+						break;
+					}
 					// Total PCM bytes read, passed to writeWav when the WAV file is built.
 					recorderFileLength += bufferReadResult;
 					// Copies into an array of exactly the bytes read, because buffer is reused on
@@ -597,7 +614,12 @@ public class RecordManager extends PhoneStateListener implements
 					}
 				}
 
-				messageHandle.sendEmptyMessage(0);
+				if (failed) {
+					// Ends the recording here; an empty last buffer lets Mixing end as after a stop
+					nowState = IDLE_STATE;
+					bufferList.add(new byte[0]);
+				}
+				messageHandle.sendEmptyMessage(failed ? 2 : 0);
 
 				if (fis != null) {
 					try {

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +22,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -76,8 +79,41 @@ public class VoiceRecordTest extends AppTest {
 		assertEquals(rec.getString(R.string.sdcardnotexists), ShadowToast.getTextOfLatestToast());
 		assertEquals(false, record.isChecked());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the microphone answers with an error code: the take ends at once and the screen hears of it
+		RecordManager mic = manager(rec);
+		int[] heard = { -1, -1 }; // the error; the state after a take is asked for while one is compressed
+		mic.setOnStateChangedListener(new RecordManager.OnStateChangedListener() {
+			public void onStateChanged(int state) {
+				if (state == RecordManager.WORKING_STATE) {
+					mic.startRecord();
+					heard[1] = mic.state();
+				}
+			}
+
+			public void onError(int error) {
+				heard[0] = error;
+			}
+		});
+		AtomicReference<ShadowAudioRecord.AudioRecordSourceProvider> source = ReflectionHelpers
+				.getStaticField(ShadowAudioRecord.class, "audioRecordSourceProvider");
+		ShadowAudioRecord.AudioRecordSourceProvider phoneMic = source.get();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
+		});
+		record.performClick();
+		assertTrue(Phone.waitFor(30000, () -> heard[0] == RecordManager.INTERNAL_ERROR && !record.isChecked()));
+		assertEquals(RecordManager.IDLE_STATE, mic.state());
+		ShadowAudioRecord.setSourceProvider(phoneMic);
+		rec.findViewById(R.id.btn_record_reset).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
 
 		record(rec, 1500);
+		// no second take starts while the first is compressed
+		assertEquals(RecordManager.WORKING_STATE, heard[1]);
 		RecordManager m = manager(rec);
 		File wav = new File(m.getWavFilePath());
 		assertTrue(wav.length() > 44 + 32 * 1000);
@@ -86,10 +122,14 @@ public class VoiceRecordTest extends AppTest {
 		play.performClick();
 		assertEquals(RecordManager.PLAYING_STATE, m.state());
 		assertTrue(Phone.waitFor(30000, () -> m.state() == RecordManager.IDLE_STATE));
+		// a file played from elsewhere is not the recorder's to delete
+		File elsewhere = File.createTempFile("clip", ".wav");
+		m.startPlayback(elsewhere.getPath());
 		rec.findViewById(R.id.btn_record_reset).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 		assertTrue(!wav.exists() && !m.haveRecordFile() && record.isEnabled());
+		assertTrue(elsewhere.exists());
 
 		record(rec, 2000);
 		long wbLength = new File(m.getWbFilePath()).length();
