@@ -291,8 +291,9 @@ public class CommonAdapter extends BaseAdapter{
 			String str = comInfo.getText();
 			boolean isRecordBlog = record.isRecordBlog(""+comInfo.getId(), str, listView); 
 			if(isRecordBlog){
-				// Comments use RECORD_MARK_START_TWO, not the marker used for statuses.
-				int end = str.lastIndexOf(ConfigHelper.RECORD_MARK_START_TWO);
+				// A comment is cut at the last voice mark of either kind, as statuses are: a voice
+				// comment carries RECORD_MARK_START_TWO, a quoted status RECORD_MARK_START_ONE.
+				int end = Math.max(str.lastIndexOf(ConfigHelper.RECORD_MARK_START_ONE), str.lastIndexOf(ConfigHelper.RECORD_MARK_START_TWO));
 				str = str.substring(0, end);
 				
 				record.setRecordManager(recordManager);

@@ -146,5 +146,14 @@ public class VoiceGroundTest extends AppTest {
 		View gone = list.getAdapter().getView(1, list.getAdapter().getView(3, null, list), list);
 		assertEquals(deleted, ((TVoiceStatus) gone.findViewById(R.id.button1).getTag()).getSid());
 		assertEquals("", ((TextView) gone.findViewById(R.id.groundNameTextView)).getText().toString());
+
+		// the quick comment quotes the clip's title, voice mark and all: the detail shows it before the mark
+		Activity commented = Phone.launch(new Intent(square, DetailBlogActivity.class).putExtra(square.getString(R.string.key_userid),
+				Long.parseLong(((TVoiceStatus) row(list, 2, R.id.button1).getTag()).getSid())));
+		ListView comments = ReflectionHelpers.getField(commented, "lvComment");
+		assertTrue(Phone.waitFor(30000, () -> ((View) ReflectionHelpers.getField(commented, "to_loading_foot")).getParent() != null));
+		View first = comments.getAdapter().getView(comments.getHeaderViewsCount() + 1, null, comments);
+		assertEquals("@xiaoming : " + square.getString(R.string.voiceground_comment1),
+				((TextView) first.findViewById(R.id.tv_list_item_content)).getText().toString());
 	}
 }
