@@ -125,8 +125,8 @@ public class MainActivity extends ActivityGroup implements
 
 		controlHandler = new ControlHandler();
 		timer = new Timer();
-		// The first run comes after TIME_DELAY ms and then repeats every TIME_SENDBEHAVE ms. It
-		// runs on the Timer's thread, not the UI thread.
+		// The first run comes after TIME_DELAY ms and then repeats every TIME_SENDBEHAVE ms until
+		// onDestroy cancels it. It runs on the Timer's thread, not the UI thread.
 		timer.schedule(timerTask, ConfigHelper.TIME_DELAY,
 				ConfigHelper.TIME_SENDBEHAVE);
 
@@ -523,11 +523,11 @@ public class MainActivity extends ActivityGroup implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		saveUserBeHave();
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "OnDestroy----");
 		new_PopupWindow = null;
 		controlHandler = null;
-		super.onDestroy();
 	}
 
 	public class UpdatedBroadcastReceiver extends BroadcastReceiver {

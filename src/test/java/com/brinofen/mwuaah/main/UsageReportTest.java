@@ -3,14 +3,18 @@ package com.brinofen.mwuaah.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -69,6 +73,11 @@ public class UsageReportTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Phone.next(30000) instanceof LoginActivity);
 		assertTrue(rows(main).toString().contains("\"evt\":\"1004\"") && !rows(main).toString().contains("\"evt\":\"1001\""));
+		// and its report timer ends with it
+		Timer timer = ReflectionHelpers.getField(main, "timer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
 	}
 
 	private List<String> reports(String kind) {
