@@ -3,6 +3,7 @@ package com.brinofen.mwuaah.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -225,7 +226,10 @@ public class SplashActivity extends Activity {
 				break;
 			case HAVENEWVERSION:
 				{
-					haveNew(downloadUrl,strNewver,strDisc);
+					// An answer after the timeout is offered on the screen that holds curContext
+					// now, never on a closed one (its window is gone).
+					if(!((Activity)curContext).isFinishing())
+						haveNew(downloadUrl,strNewver,strDisc);
 				}
 				break;
 			// UPDATE_OK and UPDATE_CANCEL from the dialog land in this default branch, so either
@@ -357,11 +361,15 @@ public class SplashActivity extends Activity {
 						// 打开浏览器
 						Intent intent = 
 							new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-						// Opens the URL in the stock browser activity by explicit class name
-						// instead of letting the system choose.
+						// Opens the URL in the stock browser activity by explicit class name,
+						// and lets the system choose where that browser is absent.
 						intent.setClassName("com.android.browser", 
 							"com.android.browser.BrowserActivity");
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							startActivity(intent.setComponent(null));
+						}
 						// 关闭
 						Message message = new Message();
 						message.what = UPDATE_OK;

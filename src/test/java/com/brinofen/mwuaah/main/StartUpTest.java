@@ -15,7 +15,10 @@ import org.robolectric.shadows.ShadowApplication;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.brinofen.mwuaah.AppTest;
@@ -30,7 +33,7 @@ public class StartUpTest extends AppTest {
 	private AlertDialog offer() throws Exception {
 		Phone.close();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		Phone.launch(SplashActivity.class);
+		((SplashActivity) Phone.launch(SplashActivity.class)).task.cancel(); // it answers within the splash's 3 s
 		assertTrue(Phone.waitFor(30000, () -> ShadowAlertDialog.getLatestAlertDialog() != before));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -86,5 +89,33 @@ public class StartUpTest extends AppTest {
 		Phone.launch(SplashActivity.class);
 		assertEquals(LoginActivity.class, Phone.next(30000).getClass());
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anOfferAfterTheSplashLeftIsNotShownOnItAndOkFindsABrowserOtherThanTheStockOne() throws Exception {
+		server.media().newVersion = "2.0";
+		server.media().updateUrl = "http://127.0.0.1/mwuaah-2.0.apk";
+		// the server answers after the splash's 3 s are up (it is held meanwhile): the help pages come, no offer
+		final SplashActivity splash;
+		synchronized (server) {
+			splash = (SplashActivity) Phone.launch(SplashActivity.class);
+			splash.task.run();
+			Phone.idle();
+		}
+		assertTrue(Phone.waitFor(30000, () -> !splash.initThread.isAlive()));
+		Phone.idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(HelpActivity.class, Phone.next(30000).getClass());
+
+		// a phone whose browser is not the stock one: OK opens the address in it
+		app.checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = browser.activityInfo.name = "org.example.browser";
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(server.media().updateUrl));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class, Phone.next(30000).getClass());
+		assertTrue(view.filterEquals(app.getNextStartedActivity()));
 	}
 }
