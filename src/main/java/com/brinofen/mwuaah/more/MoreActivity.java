@@ -64,12 +64,14 @@ public class MoreActivity extends Activity implements
         btn_help = (Button) findViewById(R.id.btn_help);
         btn_about = (Button) findViewById(R.id.btn_about);
         btn_suggestion = (Button) findViewById(R.id.btn_suggestion);
+        btn_logout = (Button) findViewById(R.id.btn_logout);
         btn_exit = (Button) findViewById(R.id.btn_exit);
         btn_set.setOnClickListener(this);
         btn_checkupdate.setOnClickListener(this);
         btn_help.setOnClickListener(this);
         btn_about.setOnClickListener(this);
         btn_suggestion.setOnClickListener(this);
+        btn_logout.setOnClickListener(this);
         btn_exit.setOnClickListener(this);
     }
 
@@ -105,7 +107,7 @@ public class MoreActivity extends Activity implements
         } else if (v == btn_suggestion) {// 建议
              pacelableToBlog();
         } else if (v == btn_logout) {// 注销
-
+            showTipsDialog();
         } else if (v == btn_exit) {// 退出
             onExit();
         }

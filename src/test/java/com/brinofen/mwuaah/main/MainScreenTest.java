@@ -104,6 +104,13 @@ public class MainScreenTest extends AppTest {
 		SetActivity.OnClearMemory();
 		assertFalse(image.exists() || record.exists());
 		assertTrue(photo.exists());
+
+		// More's logout asks, then the login screen comes and the tab closes (with its host, on a phone)
+		more.findViewById(R.id.btn_logout).performClick();
+		alert("确定要注销吗？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class, Phone.next(30000).getClass());
+		assertTrue(more.isFinishing());
+		assertNull(ConfigHelper.LoginUserID);
 	}
 
 	@Test
