@@ -284,7 +284,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 .setMessage(getString(R.string.sms_free))
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
-                        haveSim();
+                        if (!haveSim()) {
+                            CommFunc.DisplayToast(LoginActivity.this, "没有可用的SIM卡");
+                            return;
+                        }
                         isReceiveSMS = false;
                         isSinaSMS = false;
                         isChangePassward = false;
@@ -389,7 +392,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String number = mTelephonyMgr.getLine1Number();// 获取本机号码
         Log.i("more", "本机号码：" + number);
 
-        if (number == null || number.trim().equals("")) {// 判断是否有号码
+        if (number == null || number.trim().length() < 11) {// 判断是否有完整的号码
             sendSms();
         } else {
             // 如果获得的本机号码是11位，直接赋值，否则提取最后11位

@@ -87,7 +87,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void anSmsRegistersThePhoneNumberAndSignsItIn() throws Exception {
-		phoneNumber("+8613812345678");
+		phoneNumber("10086"); // fewer than 11 digits: the SMS goes, as with no number known
 		Activity login = startAfterHelp();
 
 		// the SMS does not go out: the progress ends with a notice
@@ -102,6 +102,7 @@ public class LoginTest extends AppTest {
 		assertEquals("正在注册…", shadowOf(progress).getMessage().toString());
 		assertFalse(progress.isShowing());
 
+		phoneNumber("+8613812345678");
 		login.findViewById(R.id.regImageButton).performClick();
 		alert("手机注册").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.idle();
