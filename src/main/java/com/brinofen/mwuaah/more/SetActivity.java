@@ -147,14 +147,14 @@ public class SetActivity extends Activity implements
 		ab=new AlertDialog.Builder(this);
 		// The stored voice level must parse as an int. A non-numeric value throws
 		// NumberFormatException before the dialog shows.
+		voicelevel = (int)Integer.parseInt(ConfigHelper.getAuthInfo(this).getVoiceLevel());
 		ab.setTitle(getResources().getString(R.string.set_voice_mass_title)
                 .toString()).setSingleChoiceItems(voiceContent, 
-                (int)Integer.parseInt(ConfigHelper.getAuthInfo(this).getVoiceLevel()),
+                voicelevel,
                 new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// If OK is pressed without tapping an item, voicelevel keeps its last value (0 on
-				// a new screen), and that value is saved.
+				// If OK is pressed without tapping an item, voicelevel keeps the stored level.
 				voicelevel = which;
 				// The new level takes effect at once, even if the dialog is then cancelled; only
 				// saving waits for OK. which indexes VOICELELVE as well as voiceContent, so their

@@ -107,7 +107,18 @@ public class VoiceClipTest extends AppTest {
 		Phone.close();
 		WriteFile.LELVE = WriteFile.VOICELELVE[0];
 		Phone.launch(SplashActivity.class);
-		Phone.next(30000);
+		main = Phone.next(30000);
 		assertEquals(WriteFile.VOICELELVE[2], WriteFile.LELVE);
+
+		// OK with no item tapped keeps the stored level
+		main.findViewById(R.id.rb_more).performClick();
+		Phone.idle();
+		((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_set).performClick();
+		set = Phone.next(30000);
+		voice = (ListView) set.findViewById(R.id.setListView1);
+		voice.performItemClick(voice.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertEquals("2", ConfigHelper.getAuthInfo(set).getVoiceLevel());
 	}
 }
