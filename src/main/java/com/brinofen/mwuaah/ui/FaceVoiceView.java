@@ -82,7 +82,7 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 	 * 设置 滑动窗口
 	 */
 	private void initView() {
-		CheckBox check = new CheckBox(context);
+		check = new CheckBox(context);
 		check.setOnCheckedChangeListener(check_listener);
 		check.setButtonDrawable(R.drawable.btn_face_open);
 		LayoutParams checkParams = new LayoutParams(
@@ -106,6 +106,7 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 		faceParams.addRule(RelativeLayout.LEFT_OF, check.getId());
 		faceView.setLayoutParams(faceParams);
 
+		addView(check);
 		addView(faceView);
 	}
 

@@ -12,6 +12,7 @@ import com.brinofen.mwuaah.util.RecordManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MediaSeekBar extends LinearLayout implements MySeekBar.OnTrackingToChangeView {
 	
@@ -47,10 +48,12 @@ public class MediaSeekBar extends LinearLayout implements MySeekBar.OnTrackingTo
 		return this.recordManager;
 	}
 	/**
-	 * Takes milliseconds, not seconds: 65000 gives 01:05. Minutes wrap after 59.
+	 * Takes milliseconds, not seconds: 65000 gives 01:05 in any time zone. Minutes wrap after 59.
 	 */
 	public String formatTime(long second) {
-        String str = new SimpleDateFormat("mm:ss").format(new Date(second));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String str = format.format(new Date(second));
         return str;
     }
 

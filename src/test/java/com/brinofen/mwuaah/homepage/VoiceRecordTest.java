@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,11 +24,13 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinofen.mwuaah.AppTest;
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.ui.MediaSeekBar;
 import com.brinofen.mwuaah.util.ConfigHelper;
 import com.brinofen.mwuaah.util.RecordManager;
 
@@ -39,7 +42,7 @@ import zendetec.Weibo;
 
 public class VoiceRecordTest extends AppTest {
 	public static RecordManager manager(Activity rec) {
-		return ((com.brinofen.mwuaah.ui.MediaSeekBar) rec.findViewById(R.id.seekbar)).getRecordManager();
+		return ((MediaSeekBar) rec.findViewById(R.id.seekbar)).getRecordManager();
 	}
 
 	/** Records a take of at least ms milliseconds on the recorder screen and waits till its files are written. */
@@ -69,6 +72,16 @@ public class VoiceRecordTest extends AppTest {
 		// sending with no clip
 		rec.findViewById(R.id.btn_title_right).performClick();
 		assertEquals(rec.getString(R.string.record_no_record), ShadowToast.getTextOfLatestToast());
+		// the face row's toggle opens the grid of all twenty faces
+		View faces = rec.findViewById(R.id.face_voice_view);
+		faces.findViewById(12).performClick();
+		assertEquals(20, ((GridView) faces.findViewById(123)).getAdapter().getCount());
+		// a time reads in minutes and seconds in a half-hour time zone too
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		String time = ((MediaSeekBar) rec.findViewById(R.id.seekbar)).formatTime(65000);
+		TimeZone.setDefault(zone);
+		assertEquals("01:05", time);
 		// no SD card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		CheckBox record = (CheckBox) rec.findViewById(R.id.btn_record_record);
