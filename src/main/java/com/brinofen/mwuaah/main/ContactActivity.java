@@ -154,6 +154,7 @@ public class ContactActivity extends Activity implements
 			} else
 			{
 				// A contact with no phone rows only shows a toast; the screen stays open.
+				phone.close();
 				CommFunc.DisplayToast(this,"[" + strname + "]" + "没有可用号码,请先添加!");
 			}
 		}
@@ -163,7 +164,7 @@ public class ContactActivity extends Activity implements
 	private void returnNumber(String strname)
 	{
 					String s = strArr[selIndex];
-					s.trim();
+					s = s.trim();
 					// Dashes are stripped, so "138-0000-0000" becomes "13800000000".
 					s = s.replaceAll("-", "");
 					Log.e(LOGTAG,"recvnum:"+s);

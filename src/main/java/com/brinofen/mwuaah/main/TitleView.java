@@ -135,7 +135,7 @@ public class TitleView extends LinearLayout {
 				// 使系统的键盘显示出来
 				edit.setInputType(InputType.TYPE_CLASS_TEXT);
 				edit.onTouchEvent(event);
-				return false;
+				return true;
 			}
 
 		});
