@@ -265,6 +265,8 @@ public class RecordManager extends PhoneStateListener implements
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 				frequency, channelConfiguration, audioEncoding, this.bufSize);
 		if (audioRecord != null) {
+			// Mixing waits for the list that Recording makes, not the last take's
+			bufferList = null;
 			Recording Rthread = new Recording();
 			Mixing Mthread = new Mixing();
 			Rthread.start();
@@ -485,9 +487,9 @@ public class RecordManager extends PhoneStateListener implements
 					haveWav = true;
 				}
 				recorderWbLength += write.writeWb(buffer, wbFile);
-				// Ends only after recording has stopped and the last buffer is written. Message 1
-				// then dismisses the progress dialog.
-				if (nowState != RECORDING_STATE && i == bufferList.size()) {
+				// Ends only after the WAV is written (recording has ended, so the list is whole) and
+				// the last buffer is written. Message 1 then dismisses the progress dialog.
+				if (haveWav && i == bufferList.size()) {
 					write.finish();
 					messageHandle.sendEmptyMessage(1);
 					break;
@@ -615,10 +617,12 @@ public class RecordManager extends PhoneStateListener implements
 				}
 
 				if (failed) {
-					// Ends the recording here; an empty last buffer lets Mixing end as after a stop
+					// Ends the recording here, as a stop does
 					nowState = IDLE_STATE;
-					bufferList.add(new byte[0]);
 				}
+				// An empty last buffer, added after the loop, gives Mixing one buffer to take after
+				// the stop even when the stop came after the last read.
+				bufferList.add(new byte[0]);
 				messageHandle.sendEmptyMessage(failed ? 2 : 0);
 
 				if (fis != null) {
