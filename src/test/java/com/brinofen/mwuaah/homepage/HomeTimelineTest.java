@@ -34,7 +34,7 @@ import stubs.AppStart;
 import stubs.Phone;
 import zendetec.Weibo;
 
-/** Job 9: the home tab from the app's own start, against the stubs/ server. */
+/** The home tab from the app's own start, against the stubs/ server. */
 public class HomeTimelineTest extends AppTest {
 	private Activity main;
 

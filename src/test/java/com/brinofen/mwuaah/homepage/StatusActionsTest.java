@@ -32,7 +32,7 @@ import zendetec.Paging;
 import zendetec.Status;
 import zendetec.Weibo;
 
-/** Jobs 28-31 from the detail screen (reached from the home timeline) and the own profile. */
+/** Comment, reply, repost, favourite and delete from the detail screen (reached from the home timeline) and the own profile. */
 public class StatusActionsTest extends AppTest {
 	Weibo laowang = new Weibo(), xiaoming = new Weibo();
 	Activity main;

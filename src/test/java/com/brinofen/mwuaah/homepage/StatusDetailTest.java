@@ -34,7 +34,7 @@ import stubs.Phone;
 import zendetec.Status;
 import zendetec.Weibo;
 
-/** Jobs 10, 12, 13 and 14: a status opened from the home list, its picture, its @user and #topic#. */
+/** A status opened from the home list: its counts and comments, its picture, its @user and #topic#. */
 public class StatusDetailTest extends AppTest {
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
