@@ -5,6 +5,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.main.TitleView;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
@@ -199,7 +200,7 @@ public class AtMeHomepageActivity extends BaseHomePageActivity implements
 	
 	@Override
     protected String setEvent() {
-        return "1215";
+        return TUserBeHave.EVENT_ATME_HOMEPAGE;
     }
 
 }

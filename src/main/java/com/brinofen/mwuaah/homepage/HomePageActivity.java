@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.util.CommFunc;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
@@ -228,7 +229,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 
 	@Override
 	protected String setEvent() {
-		return "1211";
+		return TUserBeHave.EVENT_HOMEPAGE;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.beans.TFollowersUsers;
 import com.brinofen.mwuaah.beans.TFriendsUsers;
 import com.brinofen.mwuaah.beans.TMyUsers;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.datum.DatumActivity;
 import com.brinofen.mwuaah.information.FollowerListViewAdatper;
 import com.brinofen.mwuaah.util.CommFunc;
@@ -352,7 +353,7 @@ protected int getFirstPageStatus() {
 @Override
 protected String setEvent()
 {
-	return "1223";
+	return TUserBeHave.EVENT_SEARCHATCIRCLE_HOMEPAGE;
 }
 
 

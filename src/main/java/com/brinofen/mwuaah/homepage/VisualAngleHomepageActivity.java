@@ -4,6 +4,7 @@ import android.database.DatabaseUtils;
 import android.os.Bundle;
 
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.util.CommFunc;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
@@ -190,7 +191,7 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 	
 	@Override
 	protected String setEvent() {
-		return "1216";
+		return TUserBeHave.EVENT_VISUALANGLE_HOMEPAGE;
 	}
 	@Override
 	protected List getOldListFromWeb(String id) {
