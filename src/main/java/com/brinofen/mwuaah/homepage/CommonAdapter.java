@@ -2,6 +2,7 @@ package com.brinofen.mwuaah.homepage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class CommonAdapter extends BaseAdapter{
 		recordManager = new RecordManager(context);
 		
 		long reStatusid = status.getInReplyToStatusId();
-		CommFunc.PrintLog(5, LOGTAG, "restatusid:" + reStatusid);
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "restatusid:" + reStatusid);
         // -1 means the status replies to nothing.
         if(reStatusid == -1){
         	return;
@@ -181,7 +182,7 @@ public class CommonAdapter extends BaseAdapter{
 				inflateOriginBlog(convertView);
 			} else {
 				
-				CommFunc.PrintLog(5, LOGTAG, "position = "
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "position = "
 						+ position);
 				
 				convertView = inflateCommentView(inflater);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,8 +164,8 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		curId = bund.getLong(getString(R.string.key_userid));
 		isFavoriteStatue();
 
-		CommFunc.PrintLog(5, LOGTAG, "StatusID:" + curId);
-		CommFunc.PrintLog(5, LOGTAG, "initUserData---begin");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "StatusID:" + curId);
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "initUserData---begin");
 		initUserData();
 		// INIT_VIEW builds the list on the UI thread from the locally stored status and counts.
 		// GetDataThread then fetches the first comment page and posts NOTIFY_VIEW, so the list
@@ -309,7 +310,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getData() {
-		CommFunc.PrintLog(5, LOGTAG, "getData-begin");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "getData-begin");
 		comlist = new ArrayList<Comment>();
 		try {
 			prepareCommentData();
@@ -428,10 +429,10 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btn_forward:
 			inte = new Intent(DetailBlogActivity.this, ForwardActivity.class);
-			CommFunc.PrintLog(5, "------------",
+			CommFunc.PrintLog(Log.WARN, "------------",
 					"status.getText()=" + status.getText());
 			long reStatusid = status.getInReplyToStatusId();
-			CommFunc.PrintLog(5, LOGTAG, "restatusid:" + reStatusid);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "restatusid:" + reStatusid);
 			// For a repost, the forward text is prefilled with the author name and this status's
 			// text.
 			if (reStatusid != -1) {
@@ -604,10 +605,10 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		// Position 0 and header rows open nothing. Only comment rows start CommentActivity.
 		if (position != 0) {
 			int headerscount = lvComment.getHeaderViewsCount();
-			CommFunc.PrintLog(5, LOGTAG, "position:" + position
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "position:" + position
 					+ "headerscount:" + headerscount);
 			if (position < headerscount) {
-				CommFunc.PrintLog(5, LOGTAG, "position < headerscount");
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "position < headerscount");
 			} else {
 				viewParent.getId();
 				Intent inte = new Intent();
@@ -635,7 +636,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		// unfavorite. A null result means failure or a command with no result. Only follow and
 		// unfollow report an exception to the handler.
 		try {
-			CommFunc.PrintLog(5, LOGTAG, "cmd:" + cmd + "----CUrID:" + curId);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "cmd:" + cmd + "----CUrID:" + curId);
 			switch (cmd) {
 			case 0: // 收藏
 				final Status statusRet = ConfigHelper.getWeiBoInst()
@@ -750,7 +751,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 	Handler handlerOperDialog = new Handler() {
 
 		public void handleMessage(Message msg) {
-			CommFunc.PrintLog(5, LOGTAG, "handlerOperDialog:msg.what="
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "handlerOperDialog:msg.what="
 					+ msg.what);
 			switch (msg.what) {
 			// The footer goes back to the "load more" view whether or not comments arrived.
@@ -784,7 +785,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				lvComment.smoothScrollToPosition(msg.arg1);
 				break;
 			case INIT_VIEW:
-				CommFunc.PrintLog(5, LOGTAG, "INIT_VIEW");
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "INIT_VIEW");
 				initListViews();
 				cbAttention.setOnClickListener(DetailBlogActivity.this);
 				break;
@@ -830,10 +831,10 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				break;
 			case FRIENDSHIP_FAIL:
 				if (isFriend) {
-					CommFunc.PrintLog(5, LOGTAG, "取消对 "
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "取消对 "
 							+ user.getScreenName() + " 的关注失败");
 				} else {
-					CommFunc.PrintLog(5, LOGTAG, "关注 " + user.getScreenName()
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "关注 " + user.getScreenName()
 							+ " 失败");
 				}
 				cbAttention.setClickable(true);
@@ -936,7 +937,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		foot_View.addView(loading_foot);
 		lvComment.setSelector(R.color.no_color);
 		lvComment.setDivider(getResources().getDrawable(R.drawable.wb_line));
-		CommFunc.PrintLog(5, LOGTAG, "list.size=" + (list == null ? 0:list.size()));
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "list.size=" + (list == null ? 0:list.size()));
 		comAdapt = new CommonAdapter(this,
 				R.layout.detail_blog_list_item_comment, status, list,
 				commentCount, forwardCount, lvComment);
@@ -993,7 +994,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 							// The result is left in listAdd for REMOVE_FOOT_VIEW. If the request
 							// throws, no message is sent and the footer keeps the loading view.
 							page.setPage(page.getPage() + 1);
-							CommFunc.PrintLog(5, LOGTAG,
+							CommFunc.PrintLog(Log.WARN, LOGTAG,
 									"list add page" + page.getPage());
 							Message msg = handlerOperDialog.obtainMessage();
 							msg.what = REMOVE_FOOT_VIEW;

@@ -244,7 +244,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CommFunc.PrintLog(5, LOGTAG, "OnDestroy");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "OnDestroy");
 		timer.cancel();
 
 		this.finish();

@@ -2,6 +2,7 @@ package com.brinofen.mwuaah.homepage;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
@@ -32,13 +33,13 @@ public class HomepageLinearLayout extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			y = event.getY();
-			CommFunc.PrintLog(5, LOGTAG, "MotionEvent.ACTION_DOWN" + y);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "MotionEvent.ACTION_DOWN" + y);
 			break;
 		case MotionEvent.ACTION_UP:
-			CommFunc.PrintLog(5, LOGTAG, "MotionEvent.ACTION_UP" + y);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "MotionEvent.ACTION_UP" + y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			CommFunc.PrintLog(5, LOGTAG, "MotionEvent.ACTION_MOVE" + y);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "MotionEvent.ACTION_MOVE" + y);
 			break;
 		}
 		return true;

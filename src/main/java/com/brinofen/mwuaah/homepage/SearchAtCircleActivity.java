@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -80,18 +81,18 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CommFunc.PrintLog(5,LOGTAG,"onItemClick");
+		CommFunc.PrintLog(Log.WARN,LOGTAG,"onItemClick");
 		// A missing "type" extra gives -1, which takes the default branch and opens the profile.
 		switch (type) {
 		case type_at:
 			try{
-				CommFunc.PrintLog(5,LOGTAG,"OnItemClick---position:"+position+"uid:"+id);
+				CommFunc.PrintLog(Log.WARN,LOGTAG,"OnItemClick---position:"+position+"uid:"+id);
 				// The adapter row id is the user's uid, so it keys the cached user lookup.
 				User Info=ConfigHelper.getDataHelper(this).getUser(String.valueOf(id));
 				String atname="";
 				if(Info!=null){
 					atname=Info.getScreenName();
-					CommFunc.PrintLog(5,LOGTAG,"");
+					CommFunc.PrintLog(Log.WARN,LOGTAG,"");
 				}
 				// The comment flag wins over the forward flag. With neither set, the new-post
 				// screen receives the mention. If the user is not cached, only "@ " is written.
@@ -246,12 +247,12 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	protected List getOldListFromWeb(String sid) {
 		// Nothing has been paged yet, so this loads the first page instead.
 		if(nextFollowerCursor.intValue()==-1){
-			CommFunc.PrintLog(5,LOGTAG,"getOldListFromWeb---nextFollowerCursor==-1");
+			CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldListFromWeb---nextFollowerCursor==-1");
 			return getListFromWeb();
 		}
 		// The last page was already reached, so there is nothing older to add.
 		if(nextFollowerCursor==0){
-			CommFunc.PrintLog(5,LOGTAG,"getOldListFromWeb---nextFollowerCursor==0");
+			CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldListFromWeb---nextFollowerCursor==0");
 			return null;
 		}
 		
@@ -266,10 +267,10 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 					wapper = ConfigHelper.getWeiBoInst().getFollowersStatuses(String.valueOf(userID), nextFollowerCursor.intValue(), ConfigHelper.GET_WEIBO_FOLLOWERS);
 					if(wapper!=null){
 					followerList=wapper.getUsers();
-					CommFunc.PrintLog(5,LOGTAG,"nextcursor--"+wapper.getNextCursor());
+					CommFunc.PrintLog(Log.WARN,LOGTAG,"nextcursor--"+wapper.getNextCursor());
 					nextFollowerCursor=wapper.getNextCursor();					
 					}else{
-						CommFunc.PrintLog(5,LOGTAG,"getOldfollowerlist:wapper==null");
+						CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldfollowerlist:wapper==null");
 					}
 					break;
 				case type_friends:
@@ -282,7 +283,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 					break;
 				}
 			}catch(WeiboException e){
-				CommFunc.PrintLog(5,LOGTAG, "WeiboException:"+e.getMessage());
+				CommFunc.PrintLog(Log.WARN,LOGTAG, "WeiboException:"+e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -290,7 +291,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 			hasMore=false;
 		}
 		if(followerList!=null){
-			CommFunc.PrintLog(5,LOGTAG,"getOldListFromWeb="+followerList.size());
+			CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldListFromWeb="+followerList.size());
 		}
 		return followerList;
 	}
@@ -312,7 +313,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	}
 @Override
 public int SaveDBData(List listdata){
-	CommFunc.PrintLog(5, LOGTAG, "savedb:"+listdata.size());
+	CommFunc.PrintLog(Log.WARN, LOGTAG, "savedb:"+listdata.size());
 	int saveNum=0;
 	for(int i=0;i<listdata.size();i++){
 		User Info=(User)listdata.get(i);

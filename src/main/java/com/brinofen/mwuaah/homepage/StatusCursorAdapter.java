@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,7 +321,7 @@ public class StatusCursorAdapter extends BaseAdapter implements
 			user_verified = Boolean.parseBoolean(cursor
 					.getString(user_map_length + 18));
 		} catch (Exception e) {
-			CommFunc.PrintLog(5,"StatusListAdapter","exception:"+e.getMessage());
+			CommFunc.PrintLog(Log.WARN,"StatusListAdapter","exception:"+e.getMessage());
 		}
 	}
 
@@ -423,7 +424,7 @@ public class StatusCursorAdapter extends BaseAdapter implements
 			viewHolder.trans_wb_layout.setVisibility(View.VISIBLE);
 			int end = setVoice(viewHolder.trans_wb_record,retweeted_status_id,retweeted_all_text);
 			
-			CommFunc.PrintLog(5, LOGTAG, "end:"+end);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "end:"+end);
 			// -1 means the marker was not found, so the full text is kept.
 			if(end != -1)
 				retweeted_all_text = retweeted_all_text.substring(0, end);

@@ -2,6 +2,7 @@ package com.brinofen.mwuaah.homepage;
 
 import android.database.DatabaseUtils;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.beans.TUserBeHave;
@@ -185,7 +186,7 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 					.getString(getString(R.string.key_userid));
 			visual_angle_user_name = bundle
 					.getString(getString(R.string.key_username));
-			CommFunc.PrintLog(5,LOGTAG+"+"+visual_angle_user_name,visual_angle_user_id);
+			CommFunc.PrintLog(Log.WARN,LOGTAG+"+"+visual_angle_user_name,visual_angle_user_id);
 		}
 	}
 	
