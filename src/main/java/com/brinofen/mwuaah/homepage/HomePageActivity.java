@@ -170,7 +170,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 			CommFunc.PrintLog(Log.WARN, LOGTAG, "getListFromWeb()---nocanshu");
 			Paging paging = new Paging();
 			// The initial load without an id fetches only the newest 5 statuses.
-			paging.setCount(5);
+			paging.setCount(ConfigHelper.GET_WEIBO_FIRSTCOUNT);
 			statuses = ConfigHelper.getWeiBoInst()
 					.getFriendsTimeline(paging);
 		} catch (WeiboException e) {

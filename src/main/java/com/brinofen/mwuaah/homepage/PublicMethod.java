@@ -298,7 +298,7 @@ public class PublicMethod {
 
 				int start = m.start(); // 获取起始位置
 				int end = m.end(); // 获取结束位置
-				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), 0);
+				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), ImageSpan.ALIGN_BOTTOM);
 				/** start表名起始位置，end表示一个终止（不包含end位置字符） */
 				ss.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -312,7 +312,7 @@ public class PublicMethod {
 
 			// The user name passed to the click span drops the leading '@'. Type 1 marks a user
 			// and type 2 marks a topic.
-			ss.setSpan(new StatusTextOnClickSpan((byte) 1, original.substring(
+			ss.setSpan(new StatusTextOnClickSpan(StatusTextOnClickSpan.TYPE_USER, original.substring(
 					start + 1, end), context, handler), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Without a link movement method the clickable spans never receive taps. It is set
 			// only when at least one match exists.
@@ -326,7 +326,7 @@ public class PublicMethod {
 			ss.setSpan(new ForegroundColorSpan(textcolor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			// Both '#' are stripped from the topic, so "#abc#" becomes "abc".
-			ss.setSpan(new StatusTextOnClickSpan((byte) 2, original.substring(start + 1,
+			ss.setSpan(new StatusTextOnClickSpan(StatusTextOnClickSpan.TYPE_TOPIC, original.substring(start + 1,
 					end - 1), context, null), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 		}
@@ -363,7 +363,7 @@ public class PublicMethod {
 
 				int start = m.start(); // 获取起始位置
 				int end = m.end(); // 获取结束位置
-				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), 0);
+				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), ImageSpan.ALIGN_BOTTOM);
 				/** start表名起始位置，end表示一个终止（不包含end位置字符） */
 				ss.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -472,7 +472,7 @@ public class PublicMethod {
 
 				int start = m.start(); // 获取起始位置
 				int end = m.end(); // 获取结束位置
-				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), 0);
+				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), ImageSpan.ALIGN_BOTTOM);
 				/** start表名起始位置，end表示一个终止（不包含end位置字符） */
 				ss.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
