@@ -101,10 +101,9 @@ public class AtMeHomepageActivity extends BaseHomePageActivity implements
 	protected String setSelection() {
 		// Limits cached rows to the @me timeline of the logged-in user. The timeline value must
 		// stay equal to setSaveStatusType, or saved rows would not be found again.
-		String strSelection = "timeline  = \""
+		return "timeline  = \""
 				+ ConfigHelper.tltype_atme + "\"" + "  AND OWNER"
 				+ " = \"" + ConfigHelper.LoginUserID + "\"";
-		return strSelection;
 	}
 
 	@Override

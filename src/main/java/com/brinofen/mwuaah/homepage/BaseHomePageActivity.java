@@ -144,8 +144,7 @@ public abstract class BaseHomePageActivity extends Activity implements TitleView
 		getValuesFromIntent();
 		strSelection = setSelection();
 		setHandler();
-		Object service = getSystemService(Context.WINDOW_SERVICE);
-		WindowManager wm = (WindowManager) service;
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Static, so every instance shares the width measured by the latest initData.
 		windowWidth = wm.getDefaultDisplay().getWidth();
 		layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);

@@ -650,9 +650,8 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				}
 				return statusRet;
 			case 1: // 快速转发
-				final Status quick = ConfigHelper.getWeiBoInst().repost(
+				return ConfigHelper.getWeiBoInst().repost(
 						curId + "", "");
-				return quick;
 			case 4:
 
 				ConfigHelper.getWeiBoInst().existsFriendship(
@@ -677,9 +676,8 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				handlerOperDialog.sendMessage(msg2);
 				return user;
 			case 7:
-				final List<Count> countList = ConfigHelper.getWeiBoInst()
+				return ConfigHelper.getWeiBoInst()
 						.getCounts(String.valueOf(curId));
-				return countList;
 
 			// Runs from the delete dialog on the UI thread, so the toast can be shown directly.
 			// The screen then closes, and the local copy of the status is removed once the server
@@ -919,8 +917,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 	private void initListViews() {
 		initAttention();
 		lvComment = new StatusListView(DetailBlogActivity.this);
-		Object obj = getSystemService(Context.WINDOW_SERVICE);
-		WindowManager wm = (WindowManager) obj;
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		foot_View = new LinearLayout(this);
 		// The footer is not selectable. Its content swaps between the loading view and the "load
 		// more" view.

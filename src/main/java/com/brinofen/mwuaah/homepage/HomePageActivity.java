@@ -287,7 +287,6 @@ public class HomePageActivity extends BaseHomePageActivity {
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "addToFoot---requery--after"
 				+ c.getCount());
 		if (statusAdapter != null) {
-			int count = statusAdapter.getCount();
 			// Unlike showOld, this resets the visible count to add_weibo_count instead of adding
 			// to it.
 			statusAdapter.setCount(add_weibo_count);

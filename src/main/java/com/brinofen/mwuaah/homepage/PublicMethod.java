@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -126,11 +125,9 @@ public class PublicMethod {
 	 * @return
 	 */
 	public static String getPicName(String url) {
-		String PicName = null;
 		// String.split drops trailing empty parts, so "a/b/" yields "b".
 		String[] picUrl = url.split("/");
-		PicName = picUrl[picUrl.length - 1];
-		return PicName;
+		return picUrl[picUrl.length - 1];
 	}
 
 	/**
@@ -167,10 +164,8 @@ public class PublicMethod {
 	 * @return
 	 */
 	public static String getSDCardFilePathName(String url) {
-		String pic = null;
 		String[] picUrl = url.split("/");
-		pic = picUrl[picUrl.length - 2];
-		return pic;
+		return picUrl[picUrl.length - 2];
 	}
 
 	/**
@@ -180,7 +175,6 @@ public class PublicMethod {
 	 * @return
 	 */
 	public static String getProvinceSDCardPath(String url) {
-		String pic = null;
 		String[] picUrl = url.split("/");
 		File file = new File(ConfigHelper.IMAGE_PATH);
 		if (file.exists()) {
@@ -193,8 +187,7 @@ public class PublicMethod {
 		}
 		// The file is named after the second-to-last segment plus ".jpg". The last segment is
 		// ignored.
-		pic = ConfigHelper.IMAGE_PATH + picUrl[picUrl.length - 2] + ".jpg";
-		return pic;
+		return ConfigHelper.IMAGE_PATH + picUrl[picUrl.length - 2] + ".jpg";
 	}
 
 	/**
@@ -206,7 +199,6 @@ public class PublicMethod {
 		new AlertDialog.Builder(context).setTitle(context.getString(R.string.anyhow_use_more))
 				.setItems(item, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new Message();
 						switch (which) {
 						case 0:// 新浪微博登录
 							new SendDoLauncherInfoThread(context, 3).start();

@@ -54,7 +54,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	}
 	@Override
 	public void onClickRightButton() {
-		String searchWord=(String)title.getEditText();
+		String searchWord=title.getEditText();
 		StringUtil.toPinYingAll(searchWord);
 	}
 	/**

@@ -65,9 +65,8 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 		// Matches rows whose timeline column is the viewed user's id and whose OWNER is the
 		// logged-in user. Both values are escaped; String.valueOf turns a null id into the text
 		// "null".
-		String strSelection="timeline"+" "+" = "+DatabaseUtils.sqlEscapeString(String.valueOf(visual_angle_user_id))+" "
+		return "timeline"+" "+" = "+DatabaseUtils.sqlEscapeString(String.valueOf(visual_angle_user_id))+" "
 		+" AND "+"OWNER"+" = "+DatabaseUtils.sqlEscapeString(String.valueOf(ConfigHelper.LoginUserID));
-		return strSelection;
 	}
 	@Override
 	protected void initListViews() {
