@@ -354,15 +354,15 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		if (listCom.size() > 0) {
 			page.setPage(page.getPage() + 1);
 			for (int i = 0; i < listCom.size(); i++) {
-				Comment com1 = listCom.get(i);
-				if (com1 != null)
-					comlist.add(com1);
+				Comment comment = listCom.get(i);
+				if (comment != null)
+					comlist.add(comment);
 				// Each fetched comment and its user are also saved locally, which is what the
 				// offline path in getData reads back.
-				User user = com1.getUser();
+				User user = comment.getUser();
 				if (user != null)
-					ConfigHelper.getDataHelper(this).SaveUser(com1.getUser());
-				ConfigHelper.getDataHelper(this).saveComment(com1);
+					ConfigHelper.getDataHelper(this).SaveUser(comment.getUser());
+				ConfigHelper.getDataHelper(this).saveComment(comment);
 			}
 		}
 	}
@@ -449,7 +449,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run() {
 					// 快速转发
-					Object obj = connect(1);
+					Object result = connect(1);
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
@@ -458,7 +458,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 					Message msg = handlerOperDialog.obtainMessage();
 					msg.what = QUICK_FORWARK;
 					msg.arg1 = R.string.forward;
-					if (obj != null) {
+					if (result != null) {
 						msg.arg2 = R.string.succeed;
 					} else
 						msg.arg2 = R.string.fail;
@@ -539,7 +539,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				// 收藏
-				Object obj = connect(0);
+				Object result = connect(0);
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
@@ -550,7 +550,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				Message msg = handlerOperDialog.obtainMessage();
 				msg.what = COLLECTING;
 				msg.arg1 = R.string.collection;
-				if (obj != null) {
+				if (result != null) {
 					msg.arg2 = R.string.succeed;
 				} else
 					msg.arg2 = R.string.fail;
@@ -566,7 +566,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				// 取消收藏
-				Object obj = connect(10);
+				Object result = connect(10);
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
@@ -575,7 +575,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				Message msg = handlerOperDialog.obtainMessage();
 				msg.what = CANCEL_COLLECTING;
 				msg.arg1 = R.string.uncollection;
-				if (obj != null) {
+				if (result != null) {
 					msg.arg2 = R.string.succeed;
 				} else
 					msg.arg2 = R.string.fail;
@@ -662,18 +662,18 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				user = ConfigHelper.getWeiBoInst()
 						.createFriendshipByUserid(user.getId() + "");
 				isFriend = true;
-				Message msg3 = handlerOperDialog.obtainMessage();
-				msg3.what = FRIENDSHIP;
-				handlerOperDialog.sendMessage(msg3);
+				Message followMsg = handlerOperDialog.obtainMessage();
+				followMsg.what = FRIENDSHIP;
+				handlerOperDialog.sendMessage(followMsg);
 				return user;
 			case 6: // 取消关注
 
 				user = ConfigHelper.getWeiBoInst().destroyFriendshipByUserid(
 						user.getId() + "");
 				isFriend = false;
-				Message msg2 = handlerOperDialog.obtainMessage();
-				msg2.what = UNFRIENDSHIP;
-				handlerOperDialog.sendMessage(msg2);
+				Message unfollowMsg = handlerOperDialog.obtainMessage();
+				unfollowMsg.what = UNFRIENDSHIP;
+				handlerOperDialog.sendMessage(unfollowMsg);
 				return user;
 			case 7:
 				return ConfigHelper.getWeiBoInst()
@@ -708,22 +708,22 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				}.start();
 				break;
 			case 10: // 取消收藏
-				final Status status1 = ConfigHelper.getWeiBoInst()
+				final Status unfavorited = ConfigHelper.getWeiBoInst()
 						.destroyFavorite(curId);
-				if (status1 != null) {
+				if (unfavorited != null) {
 					ConfigHelper.getDataHelper(this).DelMyStatusFavorites(
 							String.valueOf(curId));
 				}
-				return status1;
+				return unfavorited;
 			}
 
 		} catch (Exception e) {
 			switch (cmd) {
 			case 5:
 			case 6:
-				Message msg4 = handlerOperDialog.obtainMessage();
-				msg4.what = FRIENDSHIP_FAIL;
-				handlerOperDialog.sendMessage(msg4);
+				Message msg = handlerOperDialog.obtainMessage();
+				msg.what = FRIENDSHIP_FAIL;
+				handlerOperDialog.sendMessage(msg);
 				break;
 			}
 		}
