@@ -133,13 +133,13 @@ public class CommonAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Positions up to and including the header count return null. Otherwise position n maps to
 		// comment index n-1.
-		if(arg0 <= listView.getHeaderViewsCount()){
+		if(position <= listView.getHeaderViewsCount()){
 			return null;
 		}
-		return list.get(arg0-1);
+		return list.get(position-1);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 	/**
 	 * This static counter is shared by all instances and only appears in log messages.
 	 */
-	static int i = 1;
+	static int logCount = 1;
 
 	/**
 	 * This runs on the Timer thread. It broadcasts only when the web returns statuses newer than
@@ -95,7 +95,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 		long sid_long;
 		List<Status> statuses = null;
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "getListFromWeb(string sid)------sid---"
-				+ i++);
+				+ logCount++);
 		// A null or empty sid returns null without a request. Long.valueOf runs outside the try,
 		// so a non-numeric sid throws.
 		if (sid != null && !sid.equals("")) {
@@ -208,7 +208,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 		List<Status> statuses = null;
 
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "getOldListFromWeb(string sid)---"
-				+ i);
+				+ logCount);
 		Paging p = new Paging();
 		// max_id pages toward older statuses. sid must parse as a long, and a parse failure
 		// propagates.

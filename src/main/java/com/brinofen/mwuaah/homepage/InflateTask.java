@@ -56,11 +56,11 @@ public class InflateTask extends AsyncTask<Object, Object, Bitmap> {
 		return bitmap;
 	}
 
-	public InputStream getNetInputStream(URL urlStr) {
+	public InputStream getNetInputStream(URL url) {
 		InputStream is = null;
 		try {
 
-			URLConnection conn = urlStr.openConnection();
+			URLConnection conn = url.openConnection();
 			conn.connect();
 			is = conn.getInputStream();
 		} catch (Exception e) {

@@ -237,7 +237,7 @@ public class PublicMethod {
 	 * @param endFlag
 	 *            结尾符，数组
 	 */
-	public static void str(String origin, char startFlag, char[] endFlag) {
+	public static void findFieldEnd(String origin, char startFlag, char[] endFlag) {
 		int len = origin.length();
 		for (int i = 0; i < origin.length(); i++) {
 			int end = 0;

@@ -239,8 +239,8 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	}
 
 	@Override
-	protected StatusCursorAdapter getNewAdapter(StatusListView statuses) {
-		return new FollowerListViewAdatper(this, this.statuses, statuses);
+	protected StatusCursorAdapter getNewAdapter(StatusListView listView) {
+		return new FollowerListViewAdatper(this, this.statuses, listView);
 	}
 
 	@Override

@@ -473,9 +473,9 @@ public class StatusCursorAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void setCount(int i) {
+	public void setCount(int count) {
 		// Overrides the cap used by getCount. Zero hides every row.
-		this.count = i;
+		this.count = count;
 	}
 	
 	protected void setImageViewOnClickable(boolean clickable){

@@ -46,7 +46,7 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 	}
 	
 	@Override
-	protected List getListFromWeb(String uid) {
+	protected List getListFromWeb(String sid) {
 	
 		return getListFromWeb();
 	}
@@ -107,7 +107,7 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 		// A refresh always restarts from cursor -1 and then keeps the next cursor for
 		// getOldListFromWeb.
 		page_cursor=-1L;
-		List statuses2=new ArrayList();
+		List statusList=new ArrayList();
 		try {
 			wapper = ConfigHelper.getWeiBoInst().getFriendsStatusesWapper(
 			visual_angle_user_id, page_cursor.intValue(), count_max);
@@ -116,19 +116,19 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 			for (User user : userlist) {
 				// Users whose status id is -1 are skipped. Each other user costs one extra
 				// showStatus request, so up to count_max (5) per page.
-				long myid = user.getStatusId();
-				if (myid != -1) {
+				long statusId = user.getStatusId();
+				if (statusId != -1) {
 					
 					 Status status =
-					 ConfigHelper.getWeiBoInst().showStatus(myid);
+					 ConfigHelper.getWeiBoInst().showStatus(statusId);
 					 if (status!=null){
-					statuses2.add(status);
+					statusList.add(status);
 					 }
 				}
 
 			}
 
-			return statuses2;
+			return statusList;
 		} catch (WeiboException e) {
 			
 			e.printStackTrace();
@@ -203,22 +203,22 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 
 			List<User> userlist = wapper.getUsers();
 			page_cursor=wapper.getNextCursor();
-			List statuses2=new ArrayList();
+			List statusList=new ArrayList();
 			for (User user : userlist) {
-				long myid = user.getStatusId();
-				if (myid != -1) {
+				long statusId = user.getStatusId();
+				if (statusId != -1) {
 					
 					 Status status = ConfigHelper.getWeiBoInst()
-							.showStatus(myid);
+							.showStatus(statusId);
 					 if (status!=null){
-					statuses2.add(status);
+					statusList.add(status);
 					 }
 					
 				}
 
 			}
 			
-			return statuses2;
+			return statusList;
 		} catch (WeiboException e) {
 	
 			e.printStackTrace();
