@@ -201,11 +201,11 @@ public class PublicMethod {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:// 新浪微博登录
-							new SendDoLauncherInfoThread(context, 3).start();
+							new SendDoLauncherInfoThread(context, LoginActivity.DOLAUNCHER_CODE_ANYHOW_LOGIN).start();
 							((Activity) context).finish();
 							break;
 						case 1:// 快速注册
-							new SendDoLauncherInfoThread(context, 4).start();
+							new SendDoLauncherInfoThread(context, LoginActivity.DOLAUNCHER_CODE_ANYHOW_REGIST).start();
 							OnRegiste(context);
 							break;
 						default:
