@@ -5,6 +5,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.main.TitleView;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
@@ -100,10 +101,9 @@ public class AtMeHomepageActivity extends BaseHomePageActivity implements
 	protected String setSelection() {
 		// Limits cached rows to the @me timeline of the logged-in user. The timeline value must
 		// stay equal to setSaveStatusType, or saved rows would not be found again.
-		String strSelection = "timeline  = \""
+		return "timeline  = \""
 				+ ConfigHelper.tltype_atme + "\"" + "  AND OWNER"
 				+ " = \"" + ConfigHelper.LoginUserID + "\"";
-		return strSelection;
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class AtMeHomepageActivity extends BaseHomePageActivity implements
 	
 	@Override
     protected String setEvent() {
-        return "1215";
+        return TUserBeHave.EVENT_ATME_HOMEPAGE;
     }
 
 }

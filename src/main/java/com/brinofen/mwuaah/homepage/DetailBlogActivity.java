@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,8 +164,8 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		curId = bund.getLong(getString(R.string.key_userid));
 		isFavoriteStatue();
 
-		CommFunc.PrintLog(5, LOGTAG, "StatusID:" + curId);
-		CommFunc.PrintLog(5, LOGTAG, "initUserData---begin");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "StatusID:" + curId);
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "initUserData---begin");
 		initUserData();
 		// INIT_VIEW builds the list on the UI thread from the locally stored status and counts.
 		// GetDataThread then fetches the first comment page and posts NOTIFY_VIEW, so the list
@@ -309,7 +310,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getData() {
-		CommFunc.PrintLog(5, LOGTAG, "getData-begin");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "getData-begin");
 		comlist = new ArrayList<Comment>();
 		try {
 			prepareCommentData();
@@ -353,15 +354,15 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		if (listCom.size() > 0) {
 			page.setPage(page.getPage() + 1);
 			for (int i = 0; i < listCom.size(); i++) {
-				Comment com1 = listCom.get(i);
-				if (com1 != null)
-					comlist.add(com1);
+				Comment comment = listCom.get(i);
+				if (comment != null)
+					comlist.add(comment);
 				// Each fetched comment and its user are also saved locally, which is what the
 				// offline path in getData reads back.
-				User user = com1.getUser();
+				User user = comment.getUser();
 				if (user != null)
-					ConfigHelper.getDataHelper(this).SaveUser(com1.getUser());
-				ConfigHelper.getDataHelper(this).saveComment(com1);
+					ConfigHelper.getDataHelper(this).SaveUser(comment.getUser());
+				ConfigHelper.getDataHelper(this).saveComment(comment);
 			}
 		}
 	}
@@ -428,10 +429,10 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btn_forward:
 			inte = new Intent(DetailBlogActivity.this, ForwardActivity.class);
-			CommFunc.PrintLog(5, "------------",
+			CommFunc.PrintLog(Log.WARN, "------------",
 					"status.getText()=" + status.getText());
 			long reStatusid = status.getInReplyToStatusId();
-			CommFunc.PrintLog(5, LOGTAG, "restatusid:" + reStatusid);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "restatusid:" + reStatusid);
 			// For a repost, the forward text is prefilled with the author name and this status's
 			// text.
 			if (reStatusid != -1) {
@@ -448,7 +449,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run() {
 					// 快速转发
-					Object obj = connect(1);
+					Object result = connect(1);
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
@@ -457,7 +458,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 					Message msg = handlerOperDialog.obtainMessage();
 					msg.what = QUICK_FORWARK;
 					msg.arg1 = R.string.forward;
-					if (obj != null) {
+					if (result != null) {
 						msg.arg2 = R.string.succeed;
 					} else
 						msg.arg2 = R.string.fail;
@@ -538,7 +539,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				// 收藏
-				Object obj = connect(0);
+				Object result = connect(0);
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
@@ -549,7 +550,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				Message msg = handlerOperDialog.obtainMessage();
 				msg.what = COLLECTING;
 				msg.arg1 = R.string.collection;
-				if (obj != null) {
+				if (result != null) {
 					msg.arg2 = R.string.succeed;
 				} else
 					msg.arg2 = R.string.fail;
@@ -565,7 +566,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				// 取消收藏
-				Object obj = connect(10);
+				Object result = connect(10);
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
@@ -574,7 +575,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				Message msg = handlerOperDialog.obtainMessage();
 				msg.what = CANCEL_COLLECTING;
 				msg.arg1 = R.string.uncollection;
-				if (obj != null) {
+				if (result != null) {
 					msg.arg2 = R.string.succeed;
 				} else
 					msg.arg2 = R.string.fail;
@@ -604,10 +605,10 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		// Position 0 and header rows open nothing. Only comment rows start CommentActivity.
 		if (position != 0) {
 			int headerscount = lvComment.getHeaderViewsCount();
-			CommFunc.PrintLog(5, LOGTAG, "position:" + position
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "position:" + position
 					+ "headerscount:" + headerscount);
 			if (position < headerscount) {
-				CommFunc.PrintLog(5, LOGTAG, "position < headerscount");
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "position < headerscount");
 			} else {
 				viewParent.getId();
 				Intent inte = new Intent();
@@ -635,7 +636,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		// unfavorite. A null result means failure or a command with no result. Only follow and
 		// unfollow report an exception to the handler.
 		try {
-			CommFunc.PrintLog(5, LOGTAG, "cmd:" + cmd + "----CUrID:" + curId);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "cmd:" + cmd + "----CUrID:" + curId);
 			switch (cmd) {
 			case 0: // 收藏
 				final Status statusRet = ConfigHelper.getWeiBoInst()
@@ -649,9 +650,8 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				}
 				return statusRet;
 			case 1: // 快速转发
-				final Status quick = ConfigHelper.getWeiBoInst().repost(
+				return ConfigHelper.getWeiBoInst().repost(
 						curId + "", "");
-				return quick;
 			case 4:
 
 				ConfigHelper.getWeiBoInst().existsFriendship(
@@ -662,23 +662,22 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				user = ConfigHelper.getWeiBoInst()
 						.createFriendshipByUserid(user.getId() + "");
 				isFriend = true;
-				Message msg3 = handlerOperDialog.obtainMessage();
-				msg3.what = FRIENDSHIP;
-				handlerOperDialog.sendMessage(msg3);
+				Message followMsg = handlerOperDialog.obtainMessage();
+				followMsg.what = FRIENDSHIP;
+				handlerOperDialog.sendMessage(followMsg);
 				return user;
 			case 6: // 取消关注
 
 				user = ConfigHelper.getWeiBoInst().destroyFriendshipByUserid(
 						user.getId() + "");
 				isFriend = false;
-				Message msg2 = handlerOperDialog.obtainMessage();
-				msg2.what = UNFRIENDSHIP;
-				handlerOperDialog.sendMessage(msg2);
+				Message unfollowMsg = handlerOperDialog.obtainMessage();
+				unfollowMsg.what = UNFRIENDSHIP;
+				handlerOperDialog.sendMessage(unfollowMsg);
 				return user;
 			case 7:
-				final List<Count> countList = ConfigHelper.getWeiBoInst()
+				return ConfigHelper.getWeiBoInst()
 						.getCounts(String.valueOf(curId));
-				return countList;
 
 			// Runs from the delete dialog on the UI thread, so the toast can be shown directly.
 			// The screen then closes, and the local copy of the status is removed once the server
@@ -709,22 +708,22 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				}.start();
 				break;
 			case 10: // 取消收藏
-				final Status status1 = ConfigHelper.getWeiBoInst()
+				final Status unfavorited = ConfigHelper.getWeiBoInst()
 						.destroyFavorite(curId);
-				if (status1 != null) {
+				if (unfavorited != null) {
 					ConfigHelper.getDataHelper(this).DelMyStatusFavorites(
 							String.valueOf(curId));
 				}
-				return status1;
+				return unfavorited;
 			}
 
 		} catch (Exception e) {
 			switch (cmd) {
 			case 5:
 			case 6:
-				Message msg4 = handlerOperDialog.obtainMessage();
-				msg4.what = FRIENDSHIP_FAIL;
-				handlerOperDialog.sendMessage(msg4);
+				Message msg = handlerOperDialog.obtainMessage();
+				msg.what = FRIENDSHIP_FAIL;
+				handlerOperDialog.sendMessage(msg);
 				break;
 			}
 		}
@@ -750,7 +749,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 	Handler handlerOperDialog = new Handler() {
 
 		public void handleMessage(Message msg) {
-			CommFunc.PrintLog(5, LOGTAG, "handlerOperDialog:msg.what="
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "handlerOperDialog:msg.what="
 					+ msg.what);
 			switch (msg.what) {
 			// The footer goes back to the "load more" view whether or not comments arrived.
@@ -784,7 +783,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				lvComment.smoothScrollToPosition(msg.arg1);
 				break;
 			case INIT_VIEW:
-				CommFunc.PrintLog(5, LOGTAG, "INIT_VIEW");
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "INIT_VIEW");
 				initListViews();
 				cbAttention.setOnClickListener(DetailBlogActivity.this);
 				break;
@@ -830,10 +829,10 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 				break;
 			case FRIENDSHIP_FAIL:
 				if (isFriend) {
-					CommFunc.PrintLog(5, LOGTAG, "取消对 "
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "取消对 "
 							+ user.getScreenName() + " 的关注失败");
 				} else {
-					CommFunc.PrintLog(5, LOGTAG, "关注 " + user.getScreenName()
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "关注 " + user.getScreenName()
 							+ " 失败");
 				}
 				cbAttention.setClickable(true);
@@ -918,8 +917,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 	private void initListViews() {
 		initAttention();
 		lvComment = new StatusListView(DetailBlogActivity.this);
-		Object obj = getSystemService(Context.WINDOW_SERVICE);
-		WindowManager wm = (WindowManager) obj;
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		foot_View = new LinearLayout(this);
 		// The footer is not selectable. Its content swaps between the loading view and the "load
 		// more" view.
@@ -936,7 +934,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 		foot_View.addView(loading_foot);
 		lvComment.setSelector(R.color.no_color);
 		lvComment.setDivider(getResources().getDrawable(R.drawable.wb_line));
-		CommFunc.PrintLog(5, LOGTAG, "list.size=" + (list == null ? 0:list.size()));
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "list.size=" + (list == null ? 0:list.size()));
 		comAdapt = new CommonAdapter(this,
 				R.layout.detail_blog_list_item_comment, status, list,
 				commentCount, forwardCount, lvComment);
@@ -993,7 +991,7 @@ public class DetailBlogActivity extends Activity implements View.OnClickListener
 							// The result is left in listAdd for REMOVE_FOOT_VIEW. If the request
 							// throws, no message is sent and the footer keeps the loading view.
 							page.setPage(page.getPage() + 1);
-							CommFunc.PrintLog(5, LOGTAG,
+							CommFunc.PrintLog(Log.WARN, LOGTAG,
 									"list add page" + page.getPage());
 							Message msg = handlerOperDialog.obtainMessage();
 							msg.what = REMOVE_FOOT_VIEW;

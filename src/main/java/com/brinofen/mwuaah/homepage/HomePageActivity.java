@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.util.CommFunc;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
@@ -30,7 +31,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 	/**
 	 * This static counter is shared by all instances and only appears in log messages.
 	 */
-	static int i = 1;
+	static int logCount = 1;
 
 	/**
 	 * This runs on the Timer thread. It broadcasts only when the web returns statuses newer than
@@ -94,7 +95,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 		long sid_long;
 		List<Status> statuses = null;
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "getListFromWeb(string sid)------sid---"
-				+ i++);
+				+ logCount++);
 		// A null or empty sid returns null without a request. Long.valueOf runs outside the try,
 		// so a non-numeric sid throws.
 		if (sid != null && !sid.equals("")) {
@@ -169,7 +170,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 			CommFunc.PrintLog(Log.WARN, LOGTAG, "getListFromWeb()---nocanshu");
 			Paging paging = new Paging();
 			// The initial load without an id fetches only the newest 5 statuses.
-			paging.setCount(5);
+			paging.setCount(ConfigHelper.GET_WEIBO_FIRSTCOUNT);
 			statuses = ConfigHelper.getWeiBoInst()
 					.getFriendsTimeline(paging);
 		} catch (WeiboException e) {
@@ -207,7 +208,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 		List<Status> statuses = null;
 
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "getOldListFromWeb(string sid)---"
-				+ i);
+				+ logCount);
 		Paging p = new Paging();
 		// max_id pages toward older statuses. sid must parse as a long, and a parse failure
 		// propagates.
@@ -228,7 +229,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 
 	@Override
 	protected String setEvent() {
-		return "1211";
+		return TUserBeHave.EVENT_HOMEPAGE;
 	}
 
 	@Override
@@ -243,7 +244,7 @@ public class HomePageActivity extends BaseHomePageActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CommFunc.PrintLog(5, LOGTAG, "OnDestroy");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "OnDestroy");
 		timer.cancel();
 
 		this.finish();
@@ -286,7 +287,6 @@ public class HomePageActivity extends BaseHomePageActivity {
 		CommFunc.PrintLog(Log.WARN, LOGTAG, "addToFoot---requery--after"
 				+ c.getCount());
 		if (statusAdapter != null) {
-			int count = statusAdapter.getCount();
 			// Unlike showOld, this resets the visible count to add_weibo_count instead of adding
 			// to it.
 			statusAdapter.setCount(add_weibo_count);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -126,11 +125,9 @@ public class PublicMethod {
 	 * @return
 	 */
 	public static String getPicName(String url) {
-		String PicName = null;
 		// String.split drops trailing empty parts, so "a/b/" yields "b".
 		String[] picUrl = url.split("/");
-		PicName = picUrl[picUrl.length - 1];
-		return PicName;
+		return picUrl[picUrl.length - 1];
 	}
 
 	/**
@@ -167,10 +164,8 @@ public class PublicMethod {
 	 * @return
 	 */
 	public static String getSDCardFilePathName(String url) {
-		String pic = null;
 		String[] picUrl = url.split("/");
-		pic = picUrl[picUrl.length - 2];
-		return pic;
+		return picUrl[picUrl.length - 2];
 	}
 
 	/**
@@ -180,7 +175,6 @@ public class PublicMethod {
 	 * @return
 	 */
 	public static String getProvinceSDCardPath(String url) {
-		String pic = null;
 		String[] picUrl = url.split("/");
 		File file = new File(ConfigHelper.IMAGE_PATH);
 		if (file.exists()) {
@@ -193,8 +187,7 @@ public class PublicMethod {
 		}
 		// The file is named after the second-to-last segment plus ".jpg". The last segment is
 		// ignored.
-		pic = ConfigHelper.IMAGE_PATH + picUrl[picUrl.length - 2] + ".jpg";
-		return pic;
+		return ConfigHelper.IMAGE_PATH + picUrl[picUrl.length - 2] + ".jpg";
 	}
 
 	/**
@@ -206,14 +199,13 @@ public class PublicMethod {
 		new AlertDialog.Builder(context).setTitle(context.getString(R.string.anyhow_use_more))
 				.setItems(item, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new Message();
 						switch (which) {
 						case 0:// 新浪微博登录
-							new SendDoLauncherInfoThread(context, 3).start();
+							new SendDoLauncherInfoThread(context, LoginActivity.DOLAUNCHER_CODE_ANYHOW_LOGIN).start();
 							((Activity) context).finish();
 							break;
 						case 1:// 快速注册
-							new SendDoLauncherInfoThread(context, 4).start();
+							new SendDoLauncherInfoThread(context, LoginActivity.DOLAUNCHER_CODE_ANYHOW_REGIST).start();
 							OnRegiste(context);
 							break;
 						default:
@@ -245,7 +237,7 @@ public class PublicMethod {
 	 * @param endFlag
 	 *            结尾符，数组
 	 */
-	public static void str(String origin, char startFlag, char[] endFlag) {
+	public static void findFieldEnd(String origin, char startFlag, char[] endFlag) {
 		int len = origin.length();
 		for (int i = 0; i < origin.length(); i++) {
 			int end = 0;
@@ -298,7 +290,7 @@ public class PublicMethod {
 
 				int start = m.start(); // 获取起始位置
 				int end = m.end(); // 获取结束位置
-				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), 0);
+				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), ImageSpan.ALIGN_BOTTOM);
 				/** start表名起始位置，end表示一个终止（不包含end位置字符） */
 				ss.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -312,7 +304,7 @@ public class PublicMethod {
 
 			// The user name passed to the click span drops the leading '@'. Type 1 marks a user
 			// and type 2 marks a topic.
-			ss.setSpan(new StatusTextOnClickSpan((byte) 1, original.substring(
+			ss.setSpan(new StatusTextOnClickSpan(StatusTextOnClickSpan.TYPE_USER, original.substring(
 					start + 1, end), context, handler), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Without a link movement method the clickable spans never receive taps. It is set
 			// only when at least one match exists.
@@ -326,7 +318,7 @@ public class PublicMethod {
 			ss.setSpan(new ForegroundColorSpan(textcolor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			// Both '#' are stripped from the topic, so "#abc#" becomes "abc".
-			ss.setSpan(new StatusTextOnClickSpan((byte) 2, original.substring(start + 1,
+			ss.setSpan(new StatusTextOnClickSpan(StatusTextOnClickSpan.TYPE_TOPIC, original.substring(start + 1,
 					end - 1), context, null), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 		}
@@ -363,7 +355,7 @@ public class PublicMethod {
 
 				int start = m.start(); // 获取起始位置
 				int end = m.end(); // 获取结束位置
-				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), 0);
+				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), ImageSpan.ALIGN_BOTTOM);
 				/** start表名起始位置，end表示一个终止（不包含end位置字符） */
 				ss.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -472,7 +464,7 @@ public class PublicMethod {
 
 				int start = m.start(); // 获取起始位置
 				int end = m.end(); // 获取结束位置
-				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), 0);
+				ImageSpan imageSpan = new ImageSpan(context, resId.intValue(), ImageSpan.ALIGN_BOTTOM);
 				/** start表名起始位置，end表示一个终止（不包含end位置字符） */
 				ss.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

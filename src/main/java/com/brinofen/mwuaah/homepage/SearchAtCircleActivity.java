@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -12,6 +13,7 @@ import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.beans.TFollowersUsers;
 import com.brinofen.mwuaah.beans.TFriendsUsers;
 import com.brinofen.mwuaah.beans.TMyUsers;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.datum.DatumActivity;
 import com.brinofen.mwuaah.information.FollowerListViewAdatper;
 import com.brinofen.mwuaah.util.CommFunc;
@@ -52,7 +54,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	}
 	@Override
 	public void onClickRightButton() {
-		String searchWord=(String)title.getEditText();
+		String searchWord=title.getEditText();
 		StringUtil.toPinYingAll(searchWord);
 	}
 	/**
@@ -79,18 +81,18 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CommFunc.PrintLog(5,LOGTAG,"onItemClick");
+		CommFunc.PrintLog(Log.WARN,LOGTAG,"onItemClick");
 		// A missing "type" extra gives -1, which takes the default branch and opens the profile.
 		switch (type) {
 		case type_at:
 			try{
-				CommFunc.PrintLog(5,LOGTAG,"OnItemClick---position:"+position+"uid:"+id);
+				CommFunc.PrintLog(Log.WARN,LOGTAG,"OnItemClick---position:"+position+"uid:"+id);
 				// The adapter row id is the user's uid, so it keys the cached user lookup.
 				User Info=ConfigHelper.getDataHelper(this).getUser(String.valueOf(id));
 				String atname="";
 				if(Info!=null){
 					atname=Info.getScreenName();
-					CommFunc.PrintLog(5,LOGTAG,"");
+					CommFunc.PrintLog(Log.WARN,LOGTAG,"");
 				}
 				// The comment flag wins over the forward flag. With neither set, the new-post
 				// screen receives the mention. If the user is not cached, only "@ " is written.
@@ -237,20 +239,20 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	}
 
 	@Override
-	protected StatusCursorAdapter getNewAdapter(StatusListView statuses) {
-		return new FollowerListViewAdatper(this, this.statuses, statuses);
+	protected StatusCursorAdapter getNewAdapter(StatusListView listView) {
+		return new FollowerListViewAdatper(this, this.statuses, listView);
 	}
 
 	@Override
 	protected List getOldListFromWeb(String sid) {
 		// Nothing has been paged yet, so this loads the first page instead.
 		if(nextFollowerCursor.intValue()==-1){
-			CommFunc.PrintLog(5,LOGTAG,"getOldListFromWeb---nextFollowerCursor==-1");
+			CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldListFromWeb---nextFollowerCursor==-1");
 			return getListFromWeb();
 		}
 		// The last page was already reached, so there is nothing older to add.
 		if(nextFollowerCursor==0){
-			CommFunc.PrintLog(5,LOGTAG,"getOldListFromWeb---nextFollowerCursor==0");
+			CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldListFromWeb---nextFollowerCursor==0");
 			return null;
 		}
 		
@@ -265,10 +267,10 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 					wapper = ConfigHelper.getWeiBoInst().getFollowersStatuses(String.valueOf(userID), nextFollowerCursor.intValue(), ConfigHelper.GET_WEIBO_FOLLOWERS);
 					if(wapper!=null){
 					followerList=wapper.getUsers();
-					CommFunc.PrintLog(5,LOGTAG,"nextcursor--"+wapper.getNextCursor());
+					CommFunc.PrintLog(Log.WARN,LOGTAG,"nextcursor--"+wapper.getNextCursor());
 					nextFollowerCursor=wapper.getNextCursor();					
 					}else{
-						CommFunc.PrintLog(5,LOGTAG,"getOldfollowerlist:wapper==null");
+						CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldfollowerlist:wapper==null");
 					}
 					break;
 				case type_friends:
@@ -281,7 +283,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 					break;
 				}
 			}catch(WeiboException e){
-				CommFunc.PrintLog(5,LOGTAG, "WeiboException:"+e.getMessage());
+				CommFunc.PrintLog(Log.WARN,LOGTAG, "WeiboException:"+e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -289,7 +291,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 			hasMore=false;
 		}
 		if(followerList!=null){
-			CommFunc.PrintLog(5,LOGTAG,"getOldListFromWeb="+followerList.size());
+			CommFunc.PrintLog(Log.WARN,LOGTAG,"getOldListFromWeb="+followerList.size());
 		}
 		return followerList;
 	}
@@ -311,7 +313,7 @@ public class SearchAtCircleActivity extends BaseHomePageActivity{
 	}
 @Override
 public int SaveDBData(List listdata){
-	CommFunc.PrintLog(5, LOGTAG, "savedb:"+listdata.size());
+	CommFunc.PrintLog(Log.WARN, LOGTAG, "savedb:"+listdata.size());
 	int saveNum=0;
 	for(int i=0;i<listdata.size();i++){
 		User Info=(User)listdata.get(i);
@@ -352,7 +354,7 @@ protected int getFirstPageStatus() {
 @Override
 protected String setEvent()
 {
-	return "1223";
+	return TUserBeHave.EVENT_SEARCHATCIRCLE_HOMEPAGE;
 }
 
 

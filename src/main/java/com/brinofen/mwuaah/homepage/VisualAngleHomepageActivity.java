@@ -2,8 +2,10 @@ package com.brinofen.mwuaah.homepage;
 
 import android.database.DatabaseUtils;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.brinofen.mwuaah.R;
+import com.brinofen.mwuaah.beans.TUserBeHave;
 import com.brinofen.mwuaah.util.CommFunc;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
@@ -44,7 +46,7 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 	}
 	
 	@Override
-	protected List getListFromWeb(String uid) {
+	protected List getListFromWeb(String sid) {
 	
 		return getListFromWeb();
 	}
@@ -63,9 +65,8 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 		// Matches rows whose timeline column is the viewed user's id and whose OWNER is the
 		// logged-in user. Both values are escaped; String.valueOf turns a null id into the text
 		// "null".
-		String strSelection="timeline"+" "+" = "+DatabaseUtils.sqlEscapeString(String.valueOf(visual_angle_user_id))+" "
+		return "timeline"+" "+" = "+DatabaseUtils.sqlEscapeString(String.valueOf(visual_angle_user_id))+" "
 		+" AND "+"OWNER"+" = "+DatabaseUtils.sqlEscapeString(String.valueOf(ConfigHelper.LoginUserID));
-		return strSelection;
 	}
 	@Override
 	protected void initListViews() {
@@ -106,7 +107,7 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 		// A refresh always restarts from cursor -1 and then keeps the next cursor for
 		// getOldListFromWeb.
 		page_cursor=-1L;
-		List statuses2=new ArrayList();
+		List statusList=new ArrayList();
 		try {
 			wapper = ConfigHelper.getWeiBoInst().getFriendsStatusesWapper(
 			visual_angle_user_id, page_cursor.intValue(), count_max);
@@ -115,19 +116,19 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 			for (User user : userlist) {
 				// Users whose status id is -1 are skipped. Each other user costs one extra
 				// showStatus request, so up to count_max (5) per page.
-				long myid = user.getStatusId();
-				if (myid != -1) {
+				long statusId = user.getStatusId();
+				if (statusId != -1) {
 					
 					 Status status =
-					 ConfigHelper.getWeiBoInst().showStatus(myid);
+					 ConfigHelper.getWeiBoInst().showStatus(statusId);
 					 if (status!=null){
-					statuses2.add(status);
+					statusList.add(status);
 					 }
 				}
 
 			}
 
-			return statuses2;
+			return statusList;
 		} catch (WeiboException e) {
 			
 			e.printStackTrace();
@@ -184,13 +185,13 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 					.getString(getString(R.string.key_userid));
 			visual_angle_user_name = bundle
 					.getString(getString(R.string.key_username));
-			CommFunc.PrintLog(5,LOGTAG+"+"+visual_angle_user_name,visual_angle_user_id);
+			CommFunc.PrintLog(Log.WARN,LOGTAG+"+"+visual_angle_user_name,visual_angle_user_id);
 		}
 	}
 	
 	@Override
 	protected String setEvent() {
-		return "1216";
+		return TUserBeHave.EVENT_VISUALANGLE_HOMEPAGE;
 	}
 	@Override
 	protected List getOldListFromWeb(String id) {
@@ -202,22 +203,22 @@ public class VisualAngleHomepageActivity extends BaseHomePageActivity {
 
 			List<User> userlist = wapper.getUsers();
 			page_cursor=wapper.getNextCursor();
-			List statuses2=new ArrayList();
+			List statusList=new ArrayList();
 			for (User user : userlist) {
-				long myid = user.getStatusId();
-				if (myid != -1) {
+				long statusId = user.getStatusId();
+				if (statusId != -1) {
 					
 					 Status status = ConfigHelper.getWeiBoInst()
-							.showStatus(myid);
+							.showStatus(statusId);
 					 if (status!=null){
-					statuses2.add(status);
+					statusList.add(status);
 					 }
 					
 				}
 
 			}
 			
-			return statuses2;
+			return statusList;
 		} catch (WeiboException e) {
 	
 			e.printStackTrace();
