@@ -440,7 +440,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 			CommFunc.PrintLog(5, LOGTAG, "nowState="
 					+ nowState);
 			// state 3: recorder is working
-			if (nowState == 3) {
+			if (nowState == RecordManager.WORKING_STATE) {
 				CommFunc.PrintLog(5, LOGTAG,
 						"long click for WORKING_STATE");
 				CommFunc.DisplayToast(CommentActivity.this,
@@ -506,8 +506,8 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onStateChanged(int state) {
 		// recording finished: working (3) -> idle (0)
-		if (nowState == 3
-				&& state == 0) {
+		if (nowState == RecordManager.WORKING_STATE
+				&& state == RecordManager.IDLE_STATE) {
 
 			// The upload runs in this order: the file must exist, then local registration is
 			// required, then the media server must answer status "0" with a location. Only then is

@@ -164,7 +164,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	
 	private void stopRecord(){
 		// state 2: a record is playing
-		if(nowState == 2){
+		if(nowState == RecordManager.PLAYING_STATE){
 			record.stop();
 		}
 	}

@@ -101,7 +101,7 @@ public class VoiceRecordActivity extends Activity implements
     protected void onStop() {
         super.onStop();
         // 停止录制
-        if(nowState != 0){
+        if(nowState != RecordManager.IDLE_STATE){
             recordManager.stop();
         }
     }
@@ -119,7 +119,7 @@ public class VoiceRecordActivity extends Activity implements
         }
         // Back is consumed while recording or playing. The save menu appears only if a file
         // already exists.
-        if (nowState != 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (nowState != RecordManager.IDLE_STATE && keyCode == KeyEvent.KEYCODE_BACK) {
             if (recordManager.haveRecordFile()) {
                 showAlertDialog(comeFromNewBlog ? 0 : 4);
             }
@@ -332,7 +332,7 @@ public class VoiceRecordActivity extends Activity implements
      * Only stops when something is running, and refreshes duration for upload and save.
      */
     private void stop() {
-        if(nowState != 0){
+        if(nowState != RecordManager.IDLE_STATE){
             recordManager.stop();
             duration = recordManager.sampleLength();
         }
@@ -385,16 +385,16 @@ public class VoiceRecordActivity extends Activity implements
      */
     public void onStateChanged(int state) {
         switch (state) {
-            case 0:
+            case RecordManager.IDLE_STATE:
                 btnPlay.setChecked(false);
                 btnRecord.setChecked(false);
                 title.setEnable(true);
 
                 break;
-            case 1:
+            case RecordManager.RECORDING_STATE:
                 title.setEnable(false);
                 break;
-            case 2:
+            case RecordManager.PLAYING_STATE:
                 title.setEnable(false);
                 break;
         }
