@@ -41,7 +41,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 		
 		title = (TitleView) findViewById(R.id.draft_title);
 		list = (ListView) findViewById(R.id.draft_list);
-		title.setType(3);
+		title.setType(TitleView.TYPE_DRAFT);
 		title.setOnTitleActed(this);
 		
 		menu = new MenuDraft(this);

@@ -170,9 +170,9 @@ public class VoiceRecordActivity extends Activity implements
         title = (TitleView) findViewById(R.id.record_title);
         title.setOnTitleActed(this);
         if (comeFromNewBlog) {
-            title.setType(0);
+            title.setType(TitleView.TYPE_RECORD_NORMAL);
         } else {
-            title.setType(1);
+            title.setType(TitleView.TYPE_RECORD);
         }
         // The seek bar owns the recorder, so the seek bar, face view and this screen all drive one
         // RecordManager.
