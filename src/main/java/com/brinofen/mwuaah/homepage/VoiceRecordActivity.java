@@ -114,7 +114,7 @@ public class VoiceRecordActivity extends Activity implements
             return super.onKeyDown(keyCode, event);
         }
         // Volume up (24) and volume down (25) keep their system behaviour.
-        if (keyCode == 25 || keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             return super.onKeyDown(keyCode, event);
         }
         // Back is consumed while recording or playing. The save menu appears only if a file
