@@ -89,7 +89,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	@Override
 	public void onMenuIntemClick(int id) {
 		switch(id){
-		case 1: // edit the draft
+		case MenuDraft.ONE: // edit the draft
 			DraftBlog blog = ConfigHelper.getDataHelper(this).getPieceDraft(itemId+"");
 			SendStatusDate sendStatusDate = new SendStatusDate();
 			sendStatusDate.setContent(blog.getContent());
@@ -118,14 +118,14 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	        
 	        
 			break;
-		case 2: // delete the selected draft
+		case MenuDraft.TWO: // delete the selected draft
 			// itemId starts at -1, so nothing is deleted unless a row was tapped.
 			if(itemId > 0) {
 				ConfigHelper.getDataHelper(this).deleteDraft(itemId);
 				adapter.deleteFirstBlog(itemId);
 			}
 			break;
-		case 3: // delete all drafts
+		case MenuDraft.THREE: // delete all drafts
 			ConfigHelper.getDataHelper(this).deleteDraft(null);
 			adapter.blogNote.clear();
 			adapter.serverBlog.clear();
