@@ -443,7 +443,7 @@ public class NewBlogActivity extends Activity implements
 	 */
 	public void onImageClick(int buttonNum) {
 		switch (buttonNum) {
-		case 0:
+		case PhotoMenu.CLEAR:
 			new AlertDialog.Builder(NewBlogActivity.this)
 					.setTitle(
 							getResources()
@@ -460,7 +460,7 @@ public class NewBlogActivity extends Activity implements
 							getResources().getString(R.string.cancel), null)
 					.show();
 			break;
-		case 2:
+		case PhotoMenu.RESET:
 			hideImage();
 			if (scaleBit != null)
 				scaleBit.recycle();
@@ -727,7 +727,7 @@ public class NewBlogActivity extends Activity implements
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case SEEDDATE_SUCCEED:
 				dialog.dismiss();
 				CommFunc.DisplayToast(NewBlogActivity.this, R.string.publish_suc);
 				blogEditText.setText(null);
@@ -738,7 +738,7 @@ public class NewBlogActivity extends Activity implements
 				}
 				NewBlogActivity.this.finish();
 				break;
-			case 2:
+			case SEEDDATE_FALSE:
 				dialog.dismiss();
 				try {
 					new AlertDialog.Builder(NewBlogActivity.this).setTitle(getResources().getString(R.string.publish_fail))
@@ -1042,11 +1042,11 @@ public class NewBlogActivity extends Activity implements
 			boolean isSeed = seedStatus();
 			if (isSeed) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = SEEDDATE_SUCCEED;
 				myHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 2;
+				message.what = SEEDDATE_FALSE;
 				myHandler.sendMessage(message);
 			}
 	
