@@ -645,7 +645,7 @@ public class NewBlogActivity extends Activity implements
 
 	}
 
-	private int remainLen = 140;// 定义初始的字数为140个
+	private int remainLen = limitLen;// 定义初始的字数为140个
 
 	// 让左上角生效
 	public void onClickLeftButton() {
