@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -130,7 +131,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 
 	// 加载界面并初始化控件
 	private void init() {
-		CommFunc.PrintLog(5, LOGTAG, "comment--init");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "comment--init");
 		Bundle bund = getIntent().getExtras();
 		record = new RecordManager(this);
 		record.setOnStateChangedListener(this);
@@ -297,7 +298,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 											String.valueOf(blogId), null);
 						}
 
-						CommFunc.PrintLog(5,
+						CommFunc.PrintLog(Log.WARN,
 								LOGTAG,
 								"send comment ret:" + comRet);
 						// A null reply is treated as a failure, the same as an exception.
@@ -437,16 +438,16 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 
 		public void onLongPress(MotionEvent e) {
 
-			CommFunc.PrintLog(5, LOGTAG, "nowState="
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "nowState="
 					+ nowState);
 			// state 3: recorder is working
 			if (nowState == RecordManager.WORKING_STATE) {
-				CommFunc.PrintLog(5, LOGTAG,
+				CommFunc.PrintLog(Log.WARN, LOGTAG,
 						"long click for WORKING_STATE");
 				CommFunc.DisplayToast(CommentActivity.this,
 						R.string.comment_record_tip);
 			} else {
-				CommFunc.PrintLog(5, LOGTAG, "long click");
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "long click");
 
 				// isLongPress makes the matching finger release stop this recording.
 				record.startRecord();

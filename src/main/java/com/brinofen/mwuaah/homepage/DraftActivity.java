@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -140,7 +141,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	@Override
 	public void onClickLeftButton() {
 		
-		CommFunc.PrintLog(5, LOGTAG, "onClickLeftButton");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "onClickLeftButton");
 		stopRecord();
 		finish();
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -110,13 +111,13 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 				
 					ConfigHelper.getDataHelper(this).getUser(uid+"");
 					Status tb = ConfigHelper.getDataHelper(this).getStatus(reStatusid+"");
-					CommFunc.PrintLog(5, LOGTAG, "reBlog.getText()"+tb.getText());
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "reBlog.getText()"+tb.getText());
 					etContent.setText(tb.getText());				
 					etContent.setEnabled(false);
 					etForward.setText(blog.getText());
 					ll.setVisibility(View.VISIBLE);
 					String strBitUrl = tb.getThumbnail_pic();
-					CommFunc.PrintLog(5, LOGTAG,
+					CommFunc.PrintLog(Log.WARN, LOGTAG,
 							"转发微博strBitUrl:" + strBitUrl);
 					if (strBitUrl != null && strBitUrl.length() > 0) {
 						ivContent.setVisibility(View.VISIBLE);
@@ -134,13 +135,13 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 				etForward.setText(blog.getText());
 				etForward.setEnabled(false);
 				String strBitUrl =blog.getThumbnail_pic();
-				CommFunc.PrintLog(5, LOGTAG,
+				CommFunc.PrintLog(Log.WARN, LOGTAG,
 						"origion---strBitUrl:" + strBitUrl);
 				if (strBitUrl != null && strBitUrl.length() > 0) {
 					ivContentOrigin.setVisibility(View.VISIBLE);
 					bit= CommFunc.getImageBitmap(this, strBitUrl,
 							R.drawable.wb_image_default);
-					CommFunc.PrintLog(5, LOGTAG, "imageBit:"
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "imageBit:"
 							+ bit);
 					ivContentOrigin.setImageBitmap(bit);
 	
@@ -177,14 +178,14 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 	public boolean sendMMS() {
 		String strReNumber = recNumber;
 		if (strReNumber == null) {
-			CommFunc.PrintLog(5, LOGTAG, "recNumber == null");
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "recNumber == null");
 			CommFunc.DisplayToast(this, R.string.mms_no_num_notice);
 			return false;
 		}
 		if(ConfigHelper.getIsLocalRegiter()==false){
 			//注册本地宽带
 			LoginActivity.InitBrinofenAuth(this);
-			CommFunc.PrintLog(5, LOGTAG, "sendmms--unregisterhisun");
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "sendmms--unregisterhisun");
 			CommFunc.DisplayToast(this, R.string.reglocal_fail);
 			return false;
 		}
@@ -198,7 +199,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 				strSendText += etForward.getText().toString();
 			if (etContent != null && etContent.getText() != null)
 				strSendText += "\r\n\r\n" + etContent.getText().toString();
-			CommFunc.PrintLog(5, LOGTAG, "博内容:" + strSendText);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "博内容:" + strSendText);
 			// Both strings are URL-encoded as UTF-8 before sending, so spaces become "+".
 			strTitle = URLEncoder.encode(strTitle, "UTF-8");
 			strSendText = URLEncoder.encode(strSendText, "UTF-8");
@@ -207,9 +208,9 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 					|| (ivContentOrigin.getVisibility() == View.VISIBLE && bit != null)) {
 				try {
 					ImageItem item = new ImageItem("image", getByteArr(bit));
-					CommFunc.PrintLog(5, LOGTAG,
+					CommFunc.PrintLog(Log.WARN, LOGTAG,
 							"sendmms:ImageItem:" + item);
-					CommFunc.PrintLog(5, LOGTAG, "sendmms:recNumber:"+recNumber+"etContent:"+etContent.getText().toString());
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "sendmms:recNumber:"+recNumber+"etContent:"+etContent.getText().toString());
 					CommFunc.DisplayToast(this, R.string.sending);
 					hmInfo = ConfigHelper.getWeiBoInst().brinofenSendMMS(this,
 							recNumber, strSendText, item,"",strTitle);
@@ -237,7 +238,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 			}
 			CommFunc.DisplayToast(this, noticeMsg);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, LOGTAG, "exception:"
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "exception:"
 					+ e.getMessage());
 			e.printStackTrace();
 			CommFunc.DisplayToast(this, R.string.send_fail);
