@@ -165,7 +165,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 		btnReply.setOnClickListener(this);
 		etContent.setOnClickListener(this);
 		etContent.setOnKeyListener(this);
-		emotionView.setEmotionAdapter(this);
+		emotionView.setOnFaceSelectListener(this);
 		titleview = (TitleView) findViewById(R.id.title_comment);
 		titleview.setOnTitleActed(this);
 		titleview.setButtonBackground(R.drawable.title_exit, -1);

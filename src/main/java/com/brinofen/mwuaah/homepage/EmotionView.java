@@ -18,7 +18,7 @@ public class EmotionView extends GridView implements AdapterView.OnItemClickList
 
 	private Context context;
 
-	private OnFaceSelectListener mEmotionAdapter;
+	private OnFaceSelectListener mFaceSelectListener;
 
 	/**
 	 * Only the two-argument constructor stores the context and installs the adapter, so a view
@@ -41,8 +41,8 @@ public class EmotionView extends GridView implements AdapterView.OnItemClickList
 		setOnItemClickListener(this);
 	}
 
-	public OnFaceSelectListener getEmotionAdapter() {
-		return mEmotionAdapter;
+	public OnFaceSelectListener getOnFaceSelectListener() {
+		return mFaceSelectListener;
 	}
 
 	/**
@@ -51,13 +51,13 @@ public class EmotionView extends GridView implements AdapterView.OnItemClickList
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mEmotionAdapter != null)
-			mEmotionAdapter.doAction(FaceConstants.index2resID(position),
+		if (mFaceSelectListener != null)
+			mFaceSelectListener.doAction(FaceConstants.index2resID(position),
 					FaceConstants.index2mark(position));
 	}
 
-	public void setEmotionAdapter(OnFaceSelectListener paramEmotionAdapter) {
-		mEmotionAdapter = paramEmotionAdapter;
+	public void setOnFaceSelectListener(OnFaceSelectListener listener) {
+		mFaceSelectListener = listener;
 	}
 
 	/**
@@ -70,8 +70,8 @@ public class EmotionView extends GridView implements AdapterView.OnItemClickList
 		 */
 		int[] resIDs = null;
 
-		public GridViewAdapter(int[] paramArrayOfInt) {
-			this.resIDs = paramArrayOfInt;
+		public GridViewAdapter(int[] resIDs) {
+			this.resIDs = resIDs;
 		}
 
 		public int getCount() {

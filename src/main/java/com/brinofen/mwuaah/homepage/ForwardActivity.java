@@ -118,7 +118,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 
 		btnFace.setOnClickListener(this);
 		btnFlag.setOnClickListener(this);
-		emotionView.setEmotionAdapter(this);
+		emotionView.setOnFaceSelectListener(this);
 		etInput.setOnClickListener(this);
 		etInput.requestFocus();
 		etInput.setFocusable(true);

@@ -123,7 +123,7 @@ public class NewBlogActivity extends Activity implements
 		setContentView(R.layout.new_blog);
 		initView();
 		title.setOnTitleActed(this);
-		emotionview.setEmotionAdapter(this);
+		emotionview.setOnFaceSelectListener(this);
 		cameraImageView.setOnClickListener(this);
 		voiceImageView.setOnClickListener(this);
 		atImageView.setOnClickListener(this);
