@@ -232,7 +232,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	int sun;
+	int isComment;
 	Status sta;
 	private final int SEED_BACK = 0;
 	private final int SEED_FAIL = 1;
@@ -316,17 +316,17 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 			// sta is reset before the thread starts, so the SEED_BACK check only sees this send's
 			// result.
 			sta = null;
-			// sun is a flag sum passed to repost. 1 means comment on the current status and 2
+			// isComment is a flag sum passed to repost. 1 means comment on the current status and 2
 			// means comment on the replied-to one. With both checked it is 3.
-			sun = 0;
+			isComment = 0;
 
 			// 评论当前原文
 			if (cbAndCommCur.isChecked()) {
-				sun++;
+				isComment++;
 			}
 			// 评论被回复原文
 			if (!ishaveOrigin && cbAndCommOrigin.isChecked()) {
-				sun = sun + 2;
+				isComment = isComment + 2;
 			}
 
 			CommFunc.DisplayToast(this, R.string.sending);
@@ -337,7 +337,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 					try {
 						sta = ConfigHelper.getWeiBoInst().repost(
 								String.valueOf(lBlogId),
-								etInput.getText().toString(), sun);
+								etInput.getText().toString(), isComment);
 						Message message = new Message();
 						message.what = SEED_BACK;
 						handler.sendMessage(message);
