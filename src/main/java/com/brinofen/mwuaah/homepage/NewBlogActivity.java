@@ -84,7 +84,7 @@ public class NewBlogActivity extends Activity implements
 	private TextView showlimitlenTextView;// 140限制
 	private ImageView locationSPImageView;// 是否定位成功图片
 	private ProgressBar progressBar;// 加载等待页面
-	private ImageView imageView6;// 获取定位
+	private ImageView positionImageView;// 获取定位
 	private TitleView title = null;
 	private PhotoMenu photoMenu;
 	private String RECID;
@@ -128,7 +128,7 @@ public class NewBlogActivity extends Activity implements
 		voiceImageView.setOnClickListener(this);
 		atImageView.setOnClickListener(this);
 		wellImageView.setOnClickListener(this);
-		imageView6.setOnClickListener(this);
+		positionImageView.setOnClickListener(this);
 		phizCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -198,7 +198,7 @@ public class NewBlogActivity extends Activity implements
 		phizCheckBox = (CheckBox) findViewById(R.id.phizImageView);
 		atImageView = (ImageView) findViewById(R.id.atImageView);
 		wellImageView = (ImageView) findViewById(R.id.wellImageView);
-		imageView6 = (ImageView) findViewById(R.id.imageView6);
+		positionImageView = (ImageView) findViewById(R.id.imageView6);
 		emotionview = (EmotionView) findViewById(R.id.image_test);
 		locationSPImageView = (ImageView) findViewById(R.id.locationImageView);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -482,7 +482,7 @@ public class NewBlogActivity extends Activity implements
 
 	}
 
-	public void doAction(int action, String text) {
+	public void doAction(int resID, String text) {
 		blogEditText.setText(text);
 
 	}
@@ -525,10 +525,10 @@ public class NewBlogActivity extends Activity implements
 			case 1:
 				DraftBlog draftblog = new DraftBlog();
 				draftblog.setContent(blogEditText.getText().toString());
-				SimpleDateFormat formatter1 = new SimpleDateFormat(
+				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyyMMddHHmm");
 				Date curDate = new Date(System.currentTimeMillis());
-				String date = formatter1.format(curDate);
+				String date = formatter.format(curDate);
 				draftblog.setDate(date);
 				if (isCheckPic) {
 					draftblog.setImg_path(imagepath);
@@ -784,9 +784,9 @@ public class NewBlogActivity extends Activity implements
 	};
 
 	private void sendBlogCheck() {
-		// isContentNull() returns true when there is something to send, so this branch is taken
+		// hasContent() returns true when there is something to send, so this branch is taken
 		// when there is nothing.
-		if (!isContentNull()) {
+		if (!hasContent()) {
 			CommFunc.DisplayToast(NewBlogActivity.this, R.string.blog_content_null);
 		} else if (isNetConnect()) {
 			dialog = ProgressDialog.show(NewBlogActivity.this, "",
@@ -802,7 +802,7 @@ public class NewBlogActivity extends Activity implements
 	}
 
 	//内容判空
-	private boolean isContentNull(){
+	private boolean hasContent(){
 		boolean isContent = false;
 		if(blogEditText.getText().toString().trim().length()==0){
 			if(isCheckPic||bhaveRecFile){
