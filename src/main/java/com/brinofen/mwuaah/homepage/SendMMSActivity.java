@@ -110,13 +110,13 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 					long uid = blog.getSuid();
 				
 					ConfigHelper.getDataHelper(this).getUser(uid+"");
-					Status tb = ConfigHelper.getDataHelper(this).getStatus(reStatusid+"");
-					CommFunc.PrintLog(Log.WARN, LOGTAG, "reBlog.getText()"+tb.getText());
-					etContent.setText(tb.getText());				
+					Status reBlog = ConfigHelper.getDataHelper(this).getStatus(reStatusid+"");
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "reBlog.getText()"+reBlog.getText());
+					etContent.setText(reBlog.getText());				
 					etContent.setEnabled(false);
 					etForward.setText(blog.getText());
 					ll.setVisibility(View.VISIBLE);
-					String strBitUrl = tb.getThumbnail_pic();
+					String strBitUrl = reBlog.getThumbnail_pic();
 					CommFunc.PrintLog(Log.WARN, LOGTAG,
 							"转发微博strBitUrl:" + strBitUrl);
 					if (strBitUrl != null && strBitUrl.length() > 0) {
@@ -154,9 +154,9 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// 跳转到联系人界面
-		if (arg0 == btnSelRece) {
+		if (v == btnSelRece) {
 			Intent intent = new Intent(this, ContactActivity.class);
 			this.startActivityForResult(intent, requestcode_contact);
 		}
