@@ -363,9 +363,9 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void doAction(int paramInt, String paramString) {
+	public void doAction(int resID, String mark) {
 		// FaceEditTextView.setText(String) inserts the selected text at the cursor.
-		etContent.setText(paramString);
+		etContent.setText(mark);
 
 	}
 

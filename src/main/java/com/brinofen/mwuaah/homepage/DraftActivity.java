@@ -57,11 +57,11 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				stopRecord();
 				// DraftAdapter.bindView tags each row with the draft's _id.
-				itemId = ((Integer)(arg1.getTag())).intValue();
+				itemId = ((Integer)(view.getTag())).intValue();
 				menu.show();
 			}
 		});

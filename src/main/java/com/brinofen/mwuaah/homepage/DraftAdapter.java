@@ -89,7 +89,7 @@ public class DraftAdapter extends CursorAdapter{
 			serverBlog.put(id, date);
 		}
 		
-		boolean z;
+		boolean isFirst;
 		
 		if(blogNote.containsKey(date)){
 			ArrayList<Integer> li = blogNote.get(date);
@@ -98,18 +98,18 @@ public class DraftAdapter extends CursorAdapter{
 				li.add(id);
 			}
 			if(id.equals(li.get(0))){
-				z = true;
+				isFirst = true;
 			} else {
-				z = false;
+				isFirst = false;
 			}
 		} else {
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			list.add(id);
 			blogNote.put(date, list);
-			z = true;
+			isFirst = true;
 		}
 		
-		return z;
+		return isFirst;
 	}
 	
 	/**

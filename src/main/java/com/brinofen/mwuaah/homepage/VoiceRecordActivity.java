@@ -498,12 +498,12 @@ public class VoiceRecordActivity extends Activity implements
                         if (hMediaInfo != null
                                 && hMediaInfo.Status.equals("0")) {
                             // 录音地址
-                            String recordIds = hMediaInfo.LocationStr;
+                            String recordUrl = hMediaInfo.LocationStr;
                             // 发布录音微博
                             Status updateStatus = null;
                             try {
                                 String url = CommFunc.dealRecordUrl(
-                                        recordIds, "0");
+                                        recordUrl, "0");
                                 updateStatus = ConfigHelper.getWeiBoInst()
                                         .updateStatus(url);
                             } catch (WeiboException e) {
@@ -538,7 +538,7 @@ public class VoiceRecordActivity extends Activity implements
                                             .joinMediaIdTOBrinofenMediaServer(
                                                     VoiceRecordActivity.this,
                                                     null,
-                                                    recordIds,
+                                                    recordUrl,
                                                     statusId,
                                                     updateStatus.getJson()
                                                             .toString());
