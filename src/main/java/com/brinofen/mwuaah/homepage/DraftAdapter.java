@@ -230,9 +230,8 @@ public class DraftAdapter extends CursorAdapter{
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		
-		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+		return ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
 				inflate(R.layout.draft_item, null);
-		return view;
 	}
 	
 	/**

@@ -35,9 +35,7 @@ public class EmotionView extends GridView implements AdapterView.OnItemClickList
 	}
 
 	private void initViews() {
-		GridViewAdapter localGridViewAdapter = new GridViewAdapter(
-				FaceConstants.RES_IDS);
-		setAdapter(localGridViewAdapter);
+		setAdapter(new GridViewAdapter(FaceConstants.RES_IDS));
 		setOnItemClickListener(this);
 	}
 

@@ -412,9 +412,8 @@ public class NewBlogActivity extends Activity implements
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 运用矩阵对象对图片进行缩放
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return resizedBitmap;
 	}
 
 	public void showImage(Bitmap bitmap) {
@@ -793,7 +792,7 @@ public class NewBlogActivity extends Activity implements
 					getResources().getString(R.string.publishing), true, false);
 			// Publishing runs this activity's run() off the UI thread; the outcome comes back
 			// through myHandler.
-			Thread thread = new Thread((NewBlogActivity) NewBlogActivity.this);
+			Thread thread = new Thread(NewBlogActivity.this);
 			thread.start();
 		}
 	}
@@ -995,8 +994,7 @@ public class NewBlogActivity extends Activity implements
 					cameraImageView.setImageResource(R.drawable.newblog_picture);
 				} else {
 					isCheckPic = true;
-					Bitmap scaleBit = scaleImage(bit);							
-					showImage(scaleBit);
+					showImage(scaleImage(bit));
 				}
 			}
 

@@ -95,7 +95,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 			// Built from mms_front, flag_post, the user name and mms_mid. sendMMS reuses it as the
 			// message title.
 			String strNoticeText=new StringBuilder(
-					String.valueOf(getText(R.string.mms_front).toString()))
+					getText(R.string.mms_front).toString())
 					.append(getText(R.string.flag_post))
 					.append(strLoginUsername).append(
 							getText(R.string.mms_mid))
@@ -167,8 +167,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-		byte[] data = bos.toByteArray();
-		return data;
+		return bos.toByteArray();
 	}
 
 	/**
@@ -176,8 +175,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 	 * registration and fails this attempt.
 	 */
 	public boolean sendMMS() {
-		String strReNumber = recNumber;
-		if (strReNumber == null) {
+		if (recNumber == null) {
 			CommFunc.PrintLog(Log.WARN, LOGTAG, "recNumber == null");
 			CommFunc.DisplayToast(this, R.string.mms_no_num_notice);
 			return false;

@@ -152,8 +152,7 @@ public class VoiceRecordActivity extends Activity implements
         setContentView(R.layout.record);
         // Any "type" extra other than -1 marks the caller as the blog composer; a missing extra
         // reads as -1.
-        int isComefromNew = getIntent().getIntExtra("type", -1);
-        if (isComefromNew != -1) {
+        if (getIntent().getIntExtra("type", -1) != -1) {
             comeFromNewBlog = true;
         }
         frame_img = (ImageView) findViewById(R.id.frame_img);
@@ -528,7 +527,7 @@ public class VoiceRecordActivity extends Activity implements
                                                         "",
                                                         CommFunc
                                                                 .getConnectionType(VoiceRecordActivity.this),
-                                                        statusId + ""));
+                                                        statusId));
 
                                 // 关联录音与微博
                                 BrinofenMediaUrlId brinofenResponse = null;
