@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -130,7 +131,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 
 	// 加载界面并初始化控件
 	private void init() {
-		CommFunc.PrintLog(5, LOGTAG, "comment--init");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "comment--init");
 		Bundle bund = getIntent().getExtras();
 		record = new RecordManager(this);
 		record.setOnStateChangedListener(this);
@@ -164,7 +165,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 		btnReply.setOnClickListener(this);
 		etContent.setOnClickListener(this);
 		etContent.setOnKeyListener(this);
-		emotionView.setEmotionAdapter(this);
+		emotionView.setOnFaceSelectListener(this);
 		titleview = (TitleView) findViewById(R.id.title_comment);
 		titleview.setOnTitleActed(this);
 		titleview.setButtonBackground(R.drawable.title_exit, -1);
@@ -297,7 +298,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 											String.valueOf(blogId), null);
 						}
 
-						CommFunc.PrintLog(5,
+						CommFunc.PrintLog(Log.WARN,
 								LOGTAG,
 								"send comment ret:" + comRet);
 						// A null reply is treated as a failure, the same as an exception.
@@ -362,9 +363,9 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void doAction(int paramInt, String paramString) {
+	public void doAction(int resID, String mark) {
 		// FaceEditTextView.setText(String) inserts the selected text at the cursor.
-		etContent.setText(paramString);
+		etContent.setText(mark);
 
 	}
 
@@ -437,16 +438,16 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 
 		public void onLongPress(MotionEvent e) {
 
-			CommFunc.PrintLog(5, LOGTAG, "nowState="
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "nowState="
 					+ nowState);
 			// state 3: recorder is working
-			if (nowState == 3) {
-				CommFunc.PrintLog(5, LOGTAG,
+			if (nowState == RecordManager.WORKING_STATE) {
+				CommFunc.PrintLog(Log.WARN, LOGTAG,
 						"long click for WORKING_STATE");
 				CommFunc.DisplayToast(CommentActivity.this,
 						R.string.comment_record_tip);
 			} else {
-				CommFunc.PrintLog(5, LOGTAG, "long click");
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "long click");
 
 				// isLongPress makes the matching finger release stop this recording.
 				record.startRecord();
@@ -506,8 +507,8 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onStateChanged(int state) {
 		// recording finished: working (3) -> idle (0)
-		if (nowState == 3
-				&& state == 0) {
+		if (nowState == RecordManager.WORKING_STATE
+				&& state == RecordManager.IDLE_STATE) {
 
 			// The upload runs in this order: the file must exist, then local registration is
 			// required, then the media server must answer status "0" with a location. Only then is

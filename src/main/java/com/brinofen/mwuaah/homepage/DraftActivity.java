@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -41,7 +42,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 		
 		title = (TitleView) findViewById(R.id.draft_title);
 		list = (ListView) findViewById(R.id.draft_list);
-		title.setType(3);
+		title.setType(TitleView.TYPE_DRAFT);
 		title.setOnTitleActed(this);
 		
 		menu = new MenuDraft(this);
@@ -56,11 +57,11 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				stopRecord();
 				// DraftAdapter.bindView tags each row with the draft's _id.
-				itemId = ((Integer)(arg1.getTag())).intValue();
+				itemId = ((Integer)(view.getTag())).intValue();
 				menu.show();
 			}
 		});
@@ -89,7 +90,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	@Override
 	public void onMenuIntemClick(int id) {
 		switch(id){
-		case 1: // edit the draft
+		case MenuDraft.ONE: // edit the draft
 			DraftBlog blog = ConfigHelper.getDataHelper(this).getPieceDraft(itemId+"");
 			SendStatusDate sendStatusDate = new SendStatusDate();
 			sendStatusDate.setContent(blog.getContent());
@@ -118,14 +119,14 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	        
 	        
 			break;
-		case 2: // delete the selected draft
+		case MenuDraft.TWO: // delete the selected draft
 			// itemId starts at -1, so nothing is deleted unless a row was tapped.
 			if(itemId > 0) {
 				ConfigHelper.getDataHelper(this).deleteDraft(itemId);
 				adapter.deleteFirstBlog(itemId);
 			}
 			break;
-		case 3: // delete all drafts
+		case MenuDraft.THREE: // delete all drafts
 			ConfigHelper.getDataHelper(this).deleteDraft(null);
 			adapter.blogNote.clear();
 			adapter.serverBlog.clear();
@@ -140,7 +141,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	@Override
 	public void onClickLeftButton() {
 		
-		CommFunc.PrintLog(5, LOGTAG, "onClickLeftButton");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "onClickLeftButton");
 		stopRecord();
 		finish();
 	}
@@ -164,7 +165,7 @@ public class DraftActivity extends Activity implements MenuDraft.OnMenuItemClick
 	
 	private void stopRecord(){
 		// state 2: a record is playing
-		if(nowState == 2){
+		if(nowState == RecordManager.PLAYING_STATE){
 			record.stop();
 		}
 	}

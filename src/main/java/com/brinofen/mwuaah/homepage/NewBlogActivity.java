@@ -84,7 +84,7 @@ public class NewBlogActivity extends Activity implements
 	private TextView showlimitlenTextView;// 140限制
 	private ImageView locationSPImageView;// 是否定位成功图片
 	private ProgressBar progressBar;// 加载等待页面
-	private ImageView imageView6;// 获取定位
+	private ImageView positionImageView;// 获取定位
 	private TitleView title = null;
 	private PhotoMenu photoMenu;
 	private String RECID;
@@ -123,12 +123,12 @@ public class NewBlogActivity extends Activity implements
 		setContentView(R.layout.new_blog);
 		initView();
 		title.setOnTitleActed(this);
-		emotionview.setEmotionAdapter(this);
+		emotionview.setOnFaceSelectListener(this);
 		cameraImageView.setOnClickListener(this);
 		voiceImageView.setOnClickListener(this);
 		atImageView.setOnClickListener(this);
 		wellImageView.setOnClickListener(this);
-		imageView6.setOnClickListener(this);
+		positionImageView.setOnClickListener(this);
 		phizCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -198,7 +198,7 @@ public class NewBlogActivity extends Activity implements
 		phizCheckBox = (CheckBox) findViewById(R.id.phizImageView);
 		atImageView = (ImageView) findViewById(R.id.atImageView);
 		wellImageView = (ImageView) findViewById(R.id.wellImageView);
-		imageView6 = (ImageView) findViewById(R.id.imageView6);
+		positionImageView = (ImageView) findViewById(R.id.imageView6);
 		emotionview = (EmotionView) findViewById(R.id.image_test);
 		locationSPImageView = (ImageView) findViewById(R.id.locationImageView);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -412,9 +412,8 @@ public class NewBlogActivity extends Activity implements
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 运用矩阵对象对图片进行缩放
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return resizedBitmap;
 	}
 
 	public void showImage(Bitmap bitmap) {
@@ -443,7 +442,7 @@ public class NewBlogActivity extends Activity implements
 	 */
 	public void onImageClick(int buttonNum) {
 		switch (buttonNum) {
-		case 0:
+		case PhotoMenu.CLEAR:
 			new AlertDialog.Builder(NewBlogActivity.this)
 					.setTitle(
 							getResources()
@@ -460,7 +459,7 @@ public class NewBlogActivity extends Activity implements
 							getResources().getString(R.string.cancel), null)
 					.show();
 			break;
-		case 2:
+		case PhotoMenu.RESET:
 			hideImage();
 			if (scaleBit != null)
 				scaleBit.recycle();
@@ -482,7 +481,7 @@ public class NewBlogActivity extends Activity implements
 
 	}
 
-	public void doAction(int action, String text) {
+	public void doAction(int resID, String text) {
 		blogEditText.setText(text);
 
 	}
@@ -525,10 +524,10 @@ public class NewBlogActivity extends Activity implements
 			case 1:
 				DraftBlog draftblog = new DraftBlog();
 				draftblog.setContent(blogEditText.getText().toString());
-				SimpleDateFormat formatter1 = new SimpleDateFormat(
+				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyyMMddHHmm");
 				Date curDate = new Date(System.currentTimeMillis());
-				String date = formatter1.format(curDate);
+				String date = formatter.format(curDate);
 				draftblog.setDate(date);
 				if (isCheckPic) {
 					draftblog.setImg_path(imagepath);
@@ -645,7 +644,7 @@ public class NewBlogActivity extends Activity implements
 
 	}
 
-	private int remainLen = 140;// 定义初始的字数为140个
+	private int remainLen = limitLen;// 定义初始的字数为140个
 
 	// 让左上角生效
 	public void onClickLeftButton() {
@@ -727,7 +726,7 @@ public class NewBlogActivity extends Activity implements
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case SEEDDATE_SUCCEED:
 				dialog.dismiss();
 				CommFunc.DisplayToast(NewBlogActivity.this, R.string.publish_suc);
 				blogEditText.setText(null);
@@ -738,7 +737,7 @@ public class NewBlogActivity extends Activity implements
 				}
 				NewBlogActivity.this.finish();
 				break;
-			case 2:
+			case SEEDDATE_FALSE:
 				dialog.dismiss();
 				try {
 					new AlertDialog.Builder(NewBlogActivity.this).setTitle(getResources().getString(R.string.publish_fail))
@@ -784,16 +783,16 @@ public class NewBlogActivity extends Activity implements
 	};
 
 	private void sendBlogCheck() {
-		// isContentNull() returns true when there is something to send, so this branch is taken
+		// hasContent() returns true when there is something to send, so this branch is taken
 		// when there is nothing.
-		if (!isContentNull()) {
+		if (!hasContent()) {
 			CommFunc.DisplayToast(NewBlogActivity.this, R.string.blog_content_null);
 		} else if (isNetConnect()) {
 			dialog = ProgressDialog.show(NewBlogActivity.this, "",
 					getResources().getString(R.string.publishing), true, false);
 			// Publishing runs this activity's run() off the UI thread; the outcome comes back
 			// through myHandler.
-			Thread thread = new Thread((NewBlogActivity) NewBlogActivity.this);
+			Thread thread = new Thread(NewBlogActivity.this);
 			thread.start();
 		}
 	}
@@ -802,7 +801,7 @@ public class NewBlogActivity extends Activity implements
 	}
 
 	//内容判空
-	private boolean isContentNull(){
+	private boolean hasContent(){
 		boolean isContent = false;
 		if(blogEditText.getText().toString().trim().length()==0){
 			if(isCheckPic||bhaveRecFile){
@@ -995,8 +994,7 @@ public class NewBlogActivity extends Activity implements
 					cameraImageView.setImageResource(R.drawable.newblog_picture);
 				} else {
 					isCheckPic = true;
-					Bitmap scaleBit = scaleImage(bit);							
-					showImage(scaleBit);
+					showImage(scaleImage(bit));
 				}
 			}
 
@@ -1042,11 +1040,11 @@ public class NewBlogActivity extends Activity implements
 			boolean isSeed = seedStatus();
 			if (isSeed) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = SEEDDATE_SUCCEED;
 				myHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 2;
+				message.what = SEEDDATE_FALSE;
 				myHandler.sendMessage(message);
 			}
 	

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -94,7 +95,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 			// Built from mms_front, flag_post, the user name and mms_mid. sendMMS reuses it as the
 			// message title.
 			String strNoticeText=new StringBuilder(
-					String.valueOf(getText(R.string.mms_front).toString()))
+					getText(R.string.mms_front).toString())
 					.append(getText(R.string.flag_post))
 					.append(strLoginUsername).append(
 							getText(R.string.mms_mid))
@@ -109,14 +110,14 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 					long uid = blog.getSuid();
 				
 					ConfigHelper.getDataHelper(this).getUser(uid+"");
-					Status tb = ConfigHelper.getDataHelper(this).getStatus(reStatusid+"");
-					CommFunc.PrintLog(5, LOGTAG, "reBlog.getText()"+tb.getText());
-					etContent.setText(tb.getText());				
+					Status reBlog = ConfigHelper.getDataHelper(this).getStatus(reStatusid+"");
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "reBlog.getText()"+reBlog.getText());
+					etContent.setText(reBlog.getText());				
 					etContent.setEnabled(false);
 					etForward.setText(blog.getText());
 					ll.setVisibility(View.VISIBLE);
-					String strBitUrl = tb.getThumbnail_pic();
-					CommFunc.PrintLog(5, LOGTAG,
+					String strBitUrl = reBlog.getThumbnail_pic();
+					CommFunc.PrintLog(Log.WARN, LOGTAG,
 							"转发微博strBitUrl:" + strBitUrl);
 					if (strBitUrl != null && strBitUrl.length() > 0) {
 						ivContent.setVisibility(View.VISIBLE);
@@ -134,13 +135,13 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 				etForward.setText(blog.getText());
 				etForward.setEnabled(false);
 				String strBitUrl =blog.getThumbnail_pic();
-				CommFunc.PrintLog(5, LOGTAG,
+				CommFunc.PrintLog(Log.WARN, LOGTAG,
 						"origion---strBitUrl:" + strBitUrl);
 				if (strBitUrl != null && strBitUrl.length() > 0) {
 					ivContentOrigin.setVisibility(View.VISIBLE);
 					bit= CommFunc.getImageBitmap(this, strBitUrl,
 							R.drawable.wb_image_default);
-					CommFunc.PrintLog(5, LOGTAG, "imageBit:"
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "imageBit:"
 							+ bit);
 					ivContentOrigin.setImageBitmap(bit);
 	
@@ -153,9 +154,9 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// 跳转到联系人界面
-		if (arg0 == btnSelRece) {
+		if (v == btnSelRece) {
 			Intent intent = new Intent(this, ContactActivity.class);
 			this.startActivityForResult(intent, requestcode_contact);
 		}
@@ -166,8 +167,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-		byte[] data = bos.toByteArray();
-		return data;
+		return bos.toByteArray();
 	}
 
 	/**
@@ -175,16 +175,15 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 	 * registration and fails this attempt.
 	 */
 	public boolean sendMMS() {
-		String strReNumber = recNumber;
-		if (strReNumber == null) {
-			CommFunc.PrintLog(5, LOGTAG, "recNumber == null");
+		if (recNumber == null) {
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "recNumber == null");
 			CommFunc.DisplayToast(this, R.string.mms_no_num_notice);
 			return false;
 		}
 		if(ConfigHelper.getIsLocalRegiter()==false){
 			//注册本地宽带
 			LoginActivity.InitBrinofenAuth(this);
-			CommFunc.PrintLog(5, LOGTAG, "sendmms--unregisterhisun");
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "sendmms--unregisterhisun");
 			CommFunc.DisplayToast(this, R.string.reglocal_fail);
 			return false;
 		}
@@ -198,7 +197,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 				strSendText += etForward.getText().toString();
 			if (etContent != null && etContent.getText() != null)
 				strSendText += "\r\n\r\n" + etContent.getText().toString();
-			CommFunc.PrintLog(5, LOGTAG, "博内容:" + strSendText);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "博内容:" + strSendText);
 			// Both strings are URL-encoded as UTF-8 before sending, so spaces become "+".
 			strTitle = URLEncoder.encode(strTitle, "UTF-8");
 			strSendText = URLEncoder.encode(strSendText, "UTF-8");
@@ -207,9 +206,9 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 					|| (ivContentOrigin.getVisibility() == View.VISIBLE && bit != null)) {
 				try {
 					ImageItem item = new ImageItem("image", getByteArr(bit));
-					CommFunc.PrintLog(5, LOGTAG,
+					CommFunc.PrintLog(Log.WARN, LOGTAG,
 							"sendmms:ImageItem:" + item);
-					CommFunc.PrintLog(5, LOGTAG, "sendmms:recNumber:"+recNumber+"etContent:"+etContent.getText().toString());
+					CommFunc.PrintLog(Log.WARN, LOGTAG, "sendmms:recNumber:"+recNumber+"etContent:"+etContent.getText().toString());
 					CommFunc.DisplayToast(this, R.string.sending);
 					hmInfo = ConfigHelper.getWeiBoInst().brinofenSendMMS(this,
 							recNumber, strSendText, item,"",strTitle);
@@ -237,7 +236,7 @@ public class SendMMSActivity extends Activity implements View.OnClickListener,
 			}
 			CommFunc.DisplayToast(this, noticeMsg);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, LOGTAG, "exception:"
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "exception:"
 					+ e.getMessage());
 			e.printStackTrace();
 			CommFunc.DisplayToast(this, R.string.send_fail);

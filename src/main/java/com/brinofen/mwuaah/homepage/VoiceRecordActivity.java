@@ -101,7 +101,7 @@ public class VoiceRecordActivity extends Activity implements
     protected void onStop() {
         super.onStop();
         // 停止录制
-        if(nowState != 0){
+        if(nowState != RecordManager.IDLE_STATE){
             recordManager.stop();
         }
     }
@@ -114,12 +114,12 @@ public class VoiceRecordActivity extends Activity implements
             return super.onKeyDown(keyCode, event);
         }
         // Volume up (24) and volume down (25) keep their system behaviour.
-        if (keyCode == 25 || keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             return super.onKeyDown(keyCode, event);
         }
         // Back is consumed while recording or playing. The save menu appears only if a file
         // already exists.
-        if (nowState != 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (nowState != RecordManager.IDLE_STATE && keyCode == KeyEvent.KEYCODE_BACK) {
             if (recordManager.haveRecordFile()) {
                 showAlertDialog(comeFromNewBlog ? 0 : 4);
             }
@@ -152,8 +152,7 @@ public class VoiceRecordActivity extends Activity implements
         setContentView(R.layout.record);
         // Any "type" extra other than -1 marks the caller as the blog composer; a missing extra
         // reads as -1.
-        int isComefromNew = getIntent().getIntExtra("type", -1);
-        if (isComefromNew != -1) {
+        if (getIntent().getIntExtra("type", -1) != -1) {
             comeFromNewBlog = true;
         }
         frame_img = (ImageView) findViewById(R.id.frame_img);
@@ -170,9 +169,9 @@ public class VoiceRecordActivity extends Activity implements
         title = (TitleView) findViewById(R.id.record_title);
         title.setOnTitleActed(this);
         if (comeFromNewBlog) {
-            title.setType(0);
+            title.setType(TitleView.TYPE_RECORD_NORMAL);
         } else {
-            title.setType(1);
+            title.setType(TitleView.TYPE_RECORD);
         }
         // The seek bar owns the recorder, so the seek bar, face view and this screen all drive one
         // RecordManager.
@@ -332,7 +331,7 @@ public class VoiceRecordActivity extends Activity implements
      * Only stops when something is running, and refreshes duration for upload and save.
      */
     private void stop() {
-        if(nowState != 0){
+        if(nowState != RecordManager.IDLE_STATE){
             recordManager.stop();
             duration = recordManager.sampleLength();
         }
@@ -385,16 +384,16 @@ public class VoiceRecordActivity extends Activity implements
      */
     public void onStateChanged(int state) {
         switch (state) {
-            case 0:
+            case RecordManager.IDLE_STATE:
                 btnPlay.setChecked(false);
                 btnRecord.setChecked(false);
                 title.setEnable(true);
 
                 break;
-            case 1:
+            case RecordManager.RECORDING_STATE:
                 title.setEnable(false);
                 break;
-            case 2:
+            case RecordManager.PLAYING_STATE:
                 title.setEnable(false);
                 break;
         }
@@ -498,12 +497,12 @@ public class VoiceRecordActivity extends Activity implements
                         if (hMediaInfo != null
                                 && hMediaInfo.Status.equals("0")) {
                             // 录音地址
-                            String recordIds = hMediaInfo.LocationStr;
+                            String recordUrl = hMediaInfo.LocationStr;
                             // 发布录音微博
                             Status updateStatus = null;
                             try {
                                 String url = CommFunc.dealRecordUrl(
-                                        recordIds, "0");
+                                        recordUrl, "0");
                                 updateStatus = ConfigHelper.getWeiBoInst()
                                         .updateStatus(url);
                             } catch (WeiboException e) {
@@ -528,7 +527,7 @@ public class VoiceRecordActivity extends Activity implements
                                                         "",
                                                         CommFunc
                                                                 .getConnectionType(VoiceRecordActivity.this),
-                                                        statusId + ""));
+                                                        statusId));
 
                                 // 关联录音与微博
                                 BrinofenMediaUrlId brinofenResponse = null;
@@ -538,7 +537,7 @@ public class VoiceRecordActivity extends Activity implements
                                             .joinMediaIdTOBrinofenMediaServer(
                                                     VoiceRecordActivity.this,
                                                     null,
-                                                    recordIds,
+                                                    recordUrl,
                                                     statusId,
                                                     updateStatus.getJson()
                                                             .toString());
