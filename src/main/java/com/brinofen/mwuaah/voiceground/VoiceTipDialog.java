@@ -84,7 +84,7 @@ public class VoiceTipDialog extends AlertDialog implements View.OnClickListener,
 		}
 		try {
 			// repost text prefix is the string resource offset by the status type
-			ConfigHelper.getWeiBoInst().repost(sid, context.getResources().getString(2131165298+type)+title, 0);
+			ConfigHelper.getWeiBoInst().repost(sid, context.getResources().getString(R.string.voiceground_comment1+type)+title, 0);
 			Message message = new Message();
 			message.what = SUCCESS;
 			handler.sendMessage(message);

@@ -469,8 +469,8 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
             
             try {
 	    		Log.i(LOGTAG, "vstatus.getSid()="+vstatus.getSid());
-	    		CommFunc.PrintLog(5,"-------------", context.getResources().getString(2131165298+type)+vstatus.getTitle());
-				ConfigHelper.getWeiBoInst().updateComment(context.getResources().getString(2131165298+type)+vstatus.getTitle(), vstatus.getSid(), null);
+	    		CommFunc.PrintLog(5,"-------------", context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle());
+				ConfigHelper.getWeiBoInst().updateComment(context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle(), vstatus.getSid(), null);
 				// Recorded only after the server accepts, so a failed comment can be retried.
 				updateMyTVoiceStatus(vstatus.getSid());
 				
@@ -519,7 +519,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 	                    
 						// The comment text is the chosen string followed by the item title, the
 						// same as in the plain-comment path.
-						ConfigHelper.getWeiBoInst().repost(vstatus.getSid(), context.getResources().getString(2131165298+type) + vstatus.getTitle(), 1);
+						ConfigHelper.getWeiBoInst().repost(vstatus.getSid(), context.getResources().getString(R.string.voiceground_comment1+type) + vstatus.getTitle(), 1);
 						updateMyTVoiceStatus(vstatus.getSid());
 	            		
 	            		Message message = new Message();
@@ -557,7 +557,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 	                		
 	        	        	// Same text as the plain comment, but sent as a repost with flag 0.
 	        	        	// Success is reported with the comment toasts.
-	        	        	ConfigHelper.getWeiBoInst().repost(vstatus.getSid(),context.getResources().getString(2131165298+type)+vstatus.getTitle(), 0);
+	        	        	ConfigHelper.getWeiBoInst().repost(vstatus.getSid(),context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle(), 0);
 						updateMyTVoiceStatus(vstatus.getSid());
 		
 		        		message1 = new Message();
