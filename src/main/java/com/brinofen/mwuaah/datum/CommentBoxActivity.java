@@ -188,7 +188,7 @@ public class CommentBoxActivity extends BaseHomePageActivity {
 			String commid = Long.toString(comment.getId());
 			String statusid = Long.toString(comment.getStatusId());
 			ConfigHelper.getDataHelper(this).saveComment(
-					(Comment) comment);
+					comment);
 			// The comment is counted before the network lookups, so a WeiboException below still
 			// counts it as saved.
 			sum++;						

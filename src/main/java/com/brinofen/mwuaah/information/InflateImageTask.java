@@ -21,7 +21,7 @@ public class InflateImageTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object result) {
 		// Runs on the UI thread and only touches the view when a bitmap came back.
 		if (null != result) {
-			((ImageView)gView).setImageBitmap((Bitmap)result);
+			gView.setImageBitmap((Bitmap)result);
 			gView = null;
 		}
 	}
@@ -33,7 +33,7 @@ public class InflateImageTask extends AsyncTask<Object, Object, Object> {
 		Bitmap btmap;
 		btmap = imageInflate.downImage(iconurl);
 		gView = (ImageView) objs[0];
-		return (Object)btmap;
+		return btmap;
 	}
 
 }

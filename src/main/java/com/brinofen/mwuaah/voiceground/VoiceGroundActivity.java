@@ -170,7 +170,7 @@ public class VoiceGroundActivity extends BaseHomePageActivity {
 	public int SaveDBData(List listStatus) {
 		int size = 0;
 		if (statuses != null && getAdapter()!=null && getAdapter().getCursor()!=null) {
-			int countNow = (int) statuses.getCount();
+			int countNow = statuses.getCount();
 			int countSaved = getAdapter().getCursor().getCount();
 			if (countNow - countSaved > 0) {
 				size = countNow - countSaved;
