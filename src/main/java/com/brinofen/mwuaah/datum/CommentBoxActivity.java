@@ -92,10 +92,8 @@ public class CommentBoxActivity extends BaseHomePageActivity {
 	 */
 	@Override
 	protected Cursor findCursor() {
-		Cursor cursor = null;
-		cursor = ConfigHelper.getDataHelper(this).getCursorOwnerComment(
+		return ConfigHelper.getDataHelper(this).getCursorOwnerComment(
 				String.valueOf(ConfigHelper.LoginUserID));
-		return cursor;
 	}
 
 	/**

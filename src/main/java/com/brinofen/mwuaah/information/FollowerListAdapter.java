@@ -2,7 +2,6 @@ package com.brinofen.mwuaah.information;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,11 +71,9 @@ public class FollowerListAdapter extends CursorAdapter {
         vholder.name.setText(cursor.getString(3));
 		// Columns are read by fixed index, so the query feeding this adapter must keep name at 3
 		// and icon URL at 9; wb_user_default is passed along with the URL for the avatar.
-		Bitmap btmap_inflate;
-		btmap_inflate = CommFunc.getImageBitmap(context, 
+		vholder.viewImage.setImageBitmap(CommFunc.getImageBitmap(context, 
 				cursor.getString(9), 
-				R.drawable.wb_user_default);	
-		vholder.viewImage.setImageBitmap(btmap_inflate);	 
+				R.drawable.wb_user_default));	 
 		
 	}
 

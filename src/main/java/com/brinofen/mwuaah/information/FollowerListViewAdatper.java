@@ -2,7 +2,6 @@ package com.brinofen.mwuaah.information;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +45,7 @@ public class FollowerListViewAdatper extends StatusCursorAdapter {
 		// column 3: follower name, column 9: icon url
 		if (statusCursor.moveToPosition(pos)) {
  		   	holder.wb_text.setText(statusCursor.getString(3));
-			Bitmap btmap_inflate;
-			btmap_inflate = CommFunc.getImageBitmap(context, statusCursor.getString(9), R.drawable.wb_user_default);
-			holder.trans_wb_image.setImageBitmap(btmap_inflate);
+			holder.trans_wb_image.setImageBitmap(CommFunc.getImageBitmap(context, statusCursor.getString(9), R.drawable.wb_user_default));
 		} 
 	
 		return(convertView);  

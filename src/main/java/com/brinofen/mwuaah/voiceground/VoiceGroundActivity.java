@@ -220,7 +220,6 @@ public class VoiceGroundActivity extends BaseHomePageActivity {
 	 */
 	@Override
 	public void noDate() {
-		FirstInitDataThread firstinit = new FirstInitDataThread();
-		firstinit.start();
+		new FirstInitDataThread().start();
 	}
 }

@@ -280,8 +280,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
         			Bitmap bitmap = CommFunc.getImageBitmap(context, status.getThumbnail_pic(), R.drawable.wb_image_default);
         			viewholder.statusPic.setImageBitmap(bitmap);
         			
-        			final Status thumbStatus = status;
-        			viewholder.statusPic.setOnClickListener(new OnPictrueClickListener(context, thumbStatus.getThumbnail_pic()));
+        			viewholder.statusPic.setOnClickListener(new OnPictrueClickListener(context, status.getThumbnail_pic()));
         		}
         		else
         		{
@@ -294,7 +293,6 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
         	}
         }
         
-        String voiceid_index = cursor.getColumnName(cursor.getColumnIndex("voiceid"));
         viewholder.voice.setRecordBlog(cursor.getString(cursor.getColumnIndex("voiceid")),cursor.getString(cursor.getColumnIndex("voiceurl")),listView);
         
         // A snapshot of the row taken by column name. The same object is shared by all four
@@ -360,8 +358,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 		else
 		{
 			cursor.moveToFirst();
-			String sinceId = cursor.getString(1);
-			return sinceId;
+			return cursor.getString(1);
 		}
 	}
 
@@ -377,8 +374,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 		else
 		{
 			cursor.moveToLast();
-			String sinceId = cursor.getString(1);
-			return sinceId;
+			return cursor.getString(1);
 		}
 	}
 
