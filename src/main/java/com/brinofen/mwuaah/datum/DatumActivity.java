@@ -439,9 +439,9 @@ public class DatumActivity extends BaseHomePageActivity implements
 		friendButton.setVisibility(View.GONE);
 		otherLayout.setVisibility(View.GONE);
 
-		// Mode 0 is MODE_PRIVATE. "USERACCOUNT" is the same key that OnLogOut removes, and it
+		// "USERACCOUNT" is the same key that OnLogOut removes, and it
 		// reads as an empty string once the user has logged out.
-		SharedPreferences settings = getSharedPreferences("MoWaUser", 0);
+		SharedPreferences settings = getSharedPreferences("MoWaUser", Context.MODE_PRIVATE);
 		userIDTextView.setText("登录名：" + settings.getString("USERACCOUNT", ""));
 		screenNameTextView.setText("昵称：" + userName);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
