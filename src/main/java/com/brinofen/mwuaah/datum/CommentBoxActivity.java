@@ -198,13 +198,13 @@ public class CommentBoxActivity extends BaseHomePageActivity {
 				// A WeiboException here also skips the user lookup for this comment; the loop goes
 				// on with the next one.
 				if (ConfigHelper.getDataHelper(this).getStatus(statusid) == null) {
-					Status s1 = ConfigHelper.getWeiBoInst().showStatus(
+					Status status = ConfigHelper.getWeiBoInst().showStatus(
 							statusid);
-					ConfigHelper.getDataHelper(this).SaveStatus(s1);
+					ConfigHelper.getDataHelper(this).SaveStatus(status);
 					// a repost's original, which its detail screen shows with it
-					if (s1.getRetweeted_status() != null && s1.getRetweeted_status().getUser() != null) {
-						ConfigHelper.getDataHelper(this).SaveStatus(s1.getRetweeted_status());
-						ConfigHelper.getDataHelper(this).SaveUser(s1.getRetweeted_status().getUser());
+					if (status.getRetweeted_status() != null && status.getRetweeted_status().getUser() != null) {
+						ConfigHelper.getDataHelper(this).SaveStatus(status.getRetweeted_status());
+						ConfigHelper.getDataHelper(this).SaveUser(status.getRetweeted_status().getUser());
 					}
 				}
 

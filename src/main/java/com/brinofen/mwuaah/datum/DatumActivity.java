@@ -1265,11 +1265,11 @@ public class DatumActivity extends BaseHomePageActivity implements
 			friendsTextView.setText(loginuser.getFriendsCount() + "");
 			weiboTextView.setText(loginuser.getStatusesCount() + "");
 			collectTextView.setText(loginuser.getFavouritesCount() + "");
-			String str = loginuser.getDescription();
-			if (null == str || str.equals("")) {
-				str = getResources().getString(R.string.datum_descreption);
+			String description = loginuser.getDescription();
+			if (null == description || description.equals("")) {
+				description = getResources().getString(R.string.datum_descreption);
 			}
-			synopsisTextView.setText(str);
+			synopsisTextView.setText(description);
 			SpannableString sp = new SpannableString("我发布的微博"
 					+ loginuser.getStatusesCount() + "条");
 			// The span runs from index 6 to one before the end, which covers the count and leaves
