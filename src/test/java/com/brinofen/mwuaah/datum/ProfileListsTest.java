@@ -31,7 +31,7 @@ import zendetec.Comment;
 import zendetec.Status;
 import zendetec.Weibo;
 
-/** Jobs 15, 16 and 18: @me, the comments-to-me box with its dialog, and a user's perspective. */
+/** From the own profile: @me, the comments-to-me box with its dialog, and a user's perspective. */
 public class ProfileListsTest extends AppTest {
 	/** The profile's buttons act on a finger lifted, not on a click. */
 	private static Activity press(View button, String... texts) throws Exception {
