@@ -280,8 +280,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
         			Bitmap bitmap = CommFunc.getImageBitmap(context, status.getThumbnail_pic(), R.drawable.wb_image_default);
         			viewholder.statusPic.setImageBitmap(bitmap);
         			
-        			final Status thumbStatus = status;
-        			viewholder.statusPic.setOnClickListener(new OnPictrueClickListener(context, thumbStatus.getThumbnail_pic()));
+        			viewholder.statusPic.setOnClickListener(new OnPictrueClickListener(context, status.getThumbnail_pic()));
         		}
         		else
         		{
@@ -294,7 +293,6 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
         	}
         }
         
-        String voiceid_index = cursor.getColumnName(cursor.getColumnIndex("voiceid"));
         viewholder.voice.setRecordBlog(cursor.getString(cursor.getColumnIndex("voiceid")),cursor.getString(cursor.getColumnIndex("voiceurl")),listView);
         
         // A snapshot of the row taken by column name. The same object is shared by all four
@@ -360,8 +358,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 		else
 		{
 			cursor.moveToFirst();
-			String sinceId = cursor.getString(1);
-			return sinceId;
+			return cursor.getString(1);
 		}
 	}
 
@@ -377,8 +374,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 		else
 		{
 			cursor.moveToLast();
-			String sinceId = cursor.getString(1);
-			return sinceId;
+			return cursor.getString(1);
 		}
 	}
 
@@ -469,8 +465,8 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
             
             try {
 	    		Log.i(LOGTAG, "vstatus.getSid()="+vstatus.getSid());
-	    		CommFunc.PrintLog(5,"-------------", context.getResources().getString(2131165298+type)+vstatus.getTitle());
-				ConfigHelper.getWeiBoInst().updateComment(context.getResources().getString(2131165298+type)+vstatus.getTitle(), vstatus.getSid(), null);
+	    		CommFunc.PrintLog(5,"-------------", context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle());
+				ConfigHelper.getWeiBoInst().updateComment(context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle(), vstatus.getSid(), null);
 				// Recorded only after the server accepts, so a failed comment can be retried.
 				updateMyTVoiceStatus(vstatus.getSid());
 				
@@ -519,7 +515,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 	                    
 						// The comment text is the chosen string followed by the item title, the
 						// same as in the plain-comment path.
-						ConfigHelper.getWeiBoInst().repost(vstatus.getSid(), context.getResources().getString(2131165298+type) + vstatus.getTitle(), 1);
+						ConfigHelper.getWeiBoInst().repost(vstatus.getSid(), context.getResources().getString(R.string.voiceground_comment1+type) + vstatus.getTitle(), 1);
 						updateMyTVoiceStatus(vstatus.getSid());
 	            		
 	            		Message message = new Message();
@@ -557,7 +553,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 	                		
 	        	        	// Same text as the plain comment, but sent as a repost with flag 0.
 	        	        	// Success is reported with the comment toasts.
-	        	        	ConfigHelper.getWeiBoInst().repost(vstatus.getSid(),context.getResources().getString(2131165298+type)+vstatus.getTitle(), 0);
+	        	        	ConfigHelper.getWeiBoInst().repost(vstatus.getSid(),context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle(), 0);
 						updateMyTVoiceStatus(vstatus.getSid());
 		
 		        		message1 = new Message();
