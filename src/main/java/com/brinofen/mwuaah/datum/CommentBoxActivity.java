@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -277,7 +278,7 @@ public class CommentBoxActivity extends BaseHomePageActivity {
 									.getCommentUserId(String.valueOf(arg3));
 							intent = new Intent(CommentBoxActivity.this,
 									DatumActivity.class);
-							CommFunc.PrintLog(5,
+							CommFunc.PrintLog(Log.WARN,
 									LOGTAG, "statusid=" + statusid + userName);
 							intent.putExtra(
 									CommentBoxActivity.this

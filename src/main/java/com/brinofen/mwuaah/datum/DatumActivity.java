@@ -199,7 +199,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 	@Override
 	public void initDate() {
 		long begin = new Date().getTime();
-		CommFunc.PrintLog(5, LOGTAG, "initDate");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "initDate");
 		initListViews();
 		// The header may already exist from initOtherLast. Inflating again here would replace the
 		// views that the listeners were bound to.
@@ -210,7 +210,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 		}
 		initFriendButton();
 		setHeadData();
-		CommFunc.PrintLog(5, LOGTAG, "initDate-timelong="
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "initDate-timelong="
 				+ (new Date().getTime() - begin));
 
 		// The header is added before setAdapter, because older ListView versions reject
@@ -290,7 +290,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 		// Returns null, not an empty list, when the request throws.
 		List list = null;
 		try {
-			CommFunc.PrintLog(5, LOGTAG, "getListFromWeb---");
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "getListFromWeb---");
 			Paging p = new Paging();
 			// The first page uses GET_WEIBO_FIRSTCOUNT, while later pages use GET_WEIBO_COUNT.
 			p.setCount(ConfigHelper.GET_WEIBO_FIRSTCOUNT);
@@ -306,7 +306,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 	protected List getListFromWeb(String sid) {
 		List list = null;
 		try {
-			CommFunc.PrintLog(5, LOGTAG, "getListFromWeb---sid" + sid);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "getListFromWeb---sid" + sid);
 			Paging paging = new Paging();
 			paging.setCount(ConfigHelper.GET_WEIBO_COUNT);
 			paging.setSinceId(Long.parseLong(sid));
@@ -341,7 +341,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 	protected List getOldListFromWeb(String sid) {
 		List list = null;
 		try {
-			CommFunc.PrintLog(5, LOGTAG, "getOldListFromWeb---sid" + sid);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, "getOldListFromWeb---sid" + sid);
 			Paging paging = new Paging();
 			paging.setCount(ConfigHelper.GET_WEIBO_COUNT);
 			// Older pages are selected by max ID, so sid must be a numeric status ID.
@@ -463,7 +463,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 		synopsisTextView.setVisibility(View.GONE);
 		buttonTableLayout.setVisibility(View.GONE);
 		mytabTableLayout.setVisibility(View.GONE);
-		CommFunc.PrintLog(5, LOGTAG, "username:" + userName);
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "username:" + userName);
 		screenNameTextView.setText(userName);
 	}
 
@@ -526,7 +526,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 	}
 
 	private void setHeadData() {
-		CommFunc.PrintLog(5, LOGTAG, "setHeadData---userID:" + userID);
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "setHeadData---userID:" + userID);
 		if (isAtMe) {
 			setAboutMeHeadData();
 		} else {
@@ -535,7 +535,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 	}
 
 	private void InitTopView() {
-		CommFunc.PrintLog(5, LOGTAG, "InitTopView");
+		CommFunc.PrintLog(Log.WARN, LOGTAG, "InitTopView");
 		LayoutInflater mLayoutInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = mLayoutInflater.inflate(R.layout.datum_listhand, null);
@@ -799,7 +799,7 @@ public class DatumActivity extends BaseHomePageActivity implements
 
 					} else {
 						bIsMakeFriend = false;
-						CommFunc.PrintLog(5, "test", userID);
+						CommFunc.PrintLog(Log.WARN, "test", userID);
 						ConfigHelper.getWeiBoInst()
 								.destroyFriendshipByUserid(userID);
 						ConfigHelper.getDataHelper(DatumActivity.this)

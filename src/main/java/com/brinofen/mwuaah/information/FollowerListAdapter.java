@@ -2,6 +2,7 @@ package com.brinofen.mwuaah.information;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +53,12 @@ public class FollowerListAdapter extends CursorAdapter {
 	protected void onContentChanged()
 	{
 		super.onContentChanged();
-		CommFunc.PrintLog(5,LOGTAG, "onContentChanged");
+		CommFunc.PrintLog(Log.WARN,LOGTAG, "onContentChanged");
 	}
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		CommFunc.PrintLog(5,LOGTAG, "bindView:"+cursor.getPosition());
+		CommFunc.PrintLog(Log.WARN,LOGTAG, "bindView:"+cursor.getPosition());
         ViewHolder vholder;
         
         vholder = new ViewHolder();

@@ -2,6 +2,7 @@ package com.brinofen.mwuaah.information;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class FollowerListViewAdatper extends StatusCursorAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		CommFunc.PrintLog(5,LOGTAG, "getitem:"+pos);
+		CommFunc.PrintLog(Log.WARN,LOGTAG, "getitem:"+pos);
 		// Returns the position itself, boxed, not the row's data.
 		return pos;
 	}
@@ -92,7 +93,7 @@ public class FollowerListViewAdatper extends StatusCursorAdapter {
 				statusid=Long.valueOf(statusCursor.getString(1));
 			}
 			else
-				CommFunc.PrintLog(5,LOGTAG, "getItemId:"+pos);
+				CommFunc.PrintLog(Log.WARN,LOGTAG, "getItemId:"+pos);
 		return statusid;
 	}
 

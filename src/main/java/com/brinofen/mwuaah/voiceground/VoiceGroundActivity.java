@@ -59,7 +59,7 @@ public class VoiceGroundActivity extends BaseHomePageActivity {
 				return null;
 			}
 			if(ConfigHelper.getAuthInfo(this)==null){
-				CommFunc.PrintLog(5, LOGTAG,"getAuthInfo-null");
+				CommFunc.PrintLog(Log.WARN, LOGTAG,"getAuthInfo-null");
 				return null;
 			}
 			// The first argument is "1" here and in the sid-based refresh, but "0" in
@@ -77,7 +77,7 @@ public class VoiceGroundActivity extends BaseHomePageActivity {
 	protected List getListFromWeb(String sid) {
 		List _statuses = null;
 		try {
-			CommFunc.PrintLog(5, LOGTAG,"getListFromWeb(string sid)------sid---"+sid);
+			CommFunc.PrintLog(Log.WARN, LOGTAG,"getListFromWeb(string sid)------sid---"+sid);
 			if(!ConfigHelper.getIsLocalRegiter()){
 				LoginActivity.InitBrinofenAuth(this);
 				return null;
@@ -144,7 +144,7 @@ public class VoiceGroundActivity extends BaseHomePageActivity {
 
 	@Override
 	protected List getOldListFromWeb(String sid) {
-		CommFunc.PrintLog(5, LOGTAG,"getListFromWeb(string sid)------sid---"+sid);
+		CommFunc.PrintLog(Log.WARN, LOGTAG,"getListFromWeb(string sid)------sid---"+sid);
 		List _statuses = null;
 		try {
 			if(!ConfigHelper.getIsLocalRegiter()){

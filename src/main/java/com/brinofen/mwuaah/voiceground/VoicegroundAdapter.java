@@ -70,7 +70,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
      * allow a null cursor and report 0 rows.
      */
     public VoicegroundAdapter(Context _context, Cursor _cursor, ListView _listView){
-    	CommFunc.PrintLog(5, LOGTAG, "cursor--count:" + _cursor.getCount());
+    	CommFunc.PrintLog(Log.WARN, LOGTAG, "cursor--count:" + _cursor.getCount());
     	
     	context = _context;
     	cursor = _cursor;
@@ -465,7 +465,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
             
             try {
 	    		Log.i(LOGTAG, "vstatus.getSid()="+vstatus.getSid());
-	    		CommFunc.PrintLog(5,"-------------", context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle());
+	    		CommFunc.PrintLog(Log.WARN,"-------------", context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle());
 				ConfigHelper.getWeiBoInst().updateComment(context.getResources().getString(R.string.voiceground_comment1+type)+vstatus.getTitle(), vstatus.getSid(), null);
 				// Recorded only after the server accepts, so a failed comment can be retried.
 				updateMyTVoiceStatus(vstatus.getSid());
@@ -480,7 +480,7 @@ public class VoicegroundAdapter extends BaseAdapter implements StatusAdapterInte
 				myHandler.sendMessage(message);
 				
 			} catch (WeiboException e) {
-				CommFunc.PrintLog(5,"-------------", e.getStatusCode()+"");
+				CommFunc.PrintLog(Log.WARN,"-------------", e.getStatusCode()+"");
 				Log.e(LOGTAG, "接口报错！");
 				// A 400 is treated as already commented. Recording it locally makes later clicks
 				// stop at the local check without a network call.
