@@ -67,15 +67,15 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 	private void setDate() {
 		for (int i = 0; i < 20; i++) {
 			// 未选择 选择的表情资源（drawable 资源id）
-			list.add(2130837728 + i * 2);
-			list_un.add(2130837728 + i * 2 + 1);
+			list.add(R.drawable.record_face01 + i * 2);
+			list_un.add(R.drawable.record_face01 + i * 2 + 1);
 			// 语音资源id（raw）
-			list_voice.add(2131034113 + i);
+			list_voice.add(R.raw.record01 + i);
 		}
 		// 设置默认列表
 		for (int i = 0; i < 5; i++) {
-			li.add(2130837728 + i * 2);
-			li_un.add(2130837728 + i * 2 + 1);
+			li.add(R.drawable.record_face01 + i * 2);
+			li_un.add(R.drawable.record_face01 + i * 2 + 1);
 		}
 	}
 	/**

@@ -9,6 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.util.ConfigHelper;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
 		// Builds 40 ids, but initDate shows only the first 20.
 		for (int i = 0; i < 40; i++) {
 			// 表情 drawable 资源id
-			list.add(2130837728 + i * 2);
+			list.add(R.drawable.record_face01 + i * 2);
 		}
 		return list;
 	}
