@@ -220,8 +220,7 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		faceParams.addRule(RelativeLayout.LEFT_OF, 12);
-		// -1 equals RelativeLayout.TRUE.
-		faceParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		faceParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		faceView.setLayoutParams(faceParams);
 		// 设置整个视图 全屏
 		LayoutParams params = new LayoutParams(
