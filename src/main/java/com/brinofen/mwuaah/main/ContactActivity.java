@@ -81,7 +81,7 @@ public class ContactActivity extends Activity implements
 			listview.setAdapter(contactadapter);
 
 		} else
-			CommFunc.PrintLog(5,LOGTAG, "not found contacts");
+			CommFunc.PrintLog(Log.WARN,LOGTAG, "not found contacts");
 
 	}
 

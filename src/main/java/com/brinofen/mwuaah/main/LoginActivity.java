@@ -577,7 +577,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 return false;
             }
             Long userId = acctoken.getUserId();
-            CommFunc.PrintLog(5, LOGTAG, "userId:"
+            CommFunc.PrintLog(Log.WARN, LOGTAG, "userId:"
                     + userId);
             if (userId == 0 || userId == -1) {
                 strErrMsg = getResources().getString(R.string.nameorpwd_null);
@@ -597,11 +597,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             if (ConfigHelper.getDataHelper(this).HaveAuthInfo(sUserId)) {
                 ConfigHelper.getDataHelper(this).UpdateAuthInfo(user);
-                CommFunc.PrintLog(5, LOGTAG,
+                CommFunc.PrintLog(Log.WARN, LOGTAG,
                         "UpdateAuthInfoaccount:" + strAccount
                                 + "userid:" + sUserId);
             } else {
-                CommFunc.PrintLog(5, LOGTAG,
+                CommFunc.PrintLog(Log.WARN, LOGTAG,
                         "saveuserinfoaccount:" + strAccount
                                 + "userid:" + sUserId);
                 ConfigHelper.getDataHelper(this).SaveAuthInfo(user);
@@ -609,7 +609,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             InitWeiboInstInfo();
             getUserInfo(sUserId);
-            CommFunc.PrintLog(5, LOGTAG,
+            CommFunc.PrintLog(Log.WARN, LOGTAG,
                     "getUserInfo--end");
 
             new Thread() {
@@ -626,7 +626,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 strErrMsg = getResources().getString(R.string.login_fail);
             } else {
                 strErrMsg = getResources().getString(R.string.nameorpwd_null);
-                CommFunc.PrintLog(5, LOGTAG, "exception:"
+                CommFunc.PrintLog(Log.WARN, LOGTAG, "exception:"
                         + e.getMessage() + "errcode:" + e.getStatusCode());
             }
             bAuthRet = false;
@@ -643,7 +643,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 ConfigHelper.getDataHelper(this).SaveUser(weibouser);
             }
         } catch (WeiboException e) {
-            CommFunc.PrintLog(5, LOGTAG, "getLoginUserInfofailed--code"
+            CommFunc.PrintLog(Log.WARN, LOGTAG, "getLoginUserInfofailed--code"
                     + e.getStatusCode() + "errmsg:" + e.getMessage());
             e.printStackTrace();
         }
@@ -653,7 +653,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     // 初始化Hisun鉴权
     public static void InitBrinofenAuth(Context context) {
         try {
-            CommFunc.PrintLog(5, LOGTAG, "InitBrinofenAuth--begin");
+            CommFunc.PrintLog(Log.WARN, LOGTAG, "InitBrinofenAuth--begin");
             BrinofenUserInfo userinfo;
             if (ConfigHelper.getWeiBoInst() == null || ConfigHelper.LoginUserID == null) {
                 return;
@@ -672,7 +672,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 info.setStrBrinofenUserId(userinfo.strUserId);
                 ConfigHelper.getDataHelper(context)
                         .UpdateAuthInfo(info);
-                CommFunc.PrintLog(5, LOGTAG,
+                CommFunc.PrintLog(Log.WARN, LOGTAG,
                         "InitBrinofenAuth:" + userinfo.strUserId
                                 + "sid:" + userinfo.strSeesionId);
             }
@@ -681,7 +681,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        CommFunc.PrintLog(5, LOGTAG, "InitBrinofenAuth--end");
+        CommFunc.PrintLog(Log.WARN, LOGTAG, "InitBrinofenAuth--end");
 
     }
 

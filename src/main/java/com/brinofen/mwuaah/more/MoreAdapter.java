@@ -2,6 +2,7 @@ package com.brinofen.mwuaah.more;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -62,9 +63,9 @@ public class MoreAdapter extends BaseAdapter {
         view.setTag(vholder);
         vholder.title.setText(cleanStorelist.get(position).get("title"));
         vholder.detail.setText(cleanStorelist.get(position).get("detail"));
-        CommFunc.PrintLog(5, LOGTAG, "title="
+        CommFunc.PrintLog(Log.WARN, LOGTAG, "title="
                 + cleanStorelist.get(position).get("title"));
-        CommFunc.PrintLog(5, LOGTAG, "detail="
+        CommFunc.PrintLog(Log.WARN, LOGTAG, "detail="
                 + cleanStorelist.get(position).get("detail"));
         // The state is set before the listener is attached, so loading it does not fire
         // onCheckedChanged.
@@ -73,7 +74,7 @@ public class MoreAdapter extends BaseAdapter {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        CommFunc.PrintLog(5, LOGTAG, "isChecked="
+                        CommFunc.PrintLog(Log.WARN, LOGTAG, "isChecked="
                                 + isChecked);
                         // Only the in-memory static flag changes here. MoreActivity.onExit reads
                         // it to decide whether to clear the cache.
