@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinofen.mwuaah.R;
@@ -31,8 +30,7 @@ public class ContactAdapter extends CursorAdapter {
 		// does not matter.
 		nameFieldColumnIndex = cursor
 				.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-		String str = cursor.getString(nameFieldColumnIndex);
-		tv_name.setText(str);
+		tv_name.setText(cursor.getString(nameFieldColumnIndex));
 		// The whole cursor is stored as the tag so ContactActivity.onItemClick can read the row's
 		// name and _ID.
 		view.setTag(cursor);
@@ -43,10 +41,8 @@ public class ContactAdapter extends CursorAdapter {
 		// 使用layoutinflate解析布局文件，将布局new出来。
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// No parent is passed, so list_item_localcontact's root must be a LinearLayout.
-		LinearLayout convertView = (LinearLayout) inflater.inflate(
+		return inflater.inflate(
 				R.layout.list_item_localcontact, null);
-		return convertView;
 	}
 
 }

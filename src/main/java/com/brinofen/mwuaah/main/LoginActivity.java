@@ -571,7 +571,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             System.setProperty("weibo4j.password", strPassWord);
 
             AccessToken acctoken = weiboInst.getXAuthAccessToken(strAccount, strPassWord,
-                    "client_auth".toString());
+                    "client_auth");
             if (acctoken == null) {
                 strErrMsg = getResources().getString(R.string.nameorpwd_null);
                 return false;

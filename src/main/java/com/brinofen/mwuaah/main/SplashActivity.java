@@ -303,7 +303,7 @@ public class SplashActivity extends Activity {
     public boolean initAuthUserInfo() {
     	// A missing user id reads as "", which still goes through the lookups below.
     	SharedPreferences preference = getSharedPreferences("MoWaUser", Context.MODE_PRIVATE);
-    	String sUserID = (String) preference.getString("USERID", "");
+    	String sUserID = preference.getString("USERID", "");
     	try {
     		if(sUserID!=null)
     		{

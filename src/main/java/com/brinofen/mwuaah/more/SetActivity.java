@@ -147,7 +147,7 @@ public class SetActivity extends Activity implements
 		ab=new AlertDialog.Builder(this);
 		// The stored voice level must parse as an int. A non-numeric value throws
 		// NumberFormatException before the dialog shows.
-		voicelevel = (int)Integer.parseInt(ConfigHelper.getAuthInfo(this).getVoiceLevel());
+		voicelevel = Integer.parseInt(ConfigHelper.getAuthInfo(this).getVoiceLevel());
 		ab.setTitle(getResources().getString(R.string.set_voice_mass_title)
                 .toString()).setSingleChoiceItems(voiceContent, 
                 voicelevel,

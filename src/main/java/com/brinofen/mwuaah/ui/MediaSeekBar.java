@@ -53,8 +53,7 @@ public class MediaSeekBar extends LinearLayout implements MySeekBar.OnTrackingTo
 	public String formatTime(long second) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String str = format.format(new Date(second));
-        return str;
+        return format.format(new Date(second));
     }
 
 	@Override
