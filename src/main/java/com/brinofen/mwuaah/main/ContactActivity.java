@@ -73,8 +73,8 @@ public class ContactActivity extends Activity implements
 			namesCusor.getString(nameFieldColumnIndex);
 
 			// getColumnIndexOrThrow throws at once if _ID is missing from the projection.
-			int lookup_key = namesCusor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
-			namesCusor.getString(lookup_key);
+			int idFieldColumnIndex = namesCusor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
+			namesCusor.getString(idFieldColumnIndex);
 
 			contactadapter = new ContactAdapter(this, namesCusor);
 
@@ -163,13 +163,13 @@ public class ContactActivity extends Activity implements
 	/** Hands the number strArr[selIndex] and the name back to SendMMSActivity and closes. */
 	private void returnNumber(String strname)
 	{
-					String s = strArr[selIndex];
-					s = s.trim();
+					String number = strArr[selIndex];
+					number = number.trim();
 					// Dashes are stripped, so "138-0000-0000" becomes "13800000000".
-					s = s.replaceAll("-", "");
-					Log.e(LOGTAG,"recvnum:"+s);
+					number = number.replaceAll("-", "");
+					Log.e(LOGTAG,"recvnum:"+number);
 					Bundle bundle = new Bundle();
-					bundle.putString("recvnumber", s);
+					bundle.putString("recvnumber", number);
 					bundle.putString("recvname", strname.trim());
 					Intent intent = new Intent(this, SendMMSActivity.class);
 					intent.putExtras(bundle);

@@ -260,9 +260,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             if (num[i] < 48 || num[i] > 57)
                 return false;
         }
-        String s = strAccount.substring(5, strAccount.length());
+        String lastSix = strAccount.substring(5, strAccount.length());
         // 判断用户名和密码是否相同
-        return strPassWord.equals(s);
+        return strPassWord.equals(lastSix);
     }
 
     // 注册按钮的动作处理
@@ -371,11 +371,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
 
         // 拼接字符串，未获取的号码信息为默认信息
-        String string = getString(R.string.sms_autologintip1) + num
+        String message = getString(R.string.sms_autologintip1) + num
                 + getString(R.string.sms_autologintip2) + password;
         // 给出提示
         new AlertDialog.Builder(LoginActivity.this).setTitle(getString(R.string.sms_sendsuc))
-                .setMessage(string)
+                .setMessage(message)
                 .setPositiveButton(buttonName, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         Log.i("sms", "strAccount=" + strAccount);

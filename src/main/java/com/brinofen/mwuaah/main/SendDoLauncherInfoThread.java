@@ -68,10 +68,10 @@ public class SendDoLauncherInfoThread extends Thread {
 			json.put("evt", "" + event);
 			CommFunc.PrintLog(Log.WARN, LOGTAG, json.toString());
 
-			BrinofenUserBehavInfo HUB = ConfigHelper.getWeiBoInst()
+			BrinofenUserBehavInfo userBehavInfo = ConfigHelper.getWeiBoInst()
 					.brinofenSendDoLauncher(json.toString());
 			CommFunc.PrintLog(Log.WARN, LOGTAG, "BrinofenUserBehavInfo.status"
-					+ HUB.status);
+					+ userBehavInfo.status);
 
 		} catch (JSONException e) {
 			CommFunc.PrintLog(Log.WARN, LOGTAG, "JSONException:" + e.toString());

@@ -50,7 +50,7 @@ public class AboutActivity extends Activity implements TitleView.OnTitleActed{
 		friendShip.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button stays disabled until myHandler gets a result, which blocks repeated
 				// taps while a request is running.
 				friendShip.setClickable(false);

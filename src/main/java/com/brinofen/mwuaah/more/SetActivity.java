@@ -178,11 +178,11 @@ public class SetActivity extends Activity implements
 
 	/* listview的点击事件处理 */
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The clear-cache row is handled by its own checkbox, so a tap on the row does nothing.
-		if (arg0 == cleanStorelistView) {
+		if (parent == cleanStorelistView) {
 
-		} else if (arg0 == voiceListView) {      
+		} else if (parent == voiceListView) {      
 			OnClickVoice();
 		}
 	}

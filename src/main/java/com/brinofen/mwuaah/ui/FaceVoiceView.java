@@ -135,10 +135,10 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 
 		public View getView(int position, View view, ViewGroup parent) {
 			Integer id = (Integer) getItem(position);
-			ImageView check = new ImageView(context);
-			check.setImageResource(id);
-			check.setPadding(0, CommFunc.dip2px(FaceVoiceView.this.context, 5), 0, CommFunc.dip2px(FaceVoiceView.this.context, 5));
-			return check;
+			ImageView face = new ImageView(context);
+			face.setImageResource(id);
+			face.setPadding(0, CommFunc.dip2px(FaceVoiceView.this.context, 5), 0, CommFunc.dip2px(FaceVoiceView.this.context, 5));
+			return face;
 		}
 	}
 	// 播放 表情中的语音

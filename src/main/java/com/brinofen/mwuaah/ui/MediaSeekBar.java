@@ -50,10 +50,10 @@ public class MediaSeekBar extends LinearLayout implements MySeekBar.OnTrackingTo
 	/**
 	 * Takes milliseconds, not seconds: 65000 gives 01:05 in any time zone. Minutes wrap after 59.
 	 */
-	public String formatTime(long second) {
+	public String formatTime(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(second));
+        return format.format(new Date(millis));
     }
 
 	@Override
