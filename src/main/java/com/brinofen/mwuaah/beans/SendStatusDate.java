@@ -88,16 +88,16 @@ public class SendStatusDate  implements  Parcelable{
         public SendStatusDate createFromParcel(Parcel source) {
         	// Reads in the same order writeToParcel wrote: content, both paths, voiceLen, pic,
         	// latitude, longitude, dbId.
-        	SendStatusDate test = new SendStatusDate();  
-        	test.content=source.readString();
-        	test.recPath_wav=source.readString();
-        	test.recPath_wb=source.readString();
-        	test.voiceLen=source.readLong();
-        	test.pic=source.readString();
-        	test.Latitude=source.readDouble();
-        	test.Longitude=source.readDouble();
-        	test.dbId=source.readInt();
-            return test;  
+        	SendStatusDate sendStatusDate = new SendStatusDate();  
+        	sendStatusDate.content=source.readString();
+        	sendStatusDate.recPath_wav=source.readString();
+        	sendStatusDate.recPath_wb=source.readString();
+        	sendStatusDate.voiceLen=source.readLong();
+        	sendStatusDate.pic=source.readString();
+        	sendStatusDate.Latitude=source.readDouble();
+        	sendStatusDate.Longitude=source.readDouble();
+        	sendStatusDate.dbId=source.readInt();
+            return sendStatusDate;  
         }  
   
         @Override  
