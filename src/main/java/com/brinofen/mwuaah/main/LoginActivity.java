@@ -260,9 +260,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             if (num[i] < 48 || num[i] > 57)
                 return false;
         }
-        String s = strAccount.substring(5, strAccount.length());
+        String lastSix = strAccount.substring(5, strAccount.length());
         // 判断用户名和密码是否相同
-        return strPassWord.equals(s);
+        return strPassWord.equals(lastSix);
     }
 
     // 注册按钮的动作处理
@@ -371,11 +371,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
 
         // 拼接字符串，未获取的号码信息为默认信息
-        String string = getString(R.string.sms_autologintip1) + num
+        String message = getString(R.string.sms_autologintip1) + num
                 + getString(R.string.sms_autologintip2) + password;
         // 给出提示
         new AlertDialog.Builder(LoginActivity.this).setTitle(getString(R.string.sms_sendsuc))
-                .setMessage(string)
+                .setMessage(message)
                 .setPositiveButton(buttonName, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         Log.i("sms", "strAccount=" + strAccount);
@@ -571,13 +571,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             System.setProperty("weibo4j.password", strPassWord);
 
             AccessToken acctoken = weiboInst.getXAuthAccessToken(strAccount, strPassWord,
-                    "client_auth".toString());
+                    "client_auth");
             if (acctoken == null) {
                 strErrMsg = getResources().getString(R.string.nameorpwd_null);
                 return false;
             }
             Long userId = acctoken.getUserId();
-            CommFunc.PrintLog(5, LOGTAG, "userId:"
+            CommFunc.PrintLog(Log.WARN, LOGTAG, "userId:"
                     + userId);
             if (userId == 0 || userId == -1) {
                 strErrMsg = getResources().getString(R.string.nameorpwd_null);
@@ -597,11 +597,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             if (ConfigHelper.getDataHelper(this).HaveAuthInfo(sUserId)) {
                 ConfigHelper.getDataHelper(this).UpdateAuthInfo(user);
-                CommFunc.PrintLog(5, LOGTAG,
+                CommFunc.PrintLog(Log.WARN, LOGTAG,
                         "UpdateAuthInfoaccount:" + strAccount
                                 + "userid:" + sUserId);
             } else {
-                CommFunc.PrintLog(5, LOGTAG,
+                CommFunc.PrintLog(Log.WARN, LOGTAG,
                         "saveuserinfoaccount:" + strAccount
                                 + "userid:" + sUserId);
                 ConfigHelper.getDataHelper(this).SaveAuthInfo(user);
@@ -609,7 +609,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             InitWeiboInstInfo();
             getUserInfo(sUserId);
-            CommFunc.PrintLog(5, LOGTAG,
+            CommFunc.PrintLog(Log.WARN, LOGTAG,
                     "getUserInfo--end");
 
             new Thread() {
@@ -626,7 +626,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 strErrMsg = getResources().getString(R.string.login_fail);
             } else {
                 strErrMsg = getResources().getString(R.string.nameorpwd_null);
-                CommFunc.PrintLog(5, LOGTAG, "exception:"
+                CommFunc.PrintLog(Log.WARN, LOGTAG, "exception:"
                         + e.getMessage() + "errcode:" + e.getStatusCode());
             }
             bAuthRet = false;
@@ -643,7 +643,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 ConfigHelper.getDataHelper(this).SaveUser(weibouser);
             }
         } catch (WeiboException e) {
-            CommFunc.PrintLog(5, LOGTAG, "getLoginUserInfofailed--code"
+            CommFunc.PrintLog(Log.WARN, LOGTAG, "getLoginUserInfofailed--code"
                     + e.getStatusCode() + "errmsg:" + e.getMessage());
             e.printStackTrace();
         }
@@ -653,7 +653,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     // 初始化Hisun鉴权
     public static void InitBrinofenAuth(Context context) {
         try {
-            CommFunc.PrintLog(5, LOGTAG, "InitBrinofenAuth--begin");
+            CommFunc.PrintLog(Log.WARN, LOGTAG, "InitBrinofenAuth--begin");
             BrinofenUserInfo userinfo;
             if (ConfigHelper.getWeiBoInst() == null || ConfigHelper.LoginUserID == null) {
                 return;
@@ -672,7 +672,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 info.setStrBrinofenUserId(userinfo.strUserId);
                 ConfigHelper.getDataHelper(context)
                         .UpdateAuthInfo(info);
-                CommFunc.PrintLog(5, LOGTAG,
+                CommFunc.PrintLog(Log.WARN, LOGTAG,
                         "InitBrinofenAuth:" + userinfo.strUserId
                                 + "sid:" + userinfo.strSeesionId);
             }
@@ -681,7 +681,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        CommFunc.PrintLog(5, LOGTAG, "InitBrinofenAuth--end");
+        CommFunc.PrintLog(Log.WARN, LOGTAG, "InitBrinofenAuth--end");
 
     }
 

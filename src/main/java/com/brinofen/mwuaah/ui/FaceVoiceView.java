@@ -67,15 +67,15 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 	private void setDate() {
 		for (int i = 0; i < 20; i++) {
 			// 未选择 选择的表情资源（drawable 资源id）
-			list.add(2130837728 + i * 2);
-			list_un.add(2130837728 + i * 2 + 1);
+			list.add(R.drawable.record_face01 + i * 2);
+			list_un.add(R.drawable.record_face01 + i * 2 + 1);
 			// 语音资源id（raw）
-			list_voice.add(2131034113 + i);
+			list_voice.add(R.raw.record01 + i);
 		}
 		// 设置默认列表
 		for (int i = 0; i < 5; i++) {
-			li.add(2130837728 + i * 2);
-			li_un.add(2130837728 + i * 2 + 1);
+			li.add(R.drawable.record_face01 + i * 2);
+			li_un.add(R.drawable.record_face01 + i * 2 + 1);
 		}
 	}
 	/**
@@ -135,10 +135,10 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 
 		public View getView(int position, View view, ViewGroup parent) {
 			Integer id = (Integer) getItem(position);
-			ImageView check = new ImageView(context);
-			check.setImageResource(id);
-			check.setPadding(0, CommFunc.dip2px(FaceVoiceView.this.context, 5), 0, CommFunc.dip2px(FaceVoiceView.this.context, 5));
-			return check;
+			ImageView face = new ImageView(context);
+			face.setImageResource(id);
+			face.setPadding(0, CommFunc.dip2px(FaceVoiceView.this.context, 5), 0, CommFunc.dip2px(FaceVoiceView.this.context, 5));
+			return face;
 		}
 	}
 	// 播放 表情中的语音
@@ -220,8 +220,7 @@ public class FaceVoiceView extends RelativeLayout implements RecordManager.OnSta
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		faceParams.addRule(RelativeLayout.LEFT_OF, 12);
-		// -1 equals RelativeLayout.TRUE.
-		faceParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		faceParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		faceView.setLayoutParams(faceParams);
 		// 设置整个视图 全屏
 		LayoutParams params = new LayoutParams(

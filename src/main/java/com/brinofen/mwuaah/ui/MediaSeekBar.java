@@ -50,11 +50,10 @@ public class MediaSeekBar extends LinearLayout implements MySeekBar.OnTrackingTo
 	/**
 	 * Takes milliseconds, not seconds: 65000 gives 01:05 in any time zone. Minutes wrap after 59.
 	 */
-	public String formatTime(long second) {
+	public String formatTime(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String str = format.format(new Date(second));
-        return str;
+        return format.format(new Date(millis));
     }
 
 	@Override
