@@ -44,7 +44,7 @@ public class BrinofenUpdate extends WeiboResponse implements Serializable {
 			}
 			else
 			{
-				CommFunc.PrintLog(5, LOGTAG, "1-------------2");
+				CommFunc.PrintLog(Log.WARN, LOGTAG, "1-------------2");
 			    Element root = document.getDocumentElement();
 			    if ( root == null)
 			    {

@@ -24,6 +24,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.brinofen.mwuaah.beans.TAuthInfo;
 import com.brinofen.mwuaah.beans.TMyVoiceStatus;
@@ -557,12 +558,12 @@ public class Weibo {
 			byte[] reply = in == null ? new byte[0] : readAll(in);
 			con.disconnect();
 			if (code != 200) {
-				CommFunc.PrintLog(5, LOGTAG, method + " " + url + " -> " + code);
+				CommFunc.PrintLog(Log.WARN, LOGTAG, method + " " + url + " -> " + code);
 				throw new WeiboException(new String(reply, "UTF-8"), code);
 			}
 			return new Response(code, reply);
 		} catch (IOException e) {
-			CommFunc.PrintLog(5, LOGTAG, method + " " + url + " : " + e);
+			CommFunc.PrintLog(Log.WARN, LOGTAG, method + " " + url + " : " + e);
 			throw new WeiboException(e.toString(), code);
 		}
 	}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.beans.DraftBlog;
@@ -215,7 +216,7 @@ public class DataHelper extends Observable {
 			// and reinserted under a new _id.
 			return this.db.replaceOrThrow("t_auth", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, LOGTAG, e.getMessage());
+			CommFunc.PrintLog(Log.WARN, LOGTAG, e.getMessage());
 		}
 		return -1;
 
@@ -300,7 +301,7 @@ public class DataHelper extends Observable {
 								+ uid);
 			}
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 
 	}
@@ -316,7 +317,7 @@ public class DataHelper extends Observable {
 			values.put("uid", 0 + "");
 			return this.db.replaceOrThrow("t_user", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -360,7 +361,7 @@ public class DataHelper extends Observable {
 			return this.db.replaceOrThrow("t_user", "_id", values);
 
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -600,7 +601,7 @@ public class DataHelper extends Observable {
 			values.put("get_time", info.getGetTime());
 			return this.db.replaceOrThrow("t_image", "_id", values);
 		} catch (OutOfMemoryError e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -734,7 +735,7 @@ public class DataHelper extends Observable {
 			values.put("suid", 0 + "");
 			return this.db.replaceOrThrow("t_status", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -785,7 +786,7 @@ public class DataHelper extends Observable {
 			values.put("irt_screenname", status.getInReplyToScreenName());
 			return this.db.replaceOrThrow("t_status", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -936,7 +937,7 @@ public class DataHelper extends Observable {
 			values.put("rsid", Rsid);
 			return this.db.replaceOrThrow("t_mystatus", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1026,7 +1027,7 @@ public class DataHelper extends Observable {
 			values.put("create_at", myusers.getCreateat());
 			return this.db.replaceOrThrow("t_myusers", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1113,7 +1114,7 @@ public class DataHelper extends Observable {
 			values.put("friendsuid", friendsusers.getFriendsuid());
 			return this.db.replaceOrThrow("t_friendsusers", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1237,7 +1238,7 @@ public class DataHelper extends Observable {
 			// value is -1 when the insert fails.
 			return this.db.replaceOrThrow("t_draft", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 	}
@@ -1517,7 +1518,7 @@ public class DataHelper extends Observable {
 				return this.db.replaceOrThrow("t_comment", "_id", values);
 			}
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 	}
@@ -1595,7 +1596,7 @@ public class DataHelper extends Observable {
 			values.put("commentid", ownerComment.getCommentid());
 			return this.db.replaceOrThrow("t_ownercomment", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1632,7 +1633,7 @@ public class DataHelper extends Observable {
 			values.put("sid", voicestatus.getSid());
 			return this.db.replaceOrThrow("t_voicestatus", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1872,7 +1873,7 @@ public class DataHelper extends Observable {
 				return this.db.replaceOrThrow("t_indentify", "_id", values);
 			}
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 	}
@@ -1927,7 +1928,7 @@ public class DataHelper extends Observable {
 		 */
 		public long SaveTUserBeHave(Context context, TUserBeHave userBeHave) {
 			try {
-				CommFunc.PrintLog(2, "DataHelper", userBeHave.toString());
+				CommFunc.PrintLog(Log.VERBOSE, "DataHelper", userBeHave.toString());
 				ContentValues values = new ContentValues();
 				values.put("EVT", userBeHave.getEvent());
 				values.put("TIME", userBeHave.getStart_time());
@@ -1940,7 +1941,7 @@ public class DataHelper extends Observable {
 
 				return this.db.replaceOrThrow("t_behave", "_id", values);
 			} catch (Exception e) {
-				CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+				CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 			}
 			return -1;
 		}
@@ -1958,7 +1959,7 @@ public class DataHelper extends Observable {
 				 // The return value is the number of rows updated, or -1 on error.
 				 return this.db.update("t_behave", values , null, null);  
 			  }catch (Exception e) {
-				CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+				CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 			}
 			return -1;
 		}
