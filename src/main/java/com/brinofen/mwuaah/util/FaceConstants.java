@@ -112,7 +112,7 @@ public class FaceConstants {
 		while (m.find()) {
 			Integer resId = mark2resID(m.group());
 			if (resId != null) {
-				ss.setSpan(new ImageSpan(context, resId.intValue(), 0), m.start(), m.end(),
+				ss.setSpan(new ImageSpan(context, resId.intValue(), ImageSpan.ALIGN_BOTTOM), m.start(), m.end(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
