@@ -186,9 +186,8 @@ public class DataHelper extends Observable {
 		values.put("voice_transmit", user.getVoice_transmit());
 		// useraccount is not written here, so the stored account name survives an update. Returns
 		// the number of rows changed, which is 0 when no row has this userId.
-		int id = this.db.update("t_auth", values,
+		return this.db.update("t_auth", values,
 				"userId=?", new String[] { String.valueOf(user.getUserId()) });
-		return id;
 	}
 
 	/**
@@ -242,8 +241,7 @@ public class DataHelper extends Observable {
 	 */
 	public int DelAllAuthInfo() {
 		// A null where clause deletes every row, and the count of deleted rows is returned.
-		int id = this.db.delete("t_auth", null, null);
-		return id;
+		return this.db.delete("t_auth", null, null);
 	}
 
 	/**
@@ -403,9 +401,8 @@ public class DataHelper extends Observable {
 		values.put("firstchar", user.getFirstChar());
 		values.put("pinyin", user.getPinYin());
 		values.put("pinyinfirstchar", user.getPinYinFirstChar());
-		int id = this.db.update("t_user", values, "uid=?",
+		return this.db.update("t_user", values, "uid=?",
 				new String[] { String.valueOf(user.getId()) });
-		return id;
 	}
 
 	/**
@@ -457,8 +454,7 @@ public class DataHelper extends Observable {
 				new String[] { String.valueOf(UId) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			try {
-				String name = cursor.getString(0);
-				return name;
+				return cursor.getString(0);
 			} catch (Exception e){
 				e.printStackTrace();
 			} finally {
@@ -490,8 +486,7 @@ public class DataHelper extends Observable {
 				new String[] { String.valueOf(SId) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			try {
-				String name = cursor.getString(0);
-				return name;
+				return cursor.getString(0);
 			} catch (Exception e){
 				e.printStackTrace();
 			} finally {
@@ -625,10 +620,8 @@ public class DataHelper extends Observable {
 		values.put("create_at", info.getCreateAt());
 		values.put("get_time", info.getGetTime());
 		values.put("filepath", info.getFilePath());
-		int id = this.db.update("t_image", values, "url=?",
+		return this.db.update("t_image", values, "url=?",
 				new String[] { String.valueOf(info.getUrl()) });
-
-		return id;
 	}
 
 	/**
@@ -826,9 +819,8 @@ public class DataHelper extends Observable {
 		values.put("irt_sid", status.getInReplyToStatusId());
 		values.put("irt_suid", status.getInReplyToUserId());
 		values.put("irt_screenname", status.getInReplyToScreenName());
-		int id = this.db.update("t_status", values, "sid=?",
+		return this.db.update("t_status", values, "sid=?",
 				new String[] { String.valueOf(status.getId()) });
-		return id;
 	}
 
 	/**
@@ -950,8 +942,7 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelMyStatus(String uid) {
-		int id = this.db.delete("t_mystatus", "uid=?", new String[] { String.valueOf(uid) });
-		return id;
+		return this.db.delete("t_mystatus", "uid=?", new String[] { String.valueOf(uid) });
 	}
 
 	/**
@@ -961,8 +952,7 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelMyStatusFavorites(String sid) {
-		int id = this.db.delete("t_mystatus", "sid=? and tltype = \""+ConfigHelper.tltype_favorites+"\"", new String[] { String.valueOf(sid) });
-		return id;
+		return this.db.delete("t_mystatus", "sid=? and tltype = \""+ConfigHelper.tltype_favorites+"\"", new String[] { String.valueOf(sid) });
 	}
 
 	/**
@@ -1047,10 +1037,9 @@ public class DataHelper extends Observable {
 		values.put("create_at", myusers.getCreateat());
 		// Relations are matched on the (uid, uuid) pair, whereas the follower and friend updates
 		// below match on the row _id.
-		int id = this.db.update("t_myusers", values, "uid=? and UUID = ?",
+		return this.db.update("t_myusers", values, "uid=? and UUID = ?",
 				new String[] { String.valueOf(myusers.getUid()),
 						String.valueOf(myusers.getUuid()) });
-		return id;
 	}
 	/**
 	 * 删除关注用户
@@ -1059,8 +1048,7 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelMyUsers(String uid) {
-		int id = this.db.delete("t_myusers", "uid=?", new String[] { String.valueOf(uid) });
-		return id;
+		return this.db.delete("t_myusers", "uid=?", new String[] { String.valueOf(uid) });
 	}
 
 	/**
@@ -1095,9 +1083,8 @@ public class DataHelper extends Observable {
 		values.put("followersuid", followersusers.getFollowersuid());
 		// The row is located by getIdx(), so the object must carry the _id of an existing row.
 		// Otherwise nothing is updated and 0 is returned.
-		int id = this.db.update("t_followersusers", values, "_id=?",
+		return this.db.update("t_followersusers", values, "_id=?",
 				new String[] { String.valueOf(followersusers.getIdx()) });
-		return id;
 	}
 
 	/**
@@ -1131,9 +1118,8 @@ public class DataHelper extends Observable {
 		values.put("owner", friendsusers.getOwner());
 		values.put("uid", friendsusers.getUid());
 		values.put("friendsuid", friendsusers.getFriendsuid());
-		int id = this.db.update("t_friendsusers", values, "_id=?",
+		return this.db.update("t_friendsusers", values, "_id=?",
 				new String[] { String.valueOf(friendsusers.getIdx()) });
-		return id;
 	}
 
 	/**
@@ -1168,9 +1154,8 @@ public class DataHelper extends Observable {
 			throws WeiboException {
 		// Grouping by SID collapses the several timeline links a status can have into one row per
 		// status. The returned cursor is unpositioned and must be closed by the caller.
-		Cursor c = this.db.query("v_timeline", null, strSelection, null,
+		return this.db.query("v_timeline", null, strSelection, null,
 				"SID", null, "SID DESC");
-		return c;
 	}
 
 	/**
@@ -1207,9 +1192,8 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public Cursor getCursorDraft() {
-		Cursor cursor = this.db.query("t_draft", null, null, null, null, null,
+		return this.db.query("t_draft", null, null, null, null, null,
 				"date DESC");
-		return cursor;
 	}
 
 	/**
@@ -1263,9 +1247,8 @@ public class DataHelper extends Observable {
 		values.put("forward_id", draft.getForward_id());
 		values.put("latitude", draft.getLatitude());
 		values.put("Longitude", draft.getLongitude());
-		int id = this.db.update("t_draft", values, "_id" + "=?",
+		return this.db.update("t_draft", values, "_id" + "=?",
 				new String[] { String.valueOf(draft.getId()) });
-		return id;
 	}
 
 	/**
@@ -1286,9 +1269,8 @@ public class DataHelper extends Observable {
 	 */
 	public Cursor getFavoritesActivityCursorFromVTimeLine(String strSelection)
 			throws WeiboException {
-		Cursor c = this.db.query("v_timeline", null, strSelection, null,
+		return this.db.query("v_timeline", null, strSelection, null,
 				"SID", null, "mystatusidx ASC");
-		return c;
 	}
 
 	/**
@@ -1736,9 +1718,8 @@ public class DataHelper extends Observable {
 		values.put("timelen", voicestatus.getTimeLen());
 		values.put("sid", voicestatus.getSid());
 
-		int id = this.db.update("t_voicestatus", values, "_id=?",
+		return this.db.update("t_voicestatus", values, "_id=?",
 				new String[] { String.valueOf(voicestatus.getIdx()) });
-		return id;
 	}
 
 	/**
@@ -1811,9 +1792,8 @@ public class DataHelper extends Observable {
 		values.put("sid", voicestatus.getSid());
 		values.put("iscomment", voicestatus.isIscomment());
 		// Matching is on sid alone, so every row with this sid is rewritten, whatever its ownerid.
-		int id = this.db.update("t_myvoicestatus", values, "sid=?",
+		return this.db.update("t_myvoicestatus", values, "sid=?",
 				new String[] { String.valueOf(voicestatus.getSid()) });
-		return id;
 	}
 	
 	/**
@@ -1837,10 +1817,8 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public Cursor getUsersListFromVUserCursor(String strSelection) {
-		List<User> userslist = new ArrayList<User>();
-		Cursor cursor = this.db.query("v_user", null, strSelection, null, null,
+		return this.db.query("v_user", null, strSelection, null, null,
 				null, "SPRIORITY DESC");
-		return cursor;
 	}
 
 	public void dbChanged(Object object) {

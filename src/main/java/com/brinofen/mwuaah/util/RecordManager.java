@@ -178,9 +178,8 @@ public class RecordManager extends PhoneStateListener implements
 
 	public String getCreatTime() {
 		// "kk" gives hours 1 to 24.
-		String strTime = (new SimpleDateFormat("yyyy-MM-dd kk:mm:ss"))
+		return (new SimpleDateFormat("yyyy-MM-dd kk:mm:ss"))
 				.format(new Date(mSampleStart));
-		return strTime;
 	}
 
 	public File sampleFile() {
@@ -318,8 +317,7 @@ public class RecordManager extends PhoneStateListener implements
 				return;
 			}
 
-			recorderTimeLength = Integer.valueOf(mPlayer.getDuration())
-					.longValue();
+			recorderTimeLength = mPlayer.getDuration();
 			mSampleStart = System.currentTimeMillis();
 			setState(PLAYING_STATE);
 
@@ -475,7 +473,7 @@ public class RecordManager extends PhoneStateListener implements
 
 					continue;
 				}
-				buffer = (byte[]) bufferList.get(i - 1);
+				buffer = bufferList.get(i - 1);
 				// Recording may still add its last buffer and then posts message 0; it clears
 				// audioRecord after that, so the WAV below holds every buffer and message 1
 				// always comes after message 0.
@@ -591,8 +589,7 @@ public class RecordManager extends PhoneStateListener implements
 							int size = fis.read(rb);
 
 							if (size > 0) {
-								byte[] buff = write.pcmmix(rbuffer, rb, size);
-								bufferList.add(buff);
+								bufferList.add(write.pcmmix(rbuffer, rb, size));
 							} else {
 								fis.close();
 								fis = null;
