@@ -228,10 +228,10 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelAuthInfo(String UserId) {
-		int id = this.db.delete("t_auth", "userId=?",
+		int count = this.db.delete("t_auth", "userId=?",
 				new String[] { String.valueOf(UserId) });
-		CommFunc.PrintLog(1, LOGTAG, "DelUserInfo" + id);
-		return id;
+		CommFunc.PrintLog(1, LOGTAG, "DelUserInfo" + count);
+		return count;
 	}
 
 	/**
@@ -292,11 +292,11 @@ public class DataHelper extends Observable {
 				// There is no transaction. An exception on one user, for example a null profile
 				// image URL or creation date, ends the loop. Users saved before it stay in the
 				// table, and the rest are skipped.
-				Long uid = this.db
+				Long rowId = this.db
 						.replaceOrThrow("t_user", "_id", values);
 				CommFunc.PrintLog(1, "DataHelper",
 						"saveuserinfo--userid" + user.getId() + "saveret:"
-								+ uid);
+								+ rowId);
 			}
 		} catch (Exception e) {
 			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
@@ -415,9 +415,9 @@ public class DataHelper extends Observable {
 		// String.valueOf() on a null String returns "null", so DelUser(null) deletes rows whose
 		// uid is the text "null" rather than rows where uid is NULL. The same holds for every
 		// String.valueOf(id) argument in this class.
-		int id = this.db.delete("t_user", "uid=?", new String[] { String.valueOf(UId) });
-		CommFunc.PrintLog(1, "DataHelper", "DelUserInfo" + id);
-		return id;
+		int count = this.db.delete("t_user", "uid=?", new String[] { String.valueOf(UId) });
+		CommFunc.PrintLog(1, "DataHelper", "DelUserInfo" + count);
+		return count;
 	}
 
 	/**
@@ -633,10 +633,10 @@ public class DataHelper extends Observable {
 	public int DelImage(String Url) {
 		// Rows with a NULL content blob are kept, so an entry that holds only a file path survives
 		// this delete.
-		int id = this.db.delete("t_image", "url=?"
+		int count = this.db.delete("t_image", "url=?"
 				+ " and content is not NULL", new String[] { String.valueOf(Url) });
 		CommFunc.PrintLog(1, "DataHelper", "DelImage" + Url);
-		return id;
+		return count;
 	}
 
 	/**
@@ -761,9 +761,9 @@ public class DataHelper extends Observable {
 			values.put("commentnum", status.getCommentNum());
 			values.put("hasrt", status.isHasRT());
 			values.put("meta", status.getMeta());
-			User user1 = status.getUser();
-			if (user1 != null)
-				values.put("suid", user1.getId());
+			User author = status.getUser();
+			if (author != null)
+				values.put("suid", author.getId());
 			// 如果是转发微博则存该微博的id，否则存其回复源的id
 			if (status.isRetweet()) {
 				values.put("irt_sid", status.getRetweeted_status().getId());
@@ -830,10 +830,10 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelStatus(String sid) {
-		int id = this.db.delete("t_status", "sid=?", new String[] { String.valueOf(sid) });
+		int count = this.db.delete("t_status", "sid=?", new String[] { String.valueOf(sid) });
 		// 将所有记录也清除
 		this.db.delete("t_mystatus", "sid=?", new String[] { String.valueOf(sid) });
-		return id;
+		return count;
 	}
 
 	/*
@@ -899,9 +899,9 @@ public class DataHelper extends Observable {
 		Cursor cursor = this.db.query("t_comment", null, "id = ?",
 				new String[] { String.valueOf(commentId) }, null, null, null);
 		cursor.moveToFirst();
-		String userid = cursor.getString(3);
+		String statusId = cursor.getString(3);
 		cursor.close();
-		return userid;
+		return statusId;
 	}
 
 	/**
@@ -1391,12 +1391,12 @@ public class DataHelper extends Observable {
 	 * @param friendId
 	 */
 	public void deleteFriendship(String owner, String userId, String friendId) {
-		int id = this.db.delete("t_friendsusers", "owner=?"
+		int count = this.db.delete("t_friendsusers", "owner=?"
 				+ " and uid=? and friendsuid=?",
 				new String[] { String.valueOf(owner), String.valueOf(userId),
 						String.valueOf(friendId) });
 		CommFunc.PrintLog(1, "DataHelper", "deleteFriendship--id+"
-				+ id);
+				+ count);
 	}
 
 	/**
@@ -1512,21 +1512,20 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public List<Comment> getListComment(String sid) {
-		List<Comment> userslist = new ArrayList<Comment>();
+		List<Comment> commentList = new ArrayList<Comment>();
 		Cursor cursor = this.db.query("t_comment", null, "status_id=?",
 				new String[] { String.valueOf(sid) }, null, null, "status_id DESC");
 		// A fresh cursor sits before the first row, so moveToNext() starts at row 0. A row that
 		// fails to parse is skipped, and the remaining rows are still read.
 		while (cursor.moveToNext()) {
 			try {
-				Comment com1 = new Comment(cursor, 0);
-				userslist.add(com1);
+				commentList.add(new Comment(cursor, 0));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		cursor.close();
-		return userslist;
+		return commentList;
 	}
 
 	/**
@@ -1947,9 +1946,9 @@ public class DataHelper extends Observable {
 		 * @return
 		 */
 		public int DelTUserBeHave() {
-			int id = this.db.delete("t_behave", null, null);
-			CommFunc.PrintLog(1, "DataHelper", "DelUserbehave" + id);
-			return id;
+			int count = this.db.delete("t_behave", null, null);
+			CommFunc.PrintLog(1, "DataHelper", "DelUserbehave" + count);
+			return count;
 		}
 		/**
 		 * 获得用户行为
@@ -1966,28 +1965,28 @@ public class DataHelper extends Observable {
 			while (cursor.moveToNext()) {
 				JSONObject json = new JSONObject();
 				try {
-					String evt = cursor.getString(1);
-					json.put("evt", evt == null ? "" : evt);
-					evt = cursor.getString(2);
-					json.put("time", evt == null ? "" : evt);
-					evt = cursor.getString(3);
-					json.put("timelong", evt == null ? "" : evt);
+					String value = cursor.getString(1);
+					json.put("evt", value == null ? "" : value);
+					value = cursor.getString(2);
+					json.put("time", value == null ? "" : value);
+					value = cursor.getString(3);
+					json.put("timelong", value == null ? "" : value);
 					// The "hd" value is taken from the current auth info, not from the HD column
 					// of the row, so every exported event carries the present hdid. That is why
 					// column 4 is skipped in the sequence 1, 2, 3, 5, 6.
-					evt = ConfigHelper.getAuthInfo(context).getHdid();
-					json.put("hd", evt == null ? "" : evt);
-					evt = cursor.getString(5);
-					json.put("wbid", evt == null ? "" : evt);
-					evt = cursor.getString(6);
-					json.put("net", evt == null ? "" : evt);					
+					value = ConfigHelper.getAuthInfo(context).getHdid();
+					json.put("hd", value == null ? "" : value);
+					value = cursor.getString(5);
+					json.put("wbid", value == null ? "" : value);
+					value = cursor.getString(6);
+					json.put("net", value == null ? "" : value);					
 					json.put("appver", apppver == null ? "" : apppver);
 					// Its return value is unused; the call is kept ahead of reading Weibo.CHANNEL.
 					ConfigHelper.getWeiBoInst();
-					evt = Weibo.CHANNEL;
-					json.put("chn", evt == null ? "" : evt);
-					evt = "android"; 
-					json.put("platform",evt == null ? "" : evt);
+					value = Weibo.CHANNEL;
+					json.put("chn", value == null ? "" : value);
+					value = "android"; 
+					json.put("platform",value == null ? "" : value);
 					jsonList.add(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
