@@ -255,7 +255,7 @@ public class CommentBoxActivity extends BaseHomePageActivity {
 								.getDataHelper(CommentBoxActivity.this);
 						// This value is used as the status id below; Long.valueOf throws if it is
 						// null or non-numeric.
-						statusid = dh.getCommentCommentId(String.valueOf(arg3));
+						statusid = dh.getCommentStatusId(String.valueOf(arg3));
 						userId = dh.getCommentUserId(String.valueOf(arg3));
 						// A missing or empty user id, or a commenter not stored (its fetch
 						// failed while saving), leaves userName empty.

@@ -87,7 +87,7 @@ public class RecordImg extends ImageView implements View.OnClickListener,
 		ConfigHelper.getDataHelper(getContext()).saveIndentifyBlog(info);
 		RecordInfo recordInfo = new RecordInfo();
 		recordInfo.blogID = blogId;
-		ConfigHelper.getDataHelper(getContext()).isContentStatusId(recordInfo);
+		ConfigHelper.getDataHelper(getContext()).fillRecordInfo(recordInfo);
 		bind(blogId, recordUrl, recordInfo.path);
 		setVisibility(View.VISIBLE);
 		return true;
@@ -260,7 +260,7 @@ public class RecordImg extends ImageView implements View.OnClickListener,
 	}
 
 	/**
-	 * 语音表中一条微博的语音信息，由 DataHelper.isContentStatusId 填入。
+	 * 语音表中一条微博的语音信息，由 DataHelper.fillRecordInfo 填入。
 	 */
 	public static class RecordInfo {
 		public String blogID;

@@ -886,7 +886,7 @@ public class DataHelper extends Observable {
 				new String[] { String.valueOf(commentId) }, null, null, null);
 		cursor.moveToFirst();
 		// The comment must already be stored. On an empty cursor, getString() throws instead of
-		// returning null. Column 5 is read as the user id, and getCommentCommentId reads column 3.
+		// returning null. Column 5 is read as the user id, and getCommentStatusId reads column 3.
 		String userid = cursor.getString(5);
 		cursor.close();
 		return userid;
@@ -895,7 +895,7 @@ public class DataHelper extends Observable {
 	/**
 	 * 根据评论id查找被评论微博id
 	 */
-	public String getCommentCommentId(String commentId) {
+	public String getCommentStatusId(String commentId) {
 		Cursor cursor = this.db.query("t_comment", null, "id = ?",
 				new String[] { String.valueOf(commentId) }, null, null, null);
 		cursor.moveToFirst();
@@ -1877,7 +1877,7 @@ public class DataHelper extends Observable {
 		 * 读取语音链接和路径，有记录时填入info
 		 * @param iRecordInfo
 		 */
-		public void  isContentStatusId(RecordImg.RecordInfo iRecordInfo) {
+		public void  fillRecordInfo(RecordImg.RecordInfo iRecordInfo) {
 			Cursor cursor = getIndentifyCursor(iRecordInfo.blogID);
 			// When no record exists, the info object is left exactly as passed in, and haveRecord
 			// is not reset to false.

@@ -82,7 +82,7 @@ public class RecordImgTest {
 		assertEquals(RecordManager.PLAYING_STATE, manager.state());
 		RecordImg.RecordInfo info = new RecordImg.RecordInfo();
 		info.blogID = "7";
-		ConfigHelper.getDataHelper(ctx).isContentStatusId(info);
+		ConfigHelper.getDataHelper(ctx).fillRecordInfo(info);
 		assertEquals(url, info.url);
 		assertArrayEquals(CLIP, Files.readAllBytes(new File(info.path).toPath()));
 		img.performClick();              // a tap while playing stops
