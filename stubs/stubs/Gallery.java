@@ -110,16 +110,16 @@ public class Gallery extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		ContentValues row = new ContentValues(values);
 		row.put("_id", rows.size() + 1);
-		Uri id = ContentUris.withAppendedId(uri, rows.size() + 1);
-		row.put("uri", id.toString());
+		Uri rowUri = ContentUris.withAppendedId(uri, rows.size() + 1);
+		row.put("uri", rowUri.toString());
 		rows.add(row);
 		// the row's file is read and written through the ContentResolver (a ParcelFileDescriptor from
 		// openFile cannot be closed under Robolectric on Java 17)
 		File file = new File(values.getAsString("_data"));
 		ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
-		resolver.registerInputStreamSupplier(id, opens(() -> new FileInputStream(file)));
-		resolver.registerOutputStreamSupplier(id, opens(() -> new FileOutputStream(file)));
-		return id;
+		resolver.registerInputStreamSupplier(rowUri, opens(() -> new FileInputStream(file)));
+		resolver.registerOutputStreamSupplier(rowUri, opens(() -> new FileOutputStream(file)));
+		return rowUri;
 	}
 
 	private static <T> Supplier<T> opens(Callable<T> open) {

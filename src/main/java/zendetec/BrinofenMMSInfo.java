@@ -53,9 +53,8 @@ public class BrinofenMMSInfo extends WeiboResponse implements Serializable {
 
 		    	NodeList items = root.getChildNodes();
 	    		Node tempnode = null;
-		    	// bmsgid is set by <alert>, not by a msgid element, so "status" and "alert" are
-		    	// the required nodes here.
-		    	boolean bstatus = false, bmsgid = false;
+		    	// "status" and "alert" are the required nodes here.
+		    	boolean bstatus = false, balert = false;
 		    	
 		    	for (int i = 0; i < items.getLength(); i++) 
 		    	{
@@ -80,7 +79,7 @@ public class BrinofenMMSInfo extends WeiboResponse implements Serializable {
 		    				{
 		    					strAlert = tempnode.getNodeValue();
 		    				}
-		    				bmsgid = true;
+		    				balert = true;
 		    			}
 		    			else if(elem.getNodeName().equals("msgnum"))
 		    			{
@@ -104,7 +103,7 @@ public class BrinofenMMSInfo extends WeiboResponse implements Serializable {
 		    	// Both nodes must be present, even if empty. An empty <status/> leaves strStatus
 		    	// null, so the equals() below throws and the outer catch reports
 		    	// XML_PARSE_EXCEPTION.
-		    	if (!bstatus || !bmsgid) {
+		    	if (!bstatus || !balert) {
 					ParseResult = XML_PARSE_NO_KEY_NODE;
 					return;
 				}

@@ -540,7 +540,7 @@ public class RecordManager extends PhoneStateListener implements
 
 		public void run() {
 			buffer = new byte[bufSize];
-			byte[] rb = null;
+			byte[] faceBuffer = null;
 			bufferList = new ArrayList<byte[]>();
 
 			if (audioRecord != null) {
@@ -583,13 +583,13 @@ public class RecordManager extends PhoneStateListener implements
 							if (fis == null) {
 								fis = r.openRawResource(resID);
 								fis.read(new byte[44]);
-								rb = new byte[bufSize];
+								faceBuffer = new byte[bufSize];
 							}
 
-							int size = fis.read(rb);
+							int size = fis.read(faceBuffer);
 
 							if (size > 0) {
-								bufferList.add(write.pcmmix(rbuffer, rb, size));
+								bufferList.add(write.pcmmix(rbuffer, faceBuffer, size));
 							} else {
 								fis.close();
 								fis = null;

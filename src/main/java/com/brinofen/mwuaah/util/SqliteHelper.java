@@ -47,7 +47,7 @@ public class SqliteHelper  extends SQLiteOpenHelper{
 	 * in onCreate reaches only newly created databases.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 	}
 
