@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import com.brinofen.mwuaah.R;
 import com.brinofen.mwuaah.beans.DraftBlog;
@@ -185,9 +186,8 @@ public class DataHelper extends Observable {
 		values.put("voice_transmit", user.getVoice_transmit());
 		// useraccount is not written here, so the stored account name survives an update. Returns
 		// the number of rows changed, which is 0 when no row has this userId.
-		int id = this.db.update("t_auth", values,
+		return this.db.update("t_auth", values,
 				"userId=?", new String[] { String.valueOf(user.getUserId()) });
-		return id;
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class DataHelper extends Observable {
 			// and reinserted under a new _id.
 			return this.db.replaceOrThrow("t_auth", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, LOGTAG, e.getMessage());
+			CommFunc.PrintLog(Log.WARN, LOGTAG, e.getMessage());
 		}
 		return -1;
 
@@ -228,10 +228,10 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelAuthInfo(String UserId) {
-		int id = this.db.delete("t_auth", "userId=?",
+		int count = this.db.delete("t_auth", "userId=?",
 				new String[] { String.valueOf(UserId) });
-		CommFunc.PrintLog(1, LOGTAG, "DelUserInfo" + id);
-		return id;
+		CommFunc.PrintLog(1, LOGTAG, "DelUserInfo" + count);
+		return count;
 	}
 
 	/**
@@ -241,8 +241,7 @@ public class DataHelper extends Observable {
 	 */
 	public int DelAllAuthInfo() {
 		// A null where clause deletes every row, and the count of deleted rows is returned.
-		int id = this.db.delete("t_auth", null, null);
-		return id;
+		return this.db.delete("t_auth", null, null);
 	}
 
 	/**
@@ -293,14 +292,14 @@ public class DataHelper extends Observable {
 				// There is no transaction. An exception on one user, for example a null profile
 				// image URL or creation date, ends the loop. Users saved before it stay in the
 				// table, and the rest are skipped.
-				Long uid = this.db
+				Long rowId = this.db
 						.replaceOrThrow("t_user", "_id", values);
 				CommFunc.PrintLog(1, "DataHelper",
 						"saveuserinfo--userid" + user.getId() + "saveret:"
-								+ uid);
+								+ rowId);
 			}
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 
 	}
@@ -316,7 +315,7 @@ public class DataHelper extends Observable {
 			values.put("uid", 0 + "");
 			return this.db.replaceOrThrow("t_user", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -360,7 +359,7 @@ public class DataHelper extends Observable {
 			return this.db.replaceOrThrow("t_user", "_id", values);
 
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -402,9 +401,8 @@ public class DataHelper extends Observable {
 		values.put("firstchar", user.getFirstChar());
 		values.put("pinyin", user.getPinYin());
 		values.put("pinyinfirstchar", user.getPinYinFirstChar());
-		int id = this.db.update("t_user", values, "uid=?",
+		return this.db.update("t_user", values, "uid=?",
 				new String[] { String.valueOf(user.getId()) });
-		return id;
 	}
 
 	/**
@@ -417,9 +415,9 @@ public class DataHelper extends Observable {
 		// String.valueOf() on a null String returns "null", so DelUser(null) deletes rows whose
 		// uid is the text "null" rather than rows where uid is NULL. The same holds for every
 		// String.valueOf(id) argument in this class.
-		int id = this.db.delete("t_user", "uid=?", new String[] { String.valueOf(UId) });
-		CommFunc.PrintLog(1, "DataHelper", "DelUserInfo" + id);
-		return id;
+		int count = this.db.delete("t_user", "uid=?", new String[] { String.valueOf(UId) });
+		CommFunc.PrintLog(1, "DataHelper", "DelUserInfo" + count);
+		return count;
 	}
 
 	/**
@@ -456,8 +454,7 @@ public class DataHelper extends Observable {
 				new String[] { String.valueOf(UId) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			try {
-				String name = cursor.getString(0);
-				return name;
+				return cursor.getString(0);
 			} catch (Exception e){
 				e.printStackTrace();
 			} finally {
@@ -489,8 +486,7 @@ public class DataHelper extends Observable {
 				new String[] { String.valueOf(SId) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			try {
-				String name = cursor.getString(0);
-				return name;
+				return cursor.getString(0);
 			} catch (Exception e){
 				e.printStackTrace();
 			} finally {
@@ -600,7 +596,7 @@ public class DataHelper extends Observable {
 			values.put("get_time", info.getGetTime());
 			return this.db.replaceOrThrow("t_image", "_id", values);
 		} catch (OutOfMemoryError e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -624,10 +620,8 @@ public class DataHelper extends Observable {
 		values.put("create_at", info.getCreateAt());
 		values.put("get_time", info.getGetTime());
 		values.put("filepath", info.getFilePath());
-		int id = this.db.update("t_image", values, "url=?",
+		return this.db.update("t_image", values, "url=?",
 				new String[] { String.valueOf(info.getUrl()) });
-
-		return id;
 	}
 
 	/**
@@ -639,10 +633,10 @@ public class DataHelper extends Observable {
 	public int DelImage(String Url) {
 		// Rows with a NULL content blob are kept, so an entry that holds only a file path survives
 		// this delete.
-		int id = this.db.delete("t_image", "url=?"
+		int count = this.db.delete("t_image", "url=?"
 				+ " and content is not NULL", new String[] { String.valueOf(Url) });
 		CommFunc.PrintLog(1, "DataHelper", "DelImage" + Url);
-		return id;
+		return count;
 	}
 
 	/**
@@ -734,7 +728,7 @@ public class DataHelper extends Observable {
 			values.put("suid", 0 + "");
 			return this.db.replaceOrThrow("t_status", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -767,9 +761,9 @@ public class DataHelper extends Observable {
 			values.put("commentnum", status.getCommentNum());
 			values.put("hasrt", status.isHasRT());
 			values.put("meta", status.getMeta());
-			User user1 = status.getUser();
-			if (user1 != null)
-				values.put("suid", user1.getId());
+			User author = status.getUser();
+			if (author != null)
+				values.put("suid", author.getId());
 			// 如果是转发微博则存该微博的id，否则存其回复源的id
 			if (status.isRetweet()) {
 				values.put("irt_sid", status.getRetweeted_status().getId());
@@ -785,7 +779,7 @@ public class DataHelper extends Observable {
 			values.put("irt_screenname", status.getInReplyToScreenName());
 			return this.db.replaceOrThrow("t_status", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -825,9 +819,8 @@ public class DataHelper extends Observable {
 		values.put("irt_sid", status.getInReplyToStatusId());
 		values.put("irt_suid", status.getInReplyToUserId());
 		values.put("irt_screenname", status.getInReplyToScreenName());
-		int id = this.db.update("t_status", values, "sid=?",
+		return this.db.update("t_status", values, "sid=?",
 				new String[] { String.valueOf(status.getId()) });
-		return id;
 	}
 
 	/**
@@ -837,10 +830,10 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelStatus(String sid) {
-		int id = this.db.delete("t_status", "sid=?", new String[] { String.valueOf(sid) });
+		int count = this.db.delete("t_status", "sid=?", new String[] { String.valueOf(sid) });
 		// 将所有记录也清除
 		this.db.delete("t_mystatus", "sid=?", new String[] { String.valueOf(sid) });
-		return id;
+		return count;
 	}
 
 	/*
@@ -893,7 +886,7 @@ public class DataHelper extends Observable {
 				new String[] { String.valueOf(commentId) }, null, null, null);
 		cursor.moveToFirst();
 		// The comment must already be stored. On an empty cursor, getString() throws instead of
-		// returning null. Column 5 is read as the user id, and getCommentCommentId reads column 3.
+		// returning null. Column 5 is read as the user id, and getCommentStatusId reads column 3.
 		String userid = cursor.getString(5);
 		cursor.close();
 		return userid;
@@ -902,13 +895,13 @@ public class DataHelper extends Observable {
 	/**
 	 * 根据评论id查找被评论微博id
 	 */
-	public String getCommentCommentId(String commentId) {
+	public String getCommentStatusId(String commentId) {
 		Cursor cursor = this.db.query("t_comment", null, "id = ?",
 				new String[] { String.valueOf(commentId) }, null, null, null);
 		cursor.moveToFirst();
-		String userid = cursor.getString(3);
+		String statusId = cursor.getString(3);
 		cursor.close();
-		return userid;
+		return statusId;
 	}
 
 	/**
@@ -936,7 +929,7 @@ public class DataHelper extends Observable {
 			values.put("rsid", Rsid);
 			return this.db.replaceOrThrow("t_mystatus", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -949,8 +942,7 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelMyStatus(String uid) {
-		int id = this.db.delete("t_mystatus", "uid=?", new String[] { String.valueOf(uid) });
-		return id;
+		return this.db.delete("t_mystatus", "uid=?", new String[] { String.valueOf(uid) });
 	}
 
 	/**
@@ -960,8 +952,7 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelMyStatusFavorites(String sid) {
-		int id = this.db.delete("t_mystatus", "sid=? and tltype = \""+ConfigHelper.tltype_favorites+"\"", new String[] { String.valueOf(sid) });
-		return id;
+		return this.db.delete("t_mystatus", "sid=? and tltype = \""+ConfigHelper.tltype_favorites+"\"", new String[] { String.valueOf(sid) });
 	}
 
 	/**
@@ -1026,7 +1017,7 @@ public class DataHelper extends Observable {
 			values.put("create_at", myusers.getCreateat());
 			return this.db.replaceOrThrow("t_myusers", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1046,10 +1037,9 @@ public class DataHelper extends Observable {
 		values.put("create_at", myusers.getCreateat());
 		// Relations are matched on the (uid, uuid) pair, whereas the follower and friend updates
 		// below match on the row _id.
-		int id = this.db.update("t_myusers", values, "uid=? and UUID = ?",
+		return this.db.update("t_myusers", values, "uid=? and UUID = ?",
 				new String[] { String.valueOf(myusers.getUid()),
 						String.valueOf(myusers.getUuid()) });
-		return id;
 	}
 	/**
 	 * 删除关注用户
@@ -1058,8 +1048,7 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public int DelMyUsers(String uid) {
-		int id = this.db.delete("t_myusers", "uid=?", new String[] { String.valueOf(uid) });
-		return id;
+		return this.db.delete("t_myusers", "uid=?", new String[] { String.valueOf(uid) });
 	}
 
 	/**
@@ -1094,9 +1083,8 @@ public class DataHelper extends Observable {
 		values.put("followersuid", followersusers.getFollowersuid());
 		// The row is located by getIdx(), so the object must carry the _id of an existing row.
 		// Otherwise nothing is updated and 0 is returned.
-		int id = this.db.update("t_followersusers", values, "_id=?",
+		return this.db.update("t_followersusers", values, "_id=?",
 				new String[] { String.valueOf(followersusers.getIdx()) });
-		return id;
 	}
 
 	/**
@@ -1113,7 +1101,7 @@ public class DataHelper extends Observable {
 			values.put("friendsuid", friendsusers.getFriendsuid());
 			return this.db.replaceOrThrow("t_friendsusers", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1130,9 +1118,8 @@ public class DataHelper extends Observable {
 		values.put("owner", friendsusers.getOwner());
 		values.put("uid", friendsusers.getUid());
 		values.put("friendsuid", friendsusers.getFriendsuid());
-		int id = this.db.update("t_friendsusers", values, "_id=?",
+		return this.db.update("t_friendsusers", values, "_id=?",
 				new String[] { String.valueOf(friendsusers.getIdx()) });
-		return id;
 	}
 
 	/**
@@ -1167,9 +1154,8 @@ public class DataHelper extends Observable {
 			throws WeiboException {
 		// Grouping by SID collapses the several timeline links a status can have into one row per
 		// status. The returned cursor is unpositioned and must be closed by the caller.
-		Cursor c = this.db.query("v_timeline", null, strSelection, null,
+		return this.db.query("v_timeline", null, strSelection, null,
 				"SID", null, "SID DESC");
-		return c;
 	}
 
 	/**
@@ -1206,9 +1192,8 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public Cursor getCursorDraft() {
-		Cursor cursor = this.db.query("t_draft", null, null, null, null, null,
+		return this.db.query("t_draft", null, null, null, null, null,
 				"date DESC");
-		return cursor;
 	}
 
 	/**
@@ -1237,7 +1222,7 @@ public class DataHelper extends Observable {
 			// value is -1 when the insert fails.
 			return this.db.replaceOrThrow("t_draft", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 	}
@@ -1262,9 +1247,8 @@ public class DataHelper extends Observable {
 		values.put("forward_id", draft.getForward_id());
 		values.put("latitude", draft.getLatitude());
 		values.put("Longitude", draft.getLongitude());
-		int id = this.db.update("t_draft", values, "_id" + "=?",
+		return this.db.update("t_draft", values, "_id" + "=?",
 				new String[] { String.valueOf(draft.getId()) });
-		return id;
 	}
 
 	/**
@@ -1285,9 +1269,8 @@ public class DataHelper extends Observable {
 	 */
 	public Cursor getFavoritesActivityCursorFromVTimeLine(String strSelection)
 			throws WeiboException {
-		Cursor c = this.db.query("v_timeline", null, strSelection, null,
+		return this.db.query("v_timeline", null, strSelection, null,
 				"SID", null, "mystatusidx ASC");
-		return c;
 	}
 
 	/**
@@ -1408,12 +1391,12 @@ public class DataHelper extends Observable {
 	 * @param friendId
 	 */
 	public void deleteFriendship(String owner, String userId, String friendId) {
-		int id = this.db.delete("t_friendsusers", "owner=?"
+		int count = this.db.delete("t_friendsusers", "owner=?"
 				+ " and uid=? and friendsuid=?",
 				new String[] { String.valueOf(owner), String.valueOf(userId),
 						String.valueOf(friendId) });
 		CommFunc.PrintLog(1, "DataHelper", "deleteFriendship--id+"
-				+ id);
+				+ count);
 	}
 
 	/**
@@ -1517,7 +1500,7 @@ public class DataHelper extends Observable {
 				return this.db.replaceOrThrow("t_comment", "_id", values);
 			}
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 	}
@@ -1529,21 +1512,20 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public List<Comment> getListComment(String sid) {
-		List<Comment> userslist = new ArrayList<Comment>();
+		List<Comment> commentList = new ArrayList<Comment>();
 		Cursor cursor = this.db.query("t_comment", null, "status_id=?",
 				new String[] { String.valueOf(sid) }, null, null, "status_id DESC");
 		// A fresh cursor sits before the first row, so moveToNext() starts at row 0. A row that
 		// fails to parse is skipped, and the remaining rows are still read.
 		while (cursor.moveToNext()) {
 			try {
-				Comment com1 = new Comment(cursor, 0);
-				userslist.add(com1);
+				commentList.add(new Comment(cursor, 0));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		cursor.close();
-		return userslist;
+		return commentList;
 	}
 
 	/**
@@ -1595,7 +1577,7 @@ public class DataHelper extends Observable {
 			values.put("commentid", ownerComment.getCommentid());
 			return this.db.replaceOrThrow("t_ownercomment", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1632,7 +1614,7 @@ public class DataHelper extends Observable {
 			values.put("sid", voicestatus.getSid());
 			return this.db.replaceOrThrow("t_voicestatus", "_id", values);
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 
@@ -1735,9 +1717,8 @@ public class DataHelper extends Observable {
 		values.put("timelen", voicestatus.getTimeLen());
 		values.put("sid", voicestatus.getSid());
 
-		int id = this.db.update("t_voicestatus", values, "_id=?",
+		return this.db.update("t_voicestatus", values, "_id=?",
 				new String[] { String.valueOf(voicestatus.getIdx()) });
-		return id;
 	}
 
 	/**
@@ -1810,9 +1791,8 @@ public class DataHelper extends Observable {
 		values.put("sid", voicestatus.getSid());
 		values.put("iscomment", voicestatus.isIscomment());
 		// Matching is on sid alone, so every row with this sid is rewritten, whatever its ownerid.
-		int id = this.db.update("t_myvoicestatus", values, "sid=?",
+		return this.db.update("t_myvoicestatus", values, "sid=?",
 				new String[] { String.valueOf(voicestatus.getSid()) });
-		return id;
 	}
 	
 	/**
@@ -1836,10 +1816,8 @@ public class DataHelper extends Observable {
 	 * @return
 	 */
 	public Cursor getUsersListFromVUserCursor(String strSelection) {
-		List<User> userslist = new ArrayList<User>();
-		Cursor cursor = this.db.query("v_user", null, strSelection, null, null,
+		return this.db.query("v_user", null, strSelection, null, null,
 				null, "SPRIORITY DESC");
-		return cursor;
 	}
 
 	public void dbChanged(Object object) {
@@ -1872,7 +1850,7 @@ public class DataHelper extends Observable {
 				return this.db.replaceOrThrow("t_indentify", "_id", values);
 			}
 		} catch (Exception e) {
-			CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+			CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 		}
 		return -1;
 	}
@@ -1899,7 +1877,7 @@ public class DataHelper extends Observable {
 		 * 读取语音链接和路径，有记录时填入info
 		 * @param iRecordInfo
 		 */
-		public void  isContentStatusId(RecordImg.RecordInfo iRecordInfo) {
+		public void  fillRecordInfo(RecordImg.RecordInfo iRecordInfo) {
 			Cursor cursor = getIndentifyCursor(iRecordInfo.blogID);
 			// When no record exists, the info object is left exactly as passed in, and haveRecord
 			// is not reset to false.
@@ -1927,7 +1905,7 @@ public class DataHelper extends Observable {
 		 */
 		public long SaveTUserBeHave(Context context, TUserBeHave userBeHave) {
 			try {
-				CommFunc.PrintLog(2, "DataHelper", userBeHave.toString());
+				CommFunc.PrintLog(Log.VERBOSE, "DataHelper", userBeHave.toString());
 				ContentValues values = new ContentValues();
 				values.put("EVT", userBeHave.getEvent());
 				values.put("TIME", userBeHave.getStart_time());
@@ -1940,7 +1918,7 @@ public class DataHelper extends Observable {
 
 				return this.db.replaceOrThrow("t_behave", "_id", values);
 			} catch (Exception e) {
-				CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+				CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 			}
 			return -1;
 		}
@@ -1958,7 +1936,7 @@ public class DataHelper extends Observable {
 				 // The return value is the number of rows updated, or -1 on error.
 				 return this.db.update("t_behave", values , null, null);  
 			  }catch (Exception e) {
-				CommFunc.PrintLog(5, "DataHelper", e.getMessage());
+				CommFunc.PrintLog(Log.WARN, "DataHelper", e.getMessage());
 			}
 			return -1;
 		}
@@ -1968,9 +1946,9 @@ public class DataHelper extends Observable {
 		 * @return
 		 */
 		public int DelTUserBeHave() {
-			int id = this.db.delete("t_behave", null, null);
-			CommFunc.PrintLog(1, "DataHelper", "DelUserbehave" + id);
-			return id;
+			int count = this.db.delete("t_behave", null, null);
+			CommFunc.PrintLog(1, "DataHelper", "DelUserbehave" + count);
+			return count;
 		}
 		/**
 		 * 获得用户行为
@@ -1987,28 +1965,28 @@ public class DataHelper extends Observable {
 			while (cursor.moveToNext()) {
 				JSONObject json = new JSONObject();
 				try {
-					String evt = cursor.getString(1);
-					json.put("evt", evt == null ? "" : evt);
-					evt = cursor.getString(2);
-					json.put("time", evt == null ? "" : evt);
-					evt = cursor.getString(3);
-					json.put("timelong", evt == null ? "" : evt);
+					String value = cursor.getString(1);
+					json.put("evt", value == null ? "" : value);
+					value = cursor.getString(2);
+					json.put("time", value == null ? "" : value);
+					value = cursor.getString(3);
+					json.put("timelong", value == null ? "" : value);
 					// The "hd" value is taken from the current auth info, not from the HD column
 					// of the row, so every exported event carries the present hdid. That is why
 					// column 4 is skipped in the sequence 1, 2, 3, 5, 6.
-					evt = ConfigHelper.getAuthInfo(context).getHdid();
-					json.put("hd", evt == null ? "" : evt);
-					evt = cursor.getString(5);
-					json.put("wbid", evt == null ? "" : evt);
-					evt = cursor.getString(6);
-					json.put("net", evt == null ? "" : evt);					
+					value = ConfigHelper.getAuthInfo(context).getHdid();
+					json.put("hd", value == null ? "" : value);
+					value = cursor.getString(5);
+					json.put("wbid", value == null ? "" : value);
+					value = cursor.getString(6);
+					json.put("net", value == null ? "" : value);					
 					json.put("appver", apppver == null ? "" : apppver);
 					// Its return value is unused; the call is kept ahead of reading Weibo.CHANNEL.
 					ConfigHelper.getWeiBoInst();
-					evt = Weibo.CHANNEL;
-					json.put("chn", evt == null ? "" : evt);
-					evt = "android"; 
-					json.put("platform",evt == null ? "" : evt);
+					value = Weibo.CHANNEL;
+					json.put("chn", value == null ? "" : value);
+					value = "android"; 
+					json.put("platform",value == null ? "" : value);
 					jsonList.add(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
